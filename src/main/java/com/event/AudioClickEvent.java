@@ -1,0 +1,7 @@
+package com.event;
+
+/**
+ * 点击声音事件
+ */
+public class AudioClickEvent {
+}

@@ -1,0 +1,30 @@
+package module.common.http;
+
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
+
+/**
+ *
+ * <br/>类描述: 单列模式http请求
+ */
+public class Http {
+    static DefaultHttpClient httpclient;
+    /**
+     * The first client is only used to get default params and the scheme registry. It is then
+     * replaced by one with a thread-safe connection manager, so that threads can share it.
+     */
+    public static DefaultHttpClient getInstance() {
+        if (httpclient == null) {
+            httpclient = new DefaultHttpClient();
+            httpclient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
+            ClientConnectionManager mgr = httpclient.getConnectionManager();
+            HttpParams params = httpclient.getParams();
+            httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
+        }
+        return httpclient;
+    }
+}

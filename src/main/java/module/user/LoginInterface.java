@@ -1,0 +1,6 @@
+package module.user;
+
+public interface LoginInterface {
+	void onLOginFail();
+	void onSuccess();
+}

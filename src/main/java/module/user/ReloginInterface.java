@@ -1,0 +1,5 @@
+package module.user;
+
+public interface ReloginInterface {
+	void onSuccess();
+}
