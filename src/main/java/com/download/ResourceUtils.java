@@ -25,7 +25,7 @@ public class ResourceUtils {
         // Loads the native library behind ResDeocde once, before any method of this class runs.
         try {
             System.loadLibrary("Decode");
-        } catch (Exception ex) {
+        } catch (Throwable ex) {
             ex.printStackTrace();
 
         }

@@ -93,6 +93,7 @@ public class Activity_Charts_WordsKing extends SystemAtivity implements View.OnC
 		iv_back=(ImageView) findViewById(R.id.iv_back);
 		textView_titler=(TextView) findViewById(R.id.textView_titler);
 		tv_select_date=(TextView) findViewById(R.id.tv_select_date);
+		dateDialog = new DateDialog(mContext, tv_select_date);
 		fl_wordsking_help=(FrameLayout) findViewById(R.id.fl_wordsking_help);
 		fl_selectdate=(FrameLayout) findViewById(R.id.fl_selectdate);
 		tv_all_charts=(TextView) findViewById(R.id.tv_all_charts);

@@ -1676,12 +1676,12 @@ public class Activity_login extends SystemAtivity {
 			if (ldata != null) {
 				if (ldata.success == null || !ldata.success.equalsIgnoreCase("true")) {
 					Toast.makeText(Activity_login.this, "修改密码失败", Toast.LENGTH_LONG).show();
-					new LoadUser(Activity_login.this, sessionId, pb_login, passwd,
+					new LoadUser(Activity_login.this, sessionId, pb_login, edt_username.getText().toString().trim(),
 							edt_password.getText().toString().trim()).execute();
 				}
 			} else {
 				Toast.makeText(Activity_login.this, "修改密码失败", Toast.LENGTH_LONG).show();
-				new LoadUser(Activity_login.this, sessionId, pb_login, passwd,
+				new LoadUser(Activity_login.this, sessionId, pb_login, edt_username.getText().toString().trim(),
 						edt_password.getText().toString().trim()).execute();
 			}
 		}
@@ -1828,7 +1828,7 @@ public class Activity_login extends SystemAtivity {
 		@Override
 		@SuppressWarnings("deprecation")
 		protected Void doInBackground(Void... voids) {
-			URL = "http://203.0.113.10:8080/sdedu/tokenAuth";
+			URL = AppConstants.SERVER_URL + "sdedu/tokenAuth";
 			HttpPost postMethod = new HttpPost(URL);
 			try {
 				// 设置传递的参数

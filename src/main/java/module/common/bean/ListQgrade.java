@@ -1,0 +1,5 @@
+package module.common.bean;
+
+public class ListQgrade {
+	public String id, gradeName, gradeCode, category;
+}
