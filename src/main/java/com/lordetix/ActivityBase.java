@@ -61,6 +61,13 @@ public class ActivityBase extends Activity {
 		setContentView(R.layout.activity_base);
 		LinearLayoutheader = (LinearLayout) findViewById(R.id.LinearLayoutheader);
 		imageViewback = (ImageView) findViewById(R.id.imageViewback);
+		// The header's back closes the screen unless the screen sets its own listener.
+		imageViewback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		textViewleft = (TextView) findViewById(R.id.textViewleft);
 		focus = (Chronometer) findViewById(R.id.focus);
 		textViewheader = (TextView) findViewById(R.id.textViewheader);

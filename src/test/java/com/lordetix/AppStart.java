@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,14 +42,38 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** The host's media info, so that MediaPlayer can prepare any source the app plays. */
-	public static void mediaInfo() {
+	/**
+	 * The host's part of the phone's media: media info so that MediaPlayer can prepare any source the app
+	 * plays, and a microphone that delivers silence in real time (16 kHz, 16 bit) instead of at once.
+	 */
+	public static void host() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+				pause(size / 32);
+				return size;
+			}
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean block) {
+				pause(size / 16);
+				return size;
+			}
+		});
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(Math.max(1, ms));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Test
@@ -56,10 +83,13 @@ public class AppStart {
 		String password = System.getProperty("password");
 		StubServer server = StubServer.start(8090);
 		try {
-			mediaInfo();
+			host();
 			Application app = RuntimeEnvironment.getApplication();
 			File dir = new File("target/start");
 			dir.mkdirs();
+			for (File f : dir.listFiles()) {
+				f.delete();
+			}
 			List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
 			stack.add(show(Robolectric.buildActivity(Activity_Splash.class,
 					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)), dir, 1));
@@ -98,14 +128,21 @@ public class AppStart {
 					ActivityController<?> back = stack.get(stack.size() - 1);
 					back.restart().start().resume();
 					System.out.println("BACK:  " + back.get().getClass().getSimpleName());
+				} else if (user != null && top.get() instanceof Activity_Guide_Page) {
+					quietSince = System.currentTimeMillis();
+					Activity a = top.get();
+					((ViewPager) a.findViewById(R.id.guide_vp)).setCurrentItem(3);
+					a.findViewById(R.id.guide_ib_start).performClick();
+					System.out.println("TAPPED: the guide's start button");
 				} else if (!typed && user != null && top.get() instanceof Activity_login) {
 					typed = true;
 					quietSince = System.currentTimeMillis();
 					Activity a = top.get();
 					((EditText) a.findViewById(R.id.edt_username)).setText(user);
 					((EditText) a.findViewById(R.id.edt_password)).setText(password == null ? "" : password);
+					((CheckBox) a.findViewById(R.id.rb_select)).setChecked(true);
 					a.findViewById(R.id.text_login).performClick();
-					System.out.println("TYPED: " + user + " into Activity_login, pressed login");
+					System.out.println("TYPED: " + user + " into Activity_login, ticked the agreement, pressed login");
 				}
 			}
 			ActivityController<?> top = stack.get(stack.size() - 1);
