@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,7 +34,17 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
+		// The app's setting names one port: test runs of several checkouts on one machine take turns.
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = StubServer.start(StubServer.DEFAULT_PORT);
+			} catch (BindException e) {
+				if (tries > 3000) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 		AppStart.host();
 	}
 
