@@ -37,7 +37,9 @@ final class Account {
                     "serverUrl", st.base + "main/");
         });
         s.route("files/update.json", req -> new JSONObject(st.seed.getJSONObject("update").toString())
-                .put("url", st.base + st.seed.getJSONObject("update").getString("url")));
+                .put("url", st.base + st.seed.getJSONObject("update").getString("url"))
+                .put("size", new java.math.BigDecimal(Media.apk(st).length).divide(java.math.BigDecimal.valueOf(1048576))
+                        .toPlainString()));
         s.route("files/service.json", req -> {
             JSONArray a = new JSONArray();
             JSONArray p = st.seed.getJSONArray("servicePhones");
@@ -58,7 +60,7 @@ final class Account {
             }
             return json("retCode", 401, "msg", "invalid token");
         });
-        s.route("main/unlogin/getServerTimes", req -> json("serverTimes", System.currentTimeMillis() / 1000));
+        s.route("main/unlogin/getServerTimes", req -> json("serverTimes", (System.currentTimeMillis() + st.clockOffset) / 1000));
 
         // §3.2 login and account
         s.route("main/login", req -> {

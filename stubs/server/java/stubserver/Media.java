@@ -118,13 +118,8 @@ public final class Media {
             return image(st.seed.getString("ad"), 640, 200, "png");
         });
         s.route(st.seed.getJSONObject("update").getString("url"), req -> {
-            // stands in for the app's APK: a small archive naming the offered version
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ZipOutputStream z = new ZipOutputStream(out);
-            put(z, "version.txt", String.valueOf(st.seed.getJSONObject("update").getInt("version")).getBytes("UTF-8"));
-            z.close();
             req.replyHeaders.set("Content-Type", "application/vnd.android.package-archive");
-            return out.toByteArray();
+            return apk(st);
         });
         s.route("speech/audio/score", req -> {
             String spelling = req.param("spelling", "");
@@ -156,21 +151,57 @@ public final class Media {
                 return null;
             }
             StringBuilder b = new StringBuilder("<p>" + esc(u.realName) + "</p><ul>");
+            java.util.Set<State.Unit> units = new java.util.LinkedHashSet<State.Unit>();
             for (State.Clazz c : st.classes.values()) {
                 if (c.schoolId == u.schoolId) {
                     int n = 0;
                     for (State.User x : st.users.values()) {
                         n += x.classId == c.id && !"teacher".equals(x.role) ? 1 : 0;
+                        if (x.classId == c.id && c.id == u.classId && st.units.containsKey(x.unitId)) {
+                            units.add(st.units.get(x.unitId));
+                        }
                     }
-                    b.append("<li>").append(esc(c.name)).append(" (").append(c.code).append("): ").append(n)
-                            .append(" students</li>");
+                    b.append("<li>").append(esc(c.name)).append(" (<a href='lordetix://copy=").append(c.code).append("'>")
+                            .append(c.code).append("</a>): ").append(n).append(" students</li>");
                 }
             }
-            b.append("</ul><p><a href='lordetix://gotowordrunnerteacher'>Word runner</a> | "
+            // the words of the units the teacher's class is on
+            for (State.Unit un : units) {
+                b.append("</ul><p>").append(esc(un.term.name + " " + un.displayname)).append("</p><ul>");
+                for (State.Word w : un.words) {
+                    b.append("<li><a href='lordetix://showWordDetail?wordId=").append(w.id).append("'>").append(esc(w.name))
+                            .append("</a></li>");
+                }
+            }
+            b.append("</ul><p><a href='lordetix://zidongpigai=" + st.base + "main/apph5/teacher/correcting?userId=" + u.userId
+                    + "'>Automatic correcting</a> | <a href='lordetix://gotoJzLordetix'>Teaching centre</a> | "
+                    + "<a href='lordetix://gotowordrunnerteacher'>Word runner</a> | "
                     + "<a href='lordetix://gotoStudentModel'>Student mode</a> | <a href='lordetix://logout'>Log out</a></p>"
                     + "<script>if('" + ("1".equals(req.param("isFirstLogin")) ? "1" : "0")
                     + "'=='1'&&window.myObj)window.myObj.firstLoginCheck();</script>");
             return page("Teacher", b.toString());
+        });
+        // the teacher's automatic correcting page: each pupil's answers in the learning modes of the current unit
+        s.route("main/apph5/teacher/correcting", req -> {
+            for (State.User t : st.users.values()) {
+                if ("teacher".equals(t.role) && t.userId.equals(req.param("userId"))) {
+                    StringBuilder b = new StringBuilder("<ul>");
+                    for (State.User x : st.users.values()) {
+                        if (x.classId == t.classId && !"teacher".equals(x.role)) {
+                            int right = 0;
+                            int n = 0;
+                            for (State.Mode m : x.progress(x.unitId).modes.values()) {
+                                right += m.right();
+                                n += m.answers.size();
+                            }
+                            b.append("<li>").append(esc(x.realName)).append(": ").append(right).append("/").append(n)
+                                    .append(" right</li>");
+                        }
+                    }
+                    return page("Automatic correcting", b.append("</ul>").toString());
+                }
+            }
+            return null;
         });
         s.route("main/math/teaching_center", req -> {
             for (State.User u : st.users.values()) {
@@ -213,6 +244,15 @@ public final class Media {
             }
             return null;
         });
+    }
+
+    /** Stands in for the app's APK: a small archive naming the offered version. */
+    static byte[] apk(State st) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(out);
+        put(z, "version.txt", String.valueOf(st.seed.getJSONObject("update").getInt("version")).getBytes("UTF-8"));
+        z.close();
+        return out.toByteArray();
     }
 
     /** The unit of a term id and "unit<no>" name, or null. */

@@ -8,6 +8,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +53,6 @@ public final class Part2 {
         final long start = System.currentTimeMillis();
         final Set<String> viewed = new HashSet<String>();
         final Set<String> timeRecords = new HashSet<String>();
-        final List<JSONObject> feedback = new ArrayList<JSONObject>();
 
         s.route("main/pointLevel/listLevel", req -> json("totalCount", String.valueOf(levels.length()), "myTotalCoins",
                 st.user(req).coins, "success", "true", "results", levels));
@@ -87,8 +87,10 @@ public final class Part2 {
         });
         s.route("main/qclass/addQclassUserByCode", req -> {
             State.User u = st.user(req);
+            // the app percent-encodes the code before its form encoding
+            String code = URLDecoder.decode(req.param("code", ""), "UTF-8").trim();
             for (State.Clazz c : st.classes.values()) {
-                if (c.code.equalsIgnoreCase(req.param("code", "").trim())) {
+                if (c.code.equalsIgnoreCase(code)) {
                     u.classId = c.id;
                     u.schoolId = c.schoolId;
                     return json("success", "true", "qclassId", String.valueOf(c.id));
@@ -139,9 +141,10 @@ public final class Part2 {
         });
         s.route("main/feedback/submit", req -> {
             State.User u = st.user(req);
-            feedback.add(json("userId", u.id, "title", req.param("title", ""), "desc", req.param("desc", ""),
-                    "time", System.currentTimeMillis()));
-            return json("success", "true", "count", feedback.size());
+            // the app percent-encodes desc (UTF-8) before its Latin-1 form encoding
+            st.feedback.add(json("userId", u.id, "title", req.param("title", ""), "desc",
+                    URLDecoder.decode(req.param("desc", ""), "UTF-8"), "time", System.currentTimeMillis()));
+            return json("success", "true", "count", st.feedback.size());
         });
 
         // teacher-pushed listening exams: one record per exam and pupil of the exam's class

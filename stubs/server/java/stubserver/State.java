@@ -37,10 +37,14 @@ public class State {
     public final Map<String, Licence> licences = new LinkedHashMap<String, Licence>();
     /** SMS codes sent, by phone number (read by tests through GET /debug/sms?phone=). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** For tests: milliseconds added to the server's clock (unlogin/getServerTimes). */
+    public volatile long clockOffset;
     /** Phones whose SMS code was checked by signup/validateRegister, until they sign up. */
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Third-party (WeChat) open ids bound to users. */
     public final Map<String, User> openIds = new HashMap<String, User>();
+    /** Feedback sent through feedback/submit. */
+    public final List<JSONObject> feedback = new ArrayList<JSONObject>();
     /** Resource packages built so far, by unit id. */
     public final Map<Integer, byte[]> zips = new HashMap<Integer, byte[]>();
     /** Every session ever issued; only a user's latest one ({@link User#sid}) is current. */

@@ -389,6 +389,7 @@ public class Activity_AudioRead_Test extends SystemAtivity {
             /*** 判断题用mgv_options，其余用mlv_options*/
             if (testBean.getOptions().equals("√|×") || testBean.getOptions().equalsIgnoreCase("true|false")) {
                 mHolder.mlv_options.setVisibility(View.GONE);
+                mHolder.mgv_options.setVisibility(View.VISIBLE);
                 final GvOptionAdpater gvOptionAdpater = new GvOptionAdpater(optionList);
                 mHolder.mgv_options.setAdapter(gvOptionAdpater);
                 mHolder.mgv_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -439,6 +440,7 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                 });
             } else {
                 mHolder.mgv_options.setVisibility(View.GONE);
+                mHolder.mlv_options.setVisibility(View.VISIBLE);
                 final LvOptionAdpater lvOptionAdpater = new LvOptionAdpater(optionList);
                 mHolder.mlv_options.setAdapter(lvOptionAdpater);
                 mHolder.mlv_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2046,7 +2046,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 		TextView tv_dialog_back1 = (TextView) d
 				.findViewById(R.id.tv_dialog_back1);
 
-		if ("100%".equals(rightrate)) {
+		if ("100%".equals(rightrate) || "100.00%".equals(rightrate)) {
 			ll_allright.setVisibility(View.VISIBLE);
 			tv_dialog_back1.setOnClickListener(new OnClickListener() {
 

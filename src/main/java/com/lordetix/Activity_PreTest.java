@@ -600,13 +600,13 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
 
                     if(isDone){
                         if(!((String) choice1Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef1+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def1.split("_")[1]+")");
                         }else if(!((String) choice2Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef2+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def2.split("_")[1]+")");
                         }else if(!((String) choice3Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef3+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def3.split("_")[1]+")");
                         }else if(!((String) choice4Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef4+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def4.split("_")[1]+")");
                         }
                     }
 
@@ -626,13 +626,13 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
 
                     if(isDone){
                         if(!((String) choice1Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef1+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def11.split("_")[1]+")");
                         }else if(!((String) choice2Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef2+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def22.split("_")[1]+")");
                         }else if(!((String) choice3Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef3+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def33.split("_")[1]+")");
                         }else if(!((String) choice4Map.get("def")).startsWith("error")){
-                            mHolder.tv_content.append("\t\t\t\t(答案："+worddef4+")");
+                            mHolder.tv_content.append("\t\t\t\t(答案："+def44.split("_")[1]+")");
                         }
                     }
                     break;

@@ -272,8 +272,13 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// This runs after the request whatever its outcome, because exceptions are only
-			// printed above.
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
+			// Here on the main thread, as the list backs the adapter; this runs whatever the
+			// request's outcome, because exceptions are only printed.
 			for(Integer wordId : mWordIdList){
 				for(int i=0;i<recoverList.size();i++){
 					RecoverBean recoverBean = recoverList.get(i);
@@ -283,11 +288,6 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 					}
 				}
 			}
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void aVoid) {
-			super.onPostExecute(aVoid);
 			if(wordsAdapter != null){
 				wordsAdapter.notifyDataSetChanged();
 			}

@@ -406,12 +406,12 @@ public class Activity_Teacher_Module extends ActivityBase{
 		}
 		return super.onKeyUp(keyCode, event);		
 	}
-	//取出"://"前的六个字符（协议名）
+	//取出"://"前的八个字符（协议名 lordetix）
 	public String duanlkou(String url){		
 		String newurl;
 		int urlend= url.indexOf("://");				
-		if(urlend >= 6){
-			newurl=url.substring(urlend-6, urlend);
+		if(urlend >= 8){
+			newurl=url.substring(urlend-8, urlend);
 		}else{
 			return null;
 		}

@@ -1502,7 +1502,7 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 		LinearLayout ll_partright = (LinearLayout) d.findViewById(R.id.ll_partright);
 		LinearLayout ll_allright = (LinearLayout) d.findViewById(R.id.ll_allright);
 		TextView tv_dialog_back1 = (TextView) d.findViewById(R.id.tv_dialog_back1);
-		if ("100%".equals(rightRate)) {
+		if ("100%".equals(rightRate) || "100.00%".equals(rightRate)) {
 			ll_allright.setVisibility(View.VISIBLE);
 			tv_dialog_back1.setOnClickListener(new OnClickListener() {
 				@Override

@@ -424,7 +424,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 			if (fav_list != null && fav_list.size() > 0) {
 				favFragments.clear();
 				for (int i = 0; i < fav_list.size(); i++) {
-					favFragments.add(new FlashFragment(Activity_flashcard.this, fav_list.get(i),
+					favFragments.add(new FlashPage(Activity_flashcard.this, fav_list.get(i),
 							true));
 				}
 				favFragmentAdapter = new FavFragmentAdapter(
@@ -627,7 +627,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 
 					Collections.shuffle(data_list);
 					for (int i = 0; i < data_list.size(); i++) {
-						mFragments.add(new FlashFragment(Activity_flashcard.this, data_list.get(i), false));
+						mFragments.add(new FlashPage(Activity_flashcard.this, data_list.get(i), false));
 					}
 					flashFragmentAdapter = new FlashFragmentAdapter(
 							getSupportFragmentManager());
@@ -1377,6 +1377,13 @@ public class Activity_flashcard extends FragmentActivityBase {
 			// getCount reads data_list while getItem reads mFragments, so both must have the same
 			// length whenever this adapter is set.
 			return data_list.size();
+		}
+	}
+
+	/** The card pages as added: the fragment manager takes only public static fragment classes. */
+	public static class FlashPage extends FlashFragment {
+		public FlashPage(Activity_flashcard host, FlashCardBean flash, boolean flag) {
+			host.super(host, flash, flag);
 		}
 	}
 
@@ -3000,7 +3007,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 			if (i == size - 1) {
 				progressBar.setVisibility(View.GONE);
 				for (int i = 0; i < data_list.size(); i++) {
-					mFragments.add(new FlashFragment(Activity_flashcard.this, data_list.get(i),
+					mFragments.add(new FlashPage(Activity_flashcard.this, data_list.get(i),
 							false));
 				}
 				// There is one slot per card. playAudioFromCard writes into it by index, so it

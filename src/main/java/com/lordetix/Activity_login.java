@@ -1262,6 +1262,7 @@ public class Activity_login extends SystemAtivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			AppConstants.login_successful = false;
 			// 教师账号直接登录，其他角色先修改初始密码
 			if (ldata.role != null && ldata.role.length() > 0) {
 				AppConstants.Teacher_Module = ldata.role;
@@ -1447,6 +1448,7 @@ public class Activity_login extends SystemAtivity {
 					if (jobj.has("info")) {
 						String info = jobj.getString("info");
 						if (info.equalsIgnoreCase("noexisting")) {
+							AppConstants.login_successful = false;
 							sums = 1;
 							DBHelper db = DBHelper.getInstance(Activity_login.this);
 							db.open();

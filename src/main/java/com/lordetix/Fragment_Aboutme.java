@@ -993,6 +993,8 @@ public class Fragment_Aboutme extends Fragment {
 		setChartSettings(multiRenderer, minY, maxY, maxX);
 		multiRenderer.addSeriesRenderer(incomeRenderer);
 		LinearLayout chartContainer = (LinearLayout) view.findViewById(R.id.chart);
+		// Each reload replaces the chart; one added below the first would get no height.
+		chartContainer.removeAllViews();
 		mChart = ChartFactory.getLineChartView(getActivity(), getCustomSeriesDataset(all_point), multiRenderer);
 		chartContainer.addView(mChart);
 	}

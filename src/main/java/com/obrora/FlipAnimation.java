@@ -13,7 +13,7 @@ import android.view.animation.Transformation;
  * toView; reverse() turns the other way.
  */
 public class FlipAnimation extends Animation {
-    private Camera camera;
+    private final Camera camera = new Camera();
     private View fromView;
     private View toView;
     private float centerX;
@@ -40,7 +40,6 @@ public class FlipAnimation extends Animation {
         super.initialize(width, height, parentWidth, parentHeight);
         centerX = width / 2f;
         centerY = height / 2f;
-        camera = new Camera();
     }
 
     @Override

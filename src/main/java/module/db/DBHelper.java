@@ -626,34 +626,34 @@ public class DBHelper extends SQLiteOpenHelper {
         int WEIYUPIAN_DATAIndex = cursor.getColumnIndex("WEIYUPIAN_DATA");
         int Customer_service_numberIndex = cursor.getColumnIndex("Customer_service_number");
         while (cursor.moveToNext()) {
-            if (cursor.isNull(usernameIndex)) {
+            if (!cursor.isNull(usernameIndex)) {
                 list.add(cursor.getString(usernameIndex));
             }
-            if (cursor.isNull(MAIN_URLIndex)) {
+            if (!cursor.isNull(MAIN_URLIndex)) {
                 list.add(cursor.getString(MAIN_URLIndex));
             }
-            if (cursor.isNull(MEMO_URLIndex)) {
+            if (!cursor.isNull(MEMO_URLIndex)) {
                 list.add(cursor.getString(MEMO_URLIndex));
             }
-            if (cursor.isNull(LOGIN_FROMIndex)) {
+            if (!cursor.isNull(LOGIN_FROMIndex)) {
                 list.add(cursor.getString(LOGIN_FROMIndex));
             }
-            if (cursor.isNull(RESOURCE_URLIndex)) {
+            if (!cursor.isNull(RESOURCE_URLIndex)) {
                 list.add(cursor.getString(RESOURCE_URLIndex));
             }
-            if (cursor.isNull(VBCP_URLIndex)) {
+            if (!cursor.isNull(VBCP_URLIndex)) {
                 list.add(cursor.getString(VBCP_URLIndex));
             }
-            if (cursor.isNull(UPDATE_APPIndex)) {
+            if (!cursor.isNull(UPDATE_APPIndex)) {
                 list.add(cursor.getString(UPDATE_APPIndex));
             }
-            if (cursor.isNull(serverCode_APPIndex)) {
+            if (!cursor.isNull(serverCode_APPIndex)) {
                 list.add(cursor.getString(serverCode_APPIndex));
             }
-            if (cursor.isNull(WEIYUPIAN_DATAIndex)) {
+            if (!cursor.isNull(WEIYUPIAN_DATAIndex)) {
                 list.add(cursor.getString(WEIYUPIAN_DATAIndex));
             }
-            if (cursor.isNull(Customer_service_numberIndex)) {
+            if (!cursor.isNull(Customer_service_numberIndex)) {
                 list.add(cursor.getString(Customer_service_numberIndex));
             }
         }

@@ -100,6 +100,7 @@ public class MyService extends Service {
                         new QuerypushTask().execute();
                     if(AppConstants.TopHourRest_home_dialog)
                         new LoadUser().execute();
+                    new TopHourRest().execute();
                 }
             }
             // Starts the polling thread. Each 292 message starts one more thread.
@@ -541,9 +542,10 @@ public class MyService extends Service {
     }
 
     public static String getDateTimeFromMillisecond(Long millisecond){
-        // HH gives the hour 00 to 23 as two digits in the default time zone. A new formatter per
-        // call keeps threads from sharing one. A null argument throws when unboxed.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH");
+        // H gives the hour 0 to 23 without a leading zero in the default time zone, as TopHourRest
+        // compares it. A new formatter per call keeps threads from sharing one. A null argument
+        // throws when unboxed.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("H");
         Date date= new Date(millisecond);
         String dateStr = simpleDateFormat.format(date);
         return dateStr;

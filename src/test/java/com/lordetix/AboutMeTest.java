@@ -1,29 +1,209 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.LinearLayout;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** Scratch. */
+import stubserver.State;
+
+/** Jobs 23 and 24: About me (profile, level, coin chart), settings, password, logout. */
 public class AboutMeTest extends AppTestBase {
 
-	@Test
-	public void aboutMe() throws Exception {
-		login("stu1", "pass1234");
-		final Activity_home home = next(Activity_home.class);
+	/** Logs in, opens the About me tab and waits for its user data. */
+	static Fragment_Aboutme aboutMe(Activity_home home) throws Exception {
 		home.findViewById(R.id.lin_aboutme).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((LinearLayout) home.findViewById(R.id.chart)).getChildCount() > 0;
+		Fragment_Aboutme me = null;
+		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+			me = f instanceof Fragment_Aboutme ? (Fragment_Aboutme) f : me;
+		}
+		final TextView name = me.text_username;
+		waitFor(() -> name.length() > 0);
+		return me;
+	}
+
+	/** The next started activity under a controller, for tests that pause and resume it. */
+	static <T extends Activity> ActivityController<T> open(Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, started(cls)).setup();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void levelAndCoinChartFollowTheCoins() throws Exception {
+		login("stu1", "pass1234");
+		Fragment_Aboutme me = aboutMe(next(Activity_home.class));
+		ViewGroup chart = (ViewGroup) me.view.findViewById(R.id.chart);
+		waitFor(() -> chart.getChildCount() > 0 && me.progressBar_about.getVisibility() == View.GONE);
+		assertEquals("Li Lei", me.text_username.getText().toString());
+		assertEquals("萌芽", me.textUserLevel.getText().toString());
+		assertTrue(me.textNextLevel.getText().toString().contains("20/50"));
+		server.state.userByName("stu1").addCoins(40);
+		View old = chart.getChildAt(0);
+		me.onResume();
+		waitFor(() -> chart.getChildAt(0) != old);
+		assertEquals("幼苗", me.textUserLevel.getText().toString());
+		assertEquals(1, chart.getChildCount());
+	}
+
+	@Test
+	public void profileChangesShowBackOnAboutMe() throws Exception {
+		State.User u = server.state.userByName("stu1");
+		u.phone = "";
+		login("stu1", "pass1234");
+		ActivityController<Activity_home> home = open(Activity_home.class);
+		Fragment_Aboutme me = aboutMe(home.get());
+		assertEquals(View.VISIBLE, me.text_profile_1.getVisibility());
+		me.lin_profile.performClick();
+		Intent toProfile = started(Activity_profile.class);
+		home.pause().stop();
+		ActivityController<Activity_profile> profile = Robolectric.buildActivity(Activity_profile.class, toProfile).setup();
+		Activity_profile p = profile.get();
+
+		p.findViewById(R.id.lin_name).performClick();
+		profile.pause();
+		Activity_change_Name name = next(Activity_change_Name.class);
+		name.findViewById(R.id.text_complete).performClick();
+		assertEquals(name.getString(R.string.enterfirstname), ShadowToast.getTextOfLatestToast());
+		type(name, R.id.ed_first_name, "Li Xiaolei");
+		name.findViewById(R.id.text_complete).performClick();
+		waitFor(name::isFinishing);
+		profile.resume();
+		assertEquals("Li Xiaolei", ((TextView) p.findViewById(R.id.text_name)).getText().toString());
+
+		p.findViewById(R.id.lin_avatar).performClick();
+		profile.pause();
+		Activity_Choose_Picture pic = next(Activity_Choose_Picture.class);
+		GridView grid = (GridView) pic.findViewById(R.id.viewpager_picture);
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.image_picture).performClick();
+		waitFor(pic::isFinishing);
+		assertEquals("main/resources/touxiang/tx_zm_C.png", u.imagepath);
+		profile.resume();
+
+		p.findViewById(R.id.lin_phone).performClick();
+		profile.pause();
+		Activity_Binding_phone_number bind = next(Activity_Binding_phone_number.class);
+		type(bind, R.id.ed_phone_number, "13912345678");
+		bind.findViewById(R.id.tv_obtain).performClick();
+		waitFor(() -> server.state.smsCodes.containsKey("13912345678"));
+		type(bind, R.id.ed_Verification_code, "000000x");
+		bind.findViewById(R.id.tv_determine).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(bind, R.id.ed_Verification_code, server.state.smsCodes.get("13912345678"));
+		bind.findViewById(R.id.tv_determine).performClick();
+		waitFor(bind::isFinishing);
+		profile.resume();
+		assertEquals("13912345678", ((TextView) p.findViewById(R.id.text_phone)).getText().toString());
+
+		p.findViewById(R.id.imageViewback).performClick();
+		profile.pause().stop().destroy();
+		shadowOf(home.get()).receiveResult(toProfile, shadowOf(p).getResultCode(), null);
+		home.restart().start().resume();
+		waitFor(() -> me.text_username.getText().toString().equals("Li Xiaolei"));
+		assertTrue(me.userdata.imagepath.endsWith("tx_zm_C.png"));
+		assertEquals(View.GONE, me.text_profile_1.getVisibility());
+	}
+
+	@Test
+	public void settingsRowsAndThePasswordChange() throws Exception {
+		login("stu1", "pass1234");
+		aboutMe(next(Activity_home.class)).lin_setting.performClick();
+		Activity_setting set = next(Activity_setting.class);
+		int[] rows = {R.id.lin_feedback, R.id.lin_clear_cache, R.id.lin_cache_resource, R.id.lin_about, R.id.lin_privacy};
+		Class<?>[] screens = {Activity_feedback.class, Activity_cache.class,
+				com.download.cache.fragment.Activity_CacheTab.class, Activity_about_quizi.class, Activity_privacypolicy.class};
+		for (int i = 0; i < rows.length; i++) {
+			set.findViewById(rows[i]).performClick();
+			started(screens[i].asSubclass(Activity.class));
+		}
+		set.findViewById(R.id.lin_account).performClick();
+		next(Activity_account_privacy.class).findViewById(R.id.lin_change_pwd).performClick();
+		Activity_change_pwd pwd = next(Activity_change_pwd.class);
+		String[][] tries = {{"pass1234", "newpass99", "newpass98", "两次输入密码不一致"},
+				{"wrong999", "newpass99", "newpass99", "旧密码错误"}, {"pass1234", "newpass99", "newpass99", null}};
+		for (String[] t : tries) {
+			type(pwd, R.id.ed_old_pwd, t[0]);
+			type(pwd, R.id.ed_new_pwd, t[1]);
+			type(pwd, R.id.ed_confirm_pwd, t[2]);
+			pwd.findViewById(R.id.text_complete).performClick();
+			waitFor(() -> t[3] == null ? pwd.isFinishing() : t[3].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		login("stu1", "pass1234");
+		waitFor(() -> pwd.getString(R.string.invalid_user_name_and_ps).equals(ShadowToast.getTextOfLatestToast()));
+		login("stu1", "newpass99");
+		next(Activity_home.class);
+	}
+
+	@Test
+	public void feedbackCacheAndAbout() throws Exception {
+		login("stu1", "pass1234");
+		next(Activity_home.class);
+		Activity_feedback fb = show(Activity_feedback.class, new Intent());
+		EditText text = (EditText) fb.findViewById(R.id.edt_feedback);
+		shadowOf(fb).setCurrentFocus(text);
+		text.setText("单词太难 hard");
+		text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> server.state.feedback.size() == 1);
+		assertEquals("单词太难 hard", server.state.feedback.get(0).getString("desc"));
+
+		Activity_cache cache = show(Activity_cache.class, new Intent());
+		java.io.File f = new java.io.File(cache.getCacheDir(), "x/y.tmp");
+		f.getParentFile().mkdirs();
+		assertTrue(f.createNewFile());
+		cache.findViewById(R.id.Text_yes).performClick();
+		assertTrue(!f.exists() && !f.getParentFile().exists());
+
+		show(Activity_about_quizi.class, new Intent()).findViewById(R.id.link_tv).performClick();
+		Intent chooser = shadowOf(cache.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void logoutClearsTheSessionAndOpensLogin() throws Exception {
+		login("stu1", "pass1234");
+		Activity_home home = next(Activity_home.class);
+		aboutMe(home).ll_logout.performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		View yes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+		// The app ends its process after logging out; the host keeps this one.
+		SecurityManager sm = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
 			}
 		});
-		System.out.println("NAME " + ((TextView) home.findViewById(R.id.text_username)).getText());
-		System.out.println("LEVEL " + ((TextView) home.findViewById(R.id.text_user_level)).getText());
-		System.out.println("NEXT " + ((TextView) home.findViewById(R.id.tv_next_level)).getText());
+		try {
+			yes.performClick();
+		} catch (SecurityException e) {
+			// System.exit(0)
+		} finally {
+			System.setSecurityManager(sm);
+		}
+		assertEquals(Activity_login.class.getName(), started(Activity_login.class).getComponent().getClassName());
+		assertEquals("", home.getSharedPreferences("SESSION", 0).getString("jid", ""));
+		module.db.DBHelper db = module.db.DBHelper.getInstance(home);
+		db.open();
+		assertEquals(0, db.getUserlist().size());
+		db.close();
 	}
 }

@@ -1,34 +1,45 @@
 package com.lordetix;
 
-import android.content.Context;
-import android.content.Intent;
-import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-import java.util.concurrent.Callable;
+import static com.lordetix.MatchTest.dialog;
+import static com.lordetix.MatchTest.text;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+/** Job 18: the monthly race (WordsKing). */
 public class WordsKingTest extends AppTestBase {
 
 	@Test
-	public void explore() throws Exception {
-		ShadowLog.stream = System.out;
-		login("stu1", "pass1234");
-		final Activity_home h = next(Activity_home.class);
-		h.findViewById(R.id.lin_vocabulary).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return h.getSharedPreferences("SESSION", Context.MODE_PRIVATE).getInt("vocabularyUserId", 0) != 0;
-			}
-		});
-		Thread.sleep(1000);
-		waitFor(() -> true);
-		h.findViewById(R.id.ib_vocabulary_match).performClick();
+	public void raceScoreReachesResultErrorWordsAndRankings() throws Exception {
+		MatchTest.vocabularyTab().findViewById(R.id.ib_vocabulary_match).performClick();
 		Activity_Vocabulary_MatchHome m = next(Activity_Vocabulary_MatchHome.class);
-		Thread.sleep(1000);
-		waitFor(() -> true);
-		System.out.println("TICKETS " + ((android.widget.TextView) m.findViewById(R.id.tv_wordsking_ticket)).getText());
 		m.findViewById(R.id.rl_wordsking).performClick();
-		Activity_WordsKing_Home wh = next(Activity_WordsKing_Home.class);
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		final Activity_WordsKing_Home h = next(Activity_WordsKing_Home.class);
+		waitFor(() -> h.findViewById(R.id.ll_english_chinese) != null);
+		h.findViewById(R.id.ll_english_chinese).performClick();
+		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
+		Activity_WordsKing_Answer a = next(Activity_WordsKing_Answer.class);
+		MatchTest.answer(a, 2, 1);
+		a.findViewById(R.id.iv_back).performClick();
+		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
+		Dialog d = dialog(R.id.tv_currentscore);
+		assertEquals("32", text(d, R.id.tv_currentscore));
+		d.findViewById(R.id.tv_lookerror).performClick();
+		assertEquals(1, ((ListView) next(Activity_Vocabulary_ErrorWords.class).findViewById(R.id.lv_errorwords)).getCount());
+
+		m.findViewById(R.id.rl_charts_wordsking).performClick();
+		final Activity_Charts_WordsKing c = next(Activity_Charts_WordsKing.class);
+		waitFor(() -> text(c, R.id.textView_titler).length() > 0);
+		c.findViewById(R.id.tv_english_chinese_charts).performClick();
+		final Activity_WordsKing_Charts s = next(Activity_WordsKing_Charts.class);
+		waitFor(() -> s.findViewById(R.id.tv_myself_score) != null && text(s, R.id.tv_myself_score).equals("32"));
+		c.findViewById(R.id.tv_all_charts).performClick();
+		final Activity_WordsKing_AllCharts all = next(Activity_WordsKing_AllCharts.class);
+		waitFor(() -> all.findViewById(R.id.tv_myself_score) != null && text(all, R.id.tv_myself_score).equals("32分"));
+		c.findViewById(R.id.fl_wordsking_help).performClick();
+		next(Activity_WordsKing_Help.class);
 	}
 }

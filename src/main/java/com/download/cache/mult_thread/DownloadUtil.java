@@ -140,11 +140,12 @@ public class DownloadUtil {
 		File file = new File(saveDir + fileName);
 		if (fileSize < 0) {
 			HttpURLConnection conn = open(-1, -1);
-			fileSize = conn.getContentLength();
+			int size = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getContentLength() : -1;
 			conn.disconnect();
-			if (fileSize < 0) {
-				throw new IOException("no content length");
+			if (size < 0) {
+				throw new IOException("no file or no content length");
 			}
+			fileSize = size;
 			file.getParentFile().mkdirs();
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			raf.setLength(fileSize);

@@ -1,0 +1,83 @@
+package com.lordetix;
+
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Job 1: the start (splash, guide, automatic login, silent re-login). */
+public class StartTest extends AppTestBase {
+
+	/** Logs in through the login screen and waits for the screen it opens, which stores the session. */
+	private static void session(String user, String pwd, Class<? extends Activity> then) throws Exception {
+		LoginTest.login(user, pwd);
+		started(then);
+	}
+
+	/** Starts the app from its launcher after the first run. */
+	private static void launch() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Guide_Page", 0).edit()
+				.putString("Guide_Page", "true").commit();
+		show(Activity_Splash.class, new Intent(Intent.ACTION_MAIN));
+	}
+
+	private static String jid() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SESSION", Context.MODE_PRIVATE)
+				.getString("jid", "");
+	}
+
+	@Test
+	public void firstRunShowsGuideThenLoginAndLaterRunsWithoutAccountGoToLogin() throws Exception {
+		show(Activity_Splash.class, new Intent(Intent.ACTION_MAIN));
+		next(Activity_Guide_Page.class).findViewById(R.id.guide_ib_start).performClick();
+		started(Activity_login.class);
+		launch();
+		started(Activity_login.class);
+	}
+
+	@Test
+	public void storedSessionLogsInToHomeChooseTextbookOrTeacherModule() throws Exception {
+		session("stu1", "pass1234", Activity_home.class);
+		launch();
+		started(Activity_home.class);
+		session("stu2", "pass1234", Activity_choose_textbox.class);
+		launch();
+		started(Activity_choose_textbox.class);
+		session("teacher1", "teach123", Activity_Teacher_Module.class);
+		launch();
+		started(Activity_Teacher_Module.class);
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainOrFallsBackToLogin() throws Exception {
+		session("stu1", "pass1234", Activity_home.class);
+		String old = jid();
+		server.stop();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+		launch();
+		started(Activity_home.class);
+		assertNotEquals(old, jid());
+		server.stop();
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+		server.state.userByName("stu1").password = "changed1";
+		launch();
+		started(Activity_login.class);
+	}
+
+	@Test
+	public void defaultPasswordSkipsAutomaticLogin() throws Exception {
+		LoginTest.login("newstu", "abcabc");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_change_no).performClick();
+		started(Activity_home.class);
+		launch();
+		started(Activity_login.class);
+	}
+}
