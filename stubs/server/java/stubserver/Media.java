@@ -222,7 +222,9 @@ public final class Media {
                 }
                 b.append("<li>").append(esc(t.version.name + " / " + t.name)).append(": ").append(n).append(" words</li>");
             }
-            return page("Word runner", b.append("</ul><script>var m=/username=([^&]*)/.exec(location.hash);"
+            // the app blocks its back key on this page: the page's own button goes back to the teacher module
+            return page("Word runner", b.append("</ul><button onclick='window.Android&&Android.gotoquiziiteacher()'>Back"
+                    + "</button><script>var m=/username=([^&]*)/.exec(location.hash);"
                     + "document.getElementById('who').textContent=m?decodeURIComponent(m[1]):'';</script>").toString());
         };
         s.route("wordrunner", runner);

@@ -52,7 +52,6 @@ public final class Part2 {
         final JSONArray exams = seed.getJSONArray("exams");
         final long start = System.currentTimeMillis();
         final Set<String> viewed = new HashSet<String>();
-        final Set<String> timeRecords = new HashSet<String>();
 
         s.route("main/pointLevel/listLevel", req -> json("totalCount", String.valueOf(levels.length()), "myTotalCoins",
                 st.user(req).coins, "success", "true", "results", levels));
@@ -192,7 +191,7 @@ public final class Part2 {
             if (d < 4 || d > 86399) {
                 return json("success", "false", "info", "duration");
             }
-            if (timeRecords.add(u.id + "/" + req.param("moduleId") + "/" + req.param("startTime") + "/"
+            if (st.timeRecords.add(u.id + "/" + req.param("moduleId") + "/" + req.param("startTime") + "/"
                     + req.param("endTime"))) {
                 u.countStudyTime += d;
             }

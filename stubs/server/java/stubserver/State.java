@@ -37,6 +37,8 @@ public class State {
     public final Map<String, Licence> licences = new LinkedHashMap<String, Licence>();
     /** SMS codes sent, by phone number (read by tests through GET /debug/sms?phone=). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** Study-time records taken (tjdate/record), as "user id/module id/start/end". */
+    public final Set<String> timeRecords = ConcurrentHashMap.newKeySet();
     /** For tests: milliseconds added to the server's clock (unlogin/getServerTimes). */
     public volatile long clockOffset;
     /** Phones whose SMS code was checked by signup/validateRegister, until they sign up. */

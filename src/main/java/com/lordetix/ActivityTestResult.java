@@ -359,7 +359,7 @@ public class ActivityTestResult extends ActivityBase implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// Rows are filled only on success "true". On "relogin" the login screen opens. On any
+			// Rows are filled only on success "true". On "otherLogin" the login screen opens. On any
 			// other outcome, or a null udata, the rows keep their layout defaults.
 			if (udata != null && udata.success != null
 					&& udata.success.equals("true")) {
@@ -504,14 +504,14 @@ public class ActivityTestResult extends ActivityBase implements
 					}
 				}
 			} else if (udata != null && udata.success != null
-					&& udata.success.equals("relogin")) {
+					&& udata.success.equals("otherLogin")) {
 				Intent intent = new Intent(ActivityTestResult.this,
 						Activity_login.class);
 				// CLEAR_TASK with NEW_TASK drops every activity in the task, this one included, so
-				// Back cannot return here after relogin.
+				// Back cannot return here after the forced logout.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent.putExtra("LONGIN", "relogin");
+				intent.putExtra("LONGIN", "otherLogin");
 				startActivity(intent);
 			}
 		}

@@ -1287,6 +1287,7 @@ public class Activity_spell extends ActivityBase
 	@Override
 	protected void onDestroy()
 	{
+		boolhandler = false;
 		Handler handler = new Handler();
 
 		// Release is postponed 600 ms on a main-thread Handler and so runs after super.onDestroy.

@@ -1453,9 +1453,9 @@ public class Fragment_Aboutme extends Fragment {
 				} else {
 					progressBar_about.setVisibility(View.GONE);
 				}
-				// A session value of "otherLogin" sends the user to the login screen with a
+				// A success value of "otherLogin" sends the user to the login screen with a
 				// cleared task.
-				if (ldata.session.equals("otherLogin")) {
+				if ("otherLogin".equals(ldata.success)) {
 					Intent intent = new Intent(getActivity(), Activity_login.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("LONGIN", "otherLogin");

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -22,7 +28,7 @@ import stubserver.State;
 /** Jobs 23 and 24: About me (profile, level, coin chart), settings, password, logout. */
 public class AboutMeTest extends AppTestBase {
 
-	/** Logs in, opens the About me tab and waits for its user data. */
+	/** Opens the About me tab and waits for its user data. */
 	static Fragment_Aboutme aboutMe(Activity_home home) throws Exception {
 		home.findViewById(R.id.lin_aboutme).performClick();
 		Fragment_Aboutme me = null;
@@ -46,7 +52,8 @@ public class AboutMeTest extends AppTestBase {
 	@Test
 	public void levelAndCoinChartFollowTheCoins() throws Exception {
 		login("stu1", "pass1234");
-		Fragment_Aboutme me = aboutMe(next(Activity_home.class));
+		ActivityController<Activity_home> home = open(Activity_home.class);
+		Fragment_Aboutme me = aboutMe(home.get());
 		ViewGroup chart = (ViewGroup) me.view.findViewById(R.id.chart);
 		waitFor(() -> chart.getChildCount() > 0 && me.progressBar_about.getVisibility() == View.GONE);
 		assertEquals("Li Lei", me.text_username.getText().toString());
@@ -54,10 +61,28 @@ public class AboutMeTest extends AppTestBase {
 		assertTrue(me.textNextLevel.getText().toString().contains("20/50"));
 		server.state.userByName("stu1").addCoins(40);
 		View old = chart.getChildAt(0);
-		me.onResume();
-		waitFor(() -> chart.getChildAt(0) != old);
-		assertEquals("幼苗", me.textUserLevel.getText().toString());
+		home.pause().resume();
+		waitFor(() -> "幼苗".equals(me.textUserLevel.getText().toString()));
 		assertEquals(1, chart.getChildCount());
+		assertTrue(chart.getChildAt(0) != old);
+	}
+
+	@Test
+	public void offlineRowsAndALoginElsewhere() throws Exception {
+		login("stu1", "pass1234");
+		Activity_home home = next(Activity_home.class);
+		Fragment_Aboutme me = aboutMe(home);
+		ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		me.lin_profile.performClick();
+		assertEquals(home.getString(R.string.Please_check), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		home.findViewById(R.id.lin_learning).performClick();
+		waitFor(() -> true);
+		server.state.newSession(server.state.userByName("stu1"));
+		home.findViewById(R.id.lin_aboutme).performClick();
+		assertEquals("otherLogin", started(Activity_login.class).getStringExtra("LONGIN"));
 	}
 
 	@Test
@@ -149,14 +174,18 @@ public class AboutMeTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackCacheAndAbout() throws Exception {
+	public void privacyFeedbackCacheAndAbout() throws Exception {
+		TextView link = (TextView) show(Activity_login.class, new Intent()).findViewById(R.id.tv_Privacy);
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+		assertEquals("用户协议和隐私政策", ((TextView) next(Activity_Privacy.class).findViewById(R.id.textViewheader))
+				.getText().toString());
 		login("stu1", "pass1234");
 		next(Activity_home.class);
 		Activity_feedback fb = show(Activity_feedback.class, new Intent());
 		EditText text = (EditText) fb.findViewById(R.id.edt_feedback);
 		shadowOf(fb).setCurrentFocus(text);
 		text.setText("单词太难 hard");
-		text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(() -> server.state.feedback.size() == 1);
 		assertEquals("单词太难 hard", server.state.feedback.get(0).getString("desc"));
 
@@ -178,8 +207,8 @@ public class AboutMeTest extends AppTestBase {
 		login("stu1", "pass1234");
 		Activity_home home = next(Activity_home.class);
 		aboutMe(home).ll_logout.performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		View yes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		View yes = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
 		// The app ends its process after logging out; the host keeps this one.
 		SecurityManager sm = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -199,7 +228,7 @@ public class AboutMeTest extends AppTestBase {
 		} finally {
 			System.setSecurityManager(sm);
 		}
-		assertEquals(Activity_login.class.getName(), started(Activity_login.class).getComponent().getClassName());
+		started(Activity_login.class);
 		assertEquals("", home.getSharedPreferences("SESSION", 0).getString("jid", ""));
 		module.db.DBHelper db = module.db.DBHelper.getInstance(home);
 		db.open();

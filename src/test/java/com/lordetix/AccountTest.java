@@ -1,37 +1,27 @@
 package com.lordetix;
 
+import static com.lordetix.LoginTest.toast;
+import static com.lordetix.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 5: licence-key account, user experience (sign-up link), forgot password. */
+/** Jobs 3 to 5: licence-key account, user experience (the registration link), forgot password. */
 public class AccountTest extends AppTestBase {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void toast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Logs in with a licence key and its password; returns the first-login screen once it shows the school. */
+	/** Logs in with a licence key; returns the first-login screen once it shows the key's school. */
 	private static Activity_first_Login licence(String key) throws Exception {
-		LoginTest.login(key, "8888");
+		login(key, "8888");
 		final Activity_first_Login a = next(Activity_first_Login.class);
 		waitFor(() -> "Sunshine School".equals(text(a, R.id.activity_first_text_school)));
 		return a;
@@ -40,7 +30,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void licenceKeyCreatesNewAccount() throws Exception {
 		licence("LK2024A001").findViewById(R.id.activity_first_image_new).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_new_image_sure).performClick();
+		LoginTest.dialog().findViewById(R.id.dialog_new_image_sure).performClick();
 		Activity_new_user a = next(Activity_new_user.class);
 		type(a, R.id.activity_new_ed_last_name, "kid_01");
 		type(a, R.id.activity_new_ed_password, "kidpass1");
@@ -70,18 +60,16 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registrationLinkOpensUserExperience() throws Exception {
-		Activity_login l = show(Activity_login.class, new Intent());
-		l.findViewById(R.id.SMS_registration).performClick();
+		show(Activity_login.class, new Intent()).findViewById(R.id.SMS_registration).performClick();
 		Activity_UserExperience a = next(Activity_UserExperience.class);
 		a.findViewById(R.id.tv_kfphone).performClick();
-		ClipboardManager c = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager c = a.getSystemService(ClipboardManager.class);
 		assertEquals("13000000000", c.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
 	public void forgotPasswordResetsWithSmsCode() throws Exception {
-		Activity_login l = show(Activity_login.class, new Intent());
-		l.findViewById(R.id.Forgot_password).performClick();
+		show(Activity_login.class, new Intent()).findViewById(R.id.Forgot_password).performClick();
 		final Activity_Forgot_Password a = next(Activity_Forgot_Password.class);
 		waitFor(() -> text(a, R.id.tv_number2).equals("400-000-0002"));
 		type(a, R.id.ed_uesrname, "stu1");
@@ -101,8 +89,7 @@ public class AccountTest extends AppTestBase {
 		type(r, R.id.ed_confirm_password, "newpass1");
 		r.findViewById(R.id.tv_determine).performClick();
 		waitFor(() -> r.isFinishing());
-		assertEquals("newpass1", server.state.userByName("stu1").password);
-		LoginTest.login("stu1", "newpass1");
+		login("stu1", "newpass1");
 		started(Activity_home.class);
 	}
 }

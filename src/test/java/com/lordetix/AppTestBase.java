@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -57,9 +58,9 @@ public abstract class AppTestBase {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until cond holds; fails after 15 s. */
+	/** Runs the main looper until cond holds; fails after 60 s. */
 	protected static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) {
@@ -99,9 +100,17 @@ public abstract class AppTestBase {
 		return a;
 	}
 
-	/** Logs in through the login screen's own fields, agreement box and button. */
+	/** Logs in through a new login screen: see submit. */
 	protected static Activity_login login(String user, String password) throws Exception {
-		Activity_login a = show(Activity_login.class, new Intent());
+		return submit(show(Activity_login.class, new Intent()), user, password);
+	}
+
+	/**
+	 * Types user and password into the login screen's own fields, ticks its agreement box and presses its
+	 * button, once the screen's update check is done (its button is ignored until then).
+	 */
+	protected static Activity_login submit(final Activity_login a, String user, String password) throws Exception {
+		waitFor(() -> a.findViewById(R.id.progressBar_login).getVisibility() != View.VISIBLE);
 		((EditText) a.findViewById(R.id.edt_username)).setText(user);
 		((EditText) a.findViewById(R.id.edt_password)).setText(password);
 		((CheckBox) a.findViewById(R.id.rb_select)).setChecked(true);

@@ -6,8 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,15 +16,12 @@ public class HomeTest extends AppTestBase {
 
 	/** Logs in and waits until the practice tab shows the user's unit. */
 	static Activity_home home(String user) throws Exception {
+		// a fresh process: an earlier overdue login in this JVM left its mark
+		AppConstants.Overdue_Account = false;
 		login(user, "pass1234");
 		final Activity_home h = next(Activity_home.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((TextView) h.findViewById(R.id.tv_spinner_level)).length() > 0
-						&& h.findViewById(R.id.progressBars).getVisibility() == View.GONE;
-			}
-		});
+		waitFor(() -> ((TextView) h.findViewById(R.id.tv_spinner_level)).length() > 0
+				&& h.findViewById(R.id.progressBars).getVisibility() == View.GONE);
 		return h;
 	}
 

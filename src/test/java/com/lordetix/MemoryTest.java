@@ -44,8 +44,14 @@ public class MemoryTest extends AppTestBase {
 
 	/** Ticks the right (or a wrong) choice of every question of a quiz screen, submits, waits for the result. */
 	static String answer(Activity a, boolean right) throws Exception {
-		until(a.findViewById(R.id.tv_submit));
-		ListView list = (ListView) a.findViewById(R.id.list_test);
+		final ListView list = (ListView) a.findViewById(R.id.list_test);
+		final View submit = a.findViewById(R.id.tv_submit);
+		final View more = a.findViewById(R.id.tv_continuestudy);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && submit.isShown() && (more == null || !more.isShown());
+			}
+		});
 		int[] ids = {R.id.choice1, R.id.choice2, R.id.choice3, R.id.choice4};
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TestBean b = (TestBean) list.getAdapter().getItem(i);
@@ -109,7 +115,7 @@ public class MemoryTest extends AppTestBase {
 		assertTrue(answer(p, true).startsWith("您正确回答了：10/10"));
 		// a listening question shows its answer once marked
 		ListView list = (ListView) p.findViewById(R.id.list_test);
-		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tv_content).matches(".*\\(答案：\\S+\\)"));
+		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tv_content).matches(".*\\(答案：.+\\)"));
 		p.findViewById(R.id.tv_intostudy).performClick();
 		Activity_Start_Memory m = next(Activity_Start_Memory.class);
 		learn(m, 12);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +16,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -26,19 +29,22 @@ public class QuizTest extends AppTestBase {
 	State.User user;
 	State.Unit unit;
 
-	/** Logs stu1 in at the unit given (111: grade category 1, 211: category 3). */
+	/** Logs stu1 in, its textbook at the unit given (111: grade category 1, 211: category 3). */
 	void start(int unitId) throws Exception {
 		user = server.state.userByName("stu1");
 		unit = server.state.units.get(unitId);
 		user.unitId = unitId;
 		user.termId = unit.term.id;
-		user.versionId = unit.term.version.id;
 		login("stu1", "pass1234");
 		started(Activity_home.class);
 	}
 
 	State.Mode mode(String name) {
 		return user.progress(unit.id).mode(name);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The shown text view under v with exactly text, or null. */
@@ -72,62 +78,67 @@ public class QuizTest extends AppTestBase {
 	static void waitText(final Activity a, final int id, final String s) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) a.findViewById(id)).getText().toString().equals(s);
+				return text(a, id).equals(s);
 			}
 		});
 	}
 
-	/** Runs the main looper 300 ms on (the screens' delayed steps). */
+	/** Runs the main looper 600 ms on (the screens' delayed steps). */
 	static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	void answered(final State.Mode m, final int n) throws Exception {
+	void answered(final String mode, final int n) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return m.answers.size() >= n;
+				return mode(mode).answers.size() >= n;
 			}
 		});
 	}
 
-	/** A choice in list other than right. */
-	String other(View list, String right) {
-		for (State.Word w : unit.words) {
-			for (String t : new String[] {w.name, w.meaning}) {
-				if (!t.equals(right) && find(list, t) != null) {
-					return t;
+	/** Answers the first n questions of a choice quiz (by word name or by meaning), wrongly on question 2 only. */
+	void quiz(final Activity a, String mode, boolean byName, int n) throws Exception {
+		final View list = a.findViewById(R.id.listView1);
+		for (int q = 1; q <= n; q++) {
+			State.Word w = unit.words.get(q - 1);
+			final String right = byName ? w.name : w.meaning, at = q + "/6";
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					later(); // the list is sized 500 ms after it is filled
+					return text(a, R.id.textViewprogress).equals(at) && find(list, right) != null;
 				}
+			});
+			String pick = right;
+			for (int i = 0; q == 2 && pick.equals(right); i++) {
+				State.Word x = unit.words.get(i);
+				pick = find(list, byName ? x.name : x.meaning) != null ? byName ? x.name : x.meaning : pick;
 			}
-		}
-		throw new AssertionError("no other choice");
-	}
-
-	/** Answers the questions qs of a choice quiz (by word name or by meaning), wrongly on question 2 only. */
-	void quiz(Activity a, String mode, List<State.Word> qs, boolean byName) throws Exception {
-		View list = a.findViewById(R.id.listView1);
-		for (int q = 1; q <= qs.size(); q++) {
-			waitText(a, R.id.textViewprogress, q + "/" + qs.size());
-			later();
-			String right = byName ? qs.get(q - 1).name : qs.get(q - 1).meaning;
-			tap(list, q == 2 ? other(list, right) : right);
-			if (q < qs.size()) {
-				answered(mode(mode), q);
+			tap(list, pick);
+			if (q < 6) {
+				answered(mode, q);
 			}
 			a.findViewById(R.id.ll_next).performClick();
 			later();
 		}
 	}
 
-	/** The result screen shows the round: right, wrong and coins; the server has the word answered wrongly. */
-	void result(Activity r, int right, int wrong, int coins, State.Word wrongWord) {
-		assertEquals(r.getString(R.string.CorrectAnswers) + ":" + right, text(r, R.id.tv_correct_ans));
-		assertEquals(r.getString(R.string.WrongAnswers) + ":" + wrong, text(r, R.id.tv_wrong_ans));
+	/**
+	 * The result screen shows the round (5 right, 1 wrong, the coins) and, in the mode's row of the unit progress,
+	 * the score 83; the wrong-word book on the server holds the word answered wrongly.
+	 */
+	void result(Class<? extends Activity> screen, int coins, int row) throws Exception {
+		Activity r = next(screen);
+		assertEquals(r.getString(R.string.CorrectAnswers) + ":5", text(r, R.id.tv_correct_ans));
+		assertEquals(r.getString(R.string.WrongAnswers) + ":1", text(r, R.id.tv_wrong_ans));
 		assertTrue(text(r, R.id.tv_total_points).startsWith(r.getString(R.string.NowPoints) + ":" + coins));
-		assertTrue(user.wrong.containsKey(wrongWord.id) && user.wrong.size() == 1);
+		waitText(r, row, "83" + r.getString(R.string.points));
+		assertEquals("[" + unit.words.get(1).id + "]", user.wrong.keySet().toString());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	void type(Activity a, String word) {
+		for (char c : word.toCharArray()) {
+			a.findViewById(a.getResources().getIdentifier("bt_" + c, "id", a.getPackageName())).performClick();
+		}
 	}
 
 	@Test
@@ -137,58 +148,55 @@ public class QuizTest extends AppTestBase {
 		for (int q = 1; q <= 6; q++) {
 			waitText(a, R.id.textViewprogress, q + "/6");
 			assertEquals(unit.words.get(q - 1).meaning, text(a, R.id.text_word));
-			if (q == 2) {
-				// "don't know" twice: a hint, then the answer is shown and counted wrong
-				a.findViewById(R.id.text_go).performClick();
-			} else {
-				for (char c : unit.words.get(q - 1).name.toCharArray()) {
-					a.findViewById(a.getResources().getIdentifier("bt_" + c, "id", a.getPackageName())).performClick();
-				}
-			}
+			// on question 2 "don't know" twice: a hint, then the word is shown and counted wrong
+			type(a, q == 2 ? "" : unit.words.get(q - 1).name);
 			a.findViewById(R.id.text_go).performClick();
-			answered(mode("spell"), q);
+			if (q == 2) {
+				a.findViewById(R.id.text_go).performClick();
+			}
+			answered("spell", q);
 			a.findViewById(R.id.text_go).performClick();
 		}
-		result(next(ActivityUnit1.class), 5, 1, 10, unit.words.get(1));
+		result(ActivityUnit1.class, 10, R.id.text_view_spelling);
 	}
 
 	@Test
 	public void pictureQuiz() throws Exception {
 		start(111);
-		quiz(show(LookPictureActivity.class, new Intent()), "wordImg", unit.words, true);
-		result(next(ActivityLookPicResult.class), 5, 1, 5, unit.words.get(1));
+		quiz(show(LookPictureActivity.class, new Intent()), "wordImg", true, 6);
+		result(ActivityLookPicResult.class, 5, R.id.look_picture_tv_per);
 	}
 
 	@Test
 	public void listeningQuiz() throws Exception {
 		start(111);
-		quiz(show(HearingActivity.class, new Intent()), "listen", unit.words, false);
-		result(next(ActivityHearingResult.class), 5, 1, 5, unit.words.get(1));
+		quiz(show(HearingActivity.class, new Intent()), "listen", false, 6);
+		result(ActivityHearingResult.class, 5, R.id.text_view_listen);
 	}
 
 	@Test
 	public void cardTest() throws Exception {
 		start(111);
-		quiz(show(Activity_Test.class, new Intent()), "cardTest", unit.words, false);
-		result(next(ActivityFlashTestResult.class), 5, 1, 5, unit.words.get(1));
+		quiz(show(Activity_Test.class, new Intent()), "cardTest", false, 6);
+		result(ActivityFlashTestResult.class, 5, R.id.text_view_card);
 	}
 
 	@Test
 	public void sentenceTest() throws Exception {
 		start(211);
-		quiz(show(Activity_Test_New.class, new Intent()), "test", unit.words, true);
-		result(next(ActivityTestResult.class), 5, 1, 5, unit.words.get(1));
+		quiz(show(Activity_Test_New.class, new Intent()), "test", true, 6);
+		result(ActivityTestResult.class, 5, R.id.text_view_test);
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h720dp")
 	public void matching() throws Exception {
 		start(111);
 		Activity_match a = show(Activity_match.class, new Intent());
 		final View grid = a.findViewById(R.id.grid_match);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				later();
-				for (View p = grid; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.out.println("GRID " + p + " " + p.getWidth() + "x" + p.getHeight() + " " + p.getMeasuredHeight());
+				later(); // the cards turn over
 				return find(grid, unit.words.get(0).name) != null;
 			}
 		});
@@ -201,6 +209,46 @@ public class QuizTest extends AppTestBase {
 		}
 		later();
 		Activity_match_result r = next(Activity_match_result.class);
-		System.out.println(text(r, R.id.textViewtotaltime) + " " + text(r, R.id.textViewwincoin) + " " + text(r, R.id.textViewsmybesttime));
+		int best = user.progress(unit.id).bestMatchTime;
+		assertTrue(best > 0 && text(r, R.id.textViewtotaltime).endsWith(" " + best));
+		waitText(r, R.id.textViewsmybesttime, r.getString(R.string.my_best_time) + best + r.getString(R.string.seconds));
+		// one wrong pair: two words wrong, 2 coins
+		assertEquals(r.getString(R.string.win_coins) + 2 + r.getString(R.string.kuaihua_coin), text(r, R.id.textViewwincoin));
+	}
+
+	@Test
+	public void quizzesResumeWhereLeft() throws Exception {
+		start(211);
+		Object[][] quizzes = {{LookPictureActivity.class, "wordImg", true}, {HearingActivity.class, "listen", false},
+				{Activity_Test.class, "cardTest", false}, {Activity_Test_New.class, "test", true}};
+		for (Object[] z : quizzes) {
+			Class<? extends Activity> c = ((Class<?>) z[0]).asSubclass(Activity.class);
+			Activity a = show(c, new Intent());
+			quiz(a, (String) z[1], (Boolean) z[2], 2);
+			a.findViewById(R.id.imageViewback).performClick();
+			a = show(c, new Intent());
+			waitText(a, R.id.textViewprogress, "3/6");
+			assertEquals("1 1", text(a, R.id.textRight) + " " + text(a, R.id.textWrong));
+		}
+	}
+
+	@Test
+	public void offlineCheckOnlyWarns() throws Exception {
+		start(111);
+		Activity_spell a = show(Activity_spell.class, new Intent());
+		waitText(a, R.id.textViewprogress, "1/6");
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		type(a, "apple");
+		a.findViewById(R.id.text_go).performClick();
+		later();
+		assertEquals(a.getString(R.string.Please_check), ShadowToast.getTextOfLatestToast());
+		assertTrue(mode("spell").answers.isEmpty());
+		// online again: the same key takes the answer
+		shadowOf(cm).setActiveNetworkInfo(online);
+		a.findViewById(R.id.text_go).performClick();
+		answered("spell", 1);
+		assertEquals(Boolean.TRUE, mode("spell").answers.get(1));
 	}
 }

@@ -1,10 +1,12 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,75 +14,108 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 22: levelled reading. */
 public class ReadingTest extends AppTestBase {
+	ActivityController<Activity_home> home;
+	GridView shelf;
 
-	@Test
-	public void explore() throws Exception {
-		login("stu1", "pass1234");
-		org.robolectric.android.controller.ActivityController<Activity_home> hc = org.robolectric.Robolectric.buildActivity(Activity_home.class, started(Activity_home.class)).setup();
-		final Activity_home h = hc.get();
-		h.findViewById(R.id.lin_reading).performClick();
-		final GridView g = (GridView) h.findViewById(R.id.mGridBooks);
+	/** Runs the looper with its clock moving (the pages' sounds play in looper time) until cond holds. */
+	static void play(final Callable<Boolean> cond) throws Exception {
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return g.getAdapter().getCount() > 0 && g.getChildCount() > 0;
-			}
-		});
-		System.out.println("BOOKS " + g.getAdapter().getCount() + " " + ((TextView) h.findViewById(R.id.tv_spinner_level)).getText());
-		g.performItemClick(g.getChildAt(1), 1, 1);
-		final Activity_AudioRead_Topic t = next(Activity_AudioRead_Topic.class);
-		System.out.println("TOPIC " + ((TextView) t.findViewById(R.id.tv_bookname)).getText());
-		t.findViewById(R.id.tv_start_reading).performClick();
-		final Activity_AudioRead_Details d = next(Activity_AudioRead_Details.class);
-		final TextView num = (TextView) d.findViewById(R.id.tv_currentNum);
-		long t0 = System.currentTimeMillis();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				try { java.lang.reflect.Field f = Activity_AudioRead_Details.class.getDeclaredField("mediaPlayer"); f.setAccessible(true);
-				Object mp = f.get(d); System.out.println("ST " + num.getText() + " mp " + (mp == null ? null : org.robolectric.shadow.api.Shadow.extract(mp) instanceof org.robolectric.shadows.ShadowMediaPlayer ? ((org.robolectric.shadows.ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(mp)).getState() : "")); } catch (Exception e) { }
-				return num.getText().toString().equals("1/4");
+				return cond.call();
 			}
 		});
-		System.out.println("PAGE " + num.getText() + " after " + (System.currentTimeMillis() - t0));
-		d.findViewById(R.id.tv_gotest).performClick();
-		final Activity_AudioRead_Test q = next(Activity_AudioRead_Test.class);
-		final android.widget.ListView l = (android.widget.ListView) q.findViewById(R.id.list_test);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in, opens the reading tab (first level) and starts reading its second book, "Apples". */
+	Activity_AudioRead_Details read() throws Exception {
+		login("stu1", "pass1234");
+		home = Robolectric.buildActivity(Activity_home.class, started(Activity_home.class)).setup();
+		home.get().findViewById(R.id.lin_reading).performClick();
+		shelf = (GridView) home.get().findViewById(R.id.mGridBooks);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return l.getChildCount() > 0;
+				return shelf.getChildCount() == 2;
 			}
 		});
-		System.out.println("QUESTIONS " + l.getAdapter().getCount() + " children " + l.getChildCount());
-		for (int i = 0; i < l.getChildCount(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			android.widget.AbsListView o = (android.widget.AbsListView) l.getChildAt(i).findViewById(
-					l.getChildAt(i).findViewById(R.id.mlv_options).isShown() ? R.id.mlv_options : R.id.mgv_options);
-			o.performItemClick(o.getChildAt(0), 0, 0);
+		shelf.performItemClick(shelf.getChildAt(1), 1, 1);
+		Activity_AudioRead_Topic t = next(Activity_AudioRead_Topic.class);
+		assertEquals("Apples", text(t.getWindow().getDecorView(), R.id.tv_bookname));
+		t.findViewById(R.id.tv_start_reading).performClick();
+		return next(Activity_AudioRead_Details.class);
+	}
+
+	/** Once the questions are loaded, picks option k of each (-1: none), submits, returns the text id of the dialog shown. */
+	static String test(Activity_AudioRead_Test q, int k, final int id) throws Exception {
+		final AbsListView list = (AbsListView) q.findViewById(R.id.list_test);
+		play(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == 3;
+			}
+		});
+		for (int i = 0; i < 3 && k >= 0; i++) {
+			View row = list.getChildAt(i);
+			// choice questions list their options, true/false ones show them in a grid
+			AbsListView o = (AbsListView) row.findViewById(row.findViewById(R.id.mlv_options).isShown()
+					? R.id.mlv_options : R.id.mgv_options);
+			o.performItemClick(o.getChildAt(k), k, k);
 		}
 		q.findViewById(R.id.tv_submit).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		android.app.Dialog dl = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println("RESULT " + ((TextView) dl.findViewById(R.id.tv_rightrate)).getText());
-		dl.findViewById(R.id.tv_lookAnswer).performClick();
-		q.findViewById(R.id.tv_changeread).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		android.widget.PopupWindow pw = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		final GridView bg = (GridView) pw.getContentView().findViewById(R.id.mGridBooks);
-		System.out.println("POPUP " + bg.getChildCount());
-		bg.performItemClick(bg.getChildAt(0), 0, 0);
-		final Activity_AudioRead_Topic t2 = next(Activity_AudioRead_Topic.class);
-		System.out.println("TOPIC2 " + ((TextView) t2.findViewById(R.id.tv_bookname)).getText() + " fin " + t.isFinishing() + d.isFinishing() + q.isFinishing());
-		hc.pause().resume();
-		waitFor(new Callable<Boolean>() {
+		play(new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return g.getChildAt(1).findViewById(R.id.iv_done_state).isShown();
+				return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null;
 			}
 		});
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+	}
+
+	@Test
+	public void readsBookWithItsSoundAndPassesItsTest() throws Exception {
+		Activity_AudioRead_Details d = read();
+		final View page = d.findViewById(R.id.tv_currentNum);
+		// the cover's sound plays, then the next page opens by itself
+		play(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page, R.id.tv_currentNum).equals("扉页");
+			}
+		});
+		d.findViewById(R.id.tv_gotest).performClick();
+		assertEquals("正确率：100%（3/3）", test(next(Activity_AudioRead_Test.class), 0, R.id.tv_rightrate));
+		// back on the shelf the book is marked as done
+		home.pause().resume();
+		play(new Callable<Boolean>() {
+			public Boolean call() {
+				return shelf.getChildAt(1).findViewById(R.id.iv_done_state).isShown();
+			}
+		});
+	}
+
+	@Test
+	public void testWantsEveryAnswerAndSixtyPercentThenSwitchesBook() throws Exception {
+		read().findViewById(R.id.tv_gotest).performClick();
+		Activity_AudioRead_Test q = next(Activity_AudioRead_Test.class);
+		assertEquals("请回答第1道", test(q, -1, R.id.tv_questionNum));
+		assertEquals("正确率：0%（0/3）", test(q, 1, R.id.tv_rightrate));
+		assertTrue(q.findViewById(R.id.tv_retest).isShown());
+		q.findViewById(R.id.tv_retest).performClick();
+		assertEquals("正确率：100%（3/3）", test(q, 0, R.id.tv_rightrate));
+		// another book of the level from the popup of covers
+		q.findViewById(R.id.tv_changeread).performClick();
+		GridView covers = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.mGridBooks);
+		covers.performItemClick(null, 0, 0);
+		Activity_AudioRead_Topic t = next(Activity_AudioRead_Topic.class);
+		assertEquals("The Big Cat", text(t.getWindow().getDecorView(), R.id.tv_bookname));
 	}
 }

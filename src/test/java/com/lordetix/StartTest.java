@@ -3,34 +3,33 @@ package com.lordetix;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /** Job 1: the start (splash, guide, automatic login, silent re-login). */
 public class StartTest extends AppTestBase {
 
-	/** Logs in through the login screen and waits for the screen it opens, which stores the session. */
+	/** Logs in through the login screen and waits for the screen it opens (this stores the session). */
 	private static void session(String user, String pwd, Class<? extends Activity> then) throws Exception {
-		LoginTest.login(user, pwd);
+		login(user, pwd);
 		started(then);
 	}
 
-	/** Starts the app from its launcher after the first run. */
-	private static void launch() throws Exception {
+	/** Starts the splash screen with the given intent, after the first run. */
+	static Activity launch(Intent intent) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Guide_Page", 0).edit()
 				.putString("Guide_Page", "true").commit();
-		show(Activity_Splash.class, new Intent(Intent.ACTION_MAIN));
+		return show(Activity_Splash.class, intent);
+	}
+
+	private static void launch() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN));
 	}
 
 	private static String jid() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SESSION", Context.MODE_PRIVATE)
-				.getString("jid", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SESSION", 0).getString("jid", "");
 	}
 
 	@Test
@@ -59,13 +58,11 @@ public class StartTest extends AppTestBase {
 	public void expiredSessionLogsInAgainOrFallsBackToLogin() throws Exception {
 		session("stu1", "pass1234", Activity_home.class);
 		String old = jid();
-		server.stop();
-		server = StubServer.start(StubServer.DEFAULT_PORT);
+		server.state.sessions.clear();
 		launch();
 		started(Activity_home.class);
 		assertNotEquals(old, jid());
-		server.stop();
-		server = StubServer.start(StubServer.DEFAULT_PORT);
+		server.state.sessions.clear();
 		server.state.userByName("stu1").password = "changed1";
 		launch();
 		started(Activity_login.class);
@@ -73,9 +70,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void defaultPasswordSkipsAutomaticLogin() throws Exception {
-		LoginTest.login("newstu", "abcabc");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_change_no).performClick();
+		login("newstu", "abcabc");
+		LoginTest.dialog().findViewById(R.id.dialog_change_no).performClick();
 		started(Activity_home.class);
 		launch();
 		started(Activity_login.class);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -40,6 +39,14 @@ public class TeacherTest extends AppTestBase {
 		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
 	}
 
+	/** Calls a method of a page's JavaScript interface, as the page's script does. */
+	static void call(Object js, String method) throws Exception {
+		Method m = js.getClass().getMethod(method);
+		m.setAccessible(true);
+		m.invoke(js);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void teacherPageCommandsOpenTheirScreens() throws Exception {
 		login("teacher1", "teach123");
@@ -50,10 +57,7 @@ public class TeacherTest extends AppTestBase {
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.state.base + "lordetix/logout"));
 		// the page's first-login call is remembered: the next visit is not a first login
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("isFirstLogin=1"));
-		Object js = shadowOf(web).getJavascriptInterface("myObj");
-		Method first = js.getClass().getMethod("firstLoginCheck");
-		first.setAccessible(true);
-		first.invoke(js);
+		call(shadowOf(web).getJavascriptInterface("myObj"), "firstLoginCheck");
 		final WebView again = (WebView) show(Activity_Teacher_Module.class, new Intent()).findViewById(R.id.teacher_webView);
 		waitFor(() -> shadowOf(again).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(again).getLastLoadedUrl().endsWith("isFirstLogin=0"));
@@ -73,7 +77,10 @@ public class TeacherTest extends AppTestBase {
 
 		tap(web, page, "gotowordrunnerteacher");
 		Activity_Teacher_Wordrunner r = next(Activity_Teacher_Wordrunner.class);
-		assertTrue(shadowOf((WebView) r.findViewById(R.id.teacher_webView)).getLastLoadedUrl().contains("username=teacher1"));
+		WebView runner = (WebView) r.findViewById(R.id.teacher_webView);
+		assertTrue(fetch(shadowOf(runner).getLastLoadedUrl()).contains("gotoquiziiteacher()"));
+		call(shadowOf(runner).getJavascriptInterface("Android"), "gotoquiziiteacher");
+		assertTrue(r.isFinishing());
 
 		tap(web, page, "gotoJzLordetix");
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -34,20 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 30: the update check on start and login, the APK download and its install. */
 public class UpdateTest extends AppTestBase {
 
-	/** Logs in through the login screen once its update check is over (a click before that is ignored). */
-	static Activity_login loginAfterCheck(String user, String password) throws Exception {
-		return submit(show(Activity_login.class, new Intent()), user, password);
-	}
-
-	static Activity_login submit(final Activity_login a, String user, String password) throws Exception {
-		waitFor(() -> a.findViewById(R.id.progressBar_login).getVisibility() != View.VISIBLE);
-		((EditText) a.findViewById(R.id.edt_username)).setText(user);
-		((EditText) a.findViewById(R.id.edt_password)).setText(password);
-		((CheckBox) a.findViewById(R.id.rb_select)).setChecked(true);
-		a.findViewById(R.id.text_login).performClick();
-		return a;
-	}
-
 	static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
@@ -66,7 +52,7 @@ public class UpdateTest extends AppTestBase {
 	public void startOffersUpdateThatDownloadsAndInstalls() throws Exception {
 		show(Activity_Splash.class, new Intent(Intent.ACTION_MAIN));
 		started(Activity_Guide_Page.class);
-		loginAfterCheck("stu1", "pass1234");
+		login("stu1", "pass1234");
 		started(Activity_home.class);
 		offer("version=2");
 		// the next start checks for updates and leaves the stored session for the login screen's offer
@@ -118,7 +104,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void maintenanceBlocksLoginUntilItIsOver() throws Exception {
 		offer("server=1");
-		final Activity_login a = loginAfterCheck("stu1", "pass1234");
+		final Activity_login a = login("stu1", "pass1234");
 		waitFor(() -> a.findViewById(R.id.progressBar_login).getVisibility() != View.VISIBLE);
 		// the start's check and the login's check both show the message
 		assertEquals(2, ShadowToast.shownToastCount());
