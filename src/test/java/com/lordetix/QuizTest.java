@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -75,12 +74,8 @@ public class QuizTest extends AppTestBase {
 		v.performClick();
 	}
 
-	static void waitText(final Activity a, final int id, final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(a, id).equals(s);
-			}
-		});
+	static void waitText(Activity a, int id, String s) throws Exception {
+		waitFor(() -> text(a, id).equals(s));
 	}
 
 	/** Runs the main looper 600 ms on (the screens' delayed steps). */
@@ -88,27 +83,27 @@ public class QuizTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	void answered(final String mode, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return mode(mode).answers.size() >= n;
-			}
+	/** Waits until a choice quiz has loaded its question, right among the choices. */
+	static void loaded(Activity a, String right) throws Exception {
+		waitFor(() -> {
+			later(); // the list is sized 500 ms after it is filled
+			return a.findViewById(R.id.progressBar_test).getVisibility() == View.GONE
+					&& find(a.findViewById(R.id.listView1), right) != null;
 		});
 	}
 
+	void answered(String mode, int n) throws Exception {
+		waitFor(() -> mode(mode).answers.size() >= n);
+	}
+
 	/** Answers the first n questions of a choice quiz (by word name or by meaning), wrongly on question 2 only. */
-	void quiz(final Activity a, String mode, boolean byName, int n) throws Exception {
-		final View list = a.findViewById(R.id.listView1);
+	void quiz(Activity a, String mode, boolean byName, int n) throws Exception {
+		View list = a.findViewById(R.id.listView1);
 		for (int q = 1; q <= n; q++) {
 			State.Word w = unit.words.get(q - 1);
-			final String right = byName ? w.name : w.meaning, at = q + "/6";
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					later(); // the list is sized 500 ms after it is filled
-					return text(a, R.id.textViewprogress).equals(at) && find(list, right) != null;
-				}
-			});
-			String pick = right;
+			String right = byName ? w.name : w.meaning, pick = right;
+			loaded(a, right);
+			assertEquals(q + "/6", text(a, R.id.textViewprogress));
 			for (int i = 0; q == 2 && pick.equals(right); i++) {
 				State.Word x = unit.words.get(i);
 				pick = find(list, byName ? x.name : x.meaning) != null ? byName ? x.name : x.meaning : pick;
@@ -154,7 +149,8 @@ public class QuizTest extends AppTestBase {
 			if (q == 2) {
 				a.findViewById(R.id.text_go).performClick();
 			}
-			answered("spell", q);
+			String seq = String.valueOf(q);
+			waitFor(() -> a.submitdata != null && seq.equals(a.submitdata.seqNo)); // the reply came
 			a.findViewById(R.id.text_go).performClick();
 		}
 		result(ActivityUnit1.class, 10, R.id.text_view_spelling);
@@ -193,12 +189,10 @@ public class QuizTest extends AppTestBase {
 	public void matching() throws Exception {
 		start(111);
 		Activity_match a = show(Activity_match.class, new Intent());
-		final View grid = a.findViewById(R.id.grid_match);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				later(); // the cards turn over
-				return find(grid, unit.words.get(0).name) != null;
-			}
+		View grid = a.findViewById(R.id.grid_match);
+		waitFor(() -> {
+			later(); // the cards turn over
+			return find(grid, unit.words.get(0).name) != null;
 		});
 		tap(grid, unit.words.get(0).name);
 		tap(grid, unit.words.get(1).meaning);
@@ -227,8 +221,9 @@ public class QuizTest extends AppTestBase {
 			quiz(a, (String) z[1], (Boolean) z[2], 2);
 			a.findViewById(R.id.imageViewback).performClick();
 			a = show(c, new Intent());
-			waitText(a, R.id.textViewprogress, "3/6");
-			assertEquals("1 1", text(a, R.id.textRight) + " " + text(a, R.id.textWrong));
+			loaded(a, (Boolean) z[2] ? unit.words.get(2).name : unit.words.get(2).meaning);
+			assertEquals("3/6 1 1", text(a, R.id.textViewprogress) + " " + text(a, R.id.textRight) + " "
+					+ text(a, R.id.textWrong));
 		}
 	}
 

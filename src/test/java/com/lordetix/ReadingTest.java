@@ -24,46 +24,36 @@ public class ReadingTest extends AppTestBase {
 	ActivityController<Activity_home> home;
 	GridView shelf;
 
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	/** Runs the looper with its clock moving (the pages' sounds play in looper time) until cond holds. */
-	static void play(final Callable<Boolean> cond) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return cond.call();
-			}
+	static void play(Callable<Boolean> cond) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.call();
 		});
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Logs in, opens the reading tab (first level) and starts reading its second book, "Apples". */
+	/** Logs in, opens the reading tab (its first level) and starts reading the level's second book. */
 	Activity_AudioRead_Details read() throws Exception {
 		login("stu1", "pass1234");
 		home = Robolectric.buildActivity(Activity_home.class, started(Activity_home.class)).setup();
 		home.get().findViewById(R.id.lin_reading).performClick();
 		shelf = (GridView) home.get().findViewById(R.id.mGridBooks);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shelf.getChildCount() == 2;
-			}
-		});
+		waitFor(() -> shelf.getChildCount() == 2);
 		shelf.performItemClick(shelf.getChildAt(1), 1, 1);
 		Activity_AudioRead_Topic t = next(Activity_AudioRead_Topic.class);
-		assertEquals("Apples", text(t.getWindow().getDecorView(), R.id.tv_bookname));
+		assertEquals("Apples", text(t.findViewById(R.id.tv_bookname)));
 		t.findViewById(R.id.tv_start_reading).performClick();
 		return next(Activity_AudioRead_Details.class);
 	}
 
-	/** Once the questions are loaded, picks option k of each (-1: none), submits, returns the text id of the dialog shown. */
-	static String test(Activity_AudioRead_Test q, int k, final int id) throws Exception {
-		final AbsListView list = (AbsListView) q.findViewById(R.id.list_test);
-		play(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == 3;
-			}
-		});
+	/** Once the questions are loaded, picks option k of each (-1: none), submits, returns text id of the dialog shown. */
+	static String test(Activity_AudioRead_Test q, int k, int id) throws Exception {
+		AbsListView list = (AbsListView) q.findViewById(R.id.list_test);
+		play(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == 3);
 		for (int i = 0; i < 3 && k >= 0; i++) {
 			View row = list.getChildAt(i);
 			// choice questions list their options, true/false ones show them in a grid
@@ -72,33 +62,29 @@ public class ReadingTest extends AppTestBase {
 			o.performItemClick(o.getChildAt(k), k, k);
 		}
 		q.findViewById(R.id.tv_submit).performClick();
-		play(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null;
-			}
-		});
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+		play(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return text(ShadowDialog.getLatestDialog().findViewById(id));
 	}
 
 	@Test
 	public void readsBookWithItsSoundAndPassesItsTest() throws Exception {
 		Activity_AudioRead_Details d = read();
-		final View page = d.findViewById(R.id.tv_currentNum);
 		// the cover's sound plays, then the next page opens by itself
-		play(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(page, R.id.tv_currentNum).equals("扉页");
-			}
-		});
+		play(() -> { java.lang.reflect.Field f = Activity_AudioRead_Details.class.getDeclaredField("mediaPlayer"); f.setAccessible(true);
+				Object mp = f.get(d); System.out.println("ST " + text(d.findViewById(R.id.tv_currentNum)) + " dlg " + ShadowDialog.getLatestDialog().isShowing() + " mp " + (mp == null ? null : ((org.robolectric.shadows.ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(mp)).getState()));
+				return text(d.findViewById(R.id.tv_currentNum)).equals("扉页"); });
 		d.findViewById(R.id.tv_gotest).performClick();
 		assertEquals("正确率：100%（3/3）", test(next(Activity_AudioRead_Test.class), 0, R.id.tv_rightrate));
 		// back on the shelf the book is marked as done
 		home.pause().resume();
-		play(new Callable<Boolean>() {
-			public Boolean call() {
-				return shelf.getChildAt(1).findViewById(R.id.iv_done_state).isShown();
-			}
-		});
+		play(() -> shelf.getChildAt(1).findViewById(R.id.iv_done_state).isShown());
+		// another level lists its own books
+		home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.tv_spinner_level).performClick();
+		AbsListView levels = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_textbox);
+		levels.performItemClick(null, 1, 1);
+		play(() -> shelf.getChildCount() == 1);
+		System.out.println("LEVEL " + shelf.getAdapter().getCount() + " " + text(home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.tv_spinner_level)));
 	}
 
 	@Test
@@ -110,12 +96,11 @@ public class ReadingTest extends AppTestBase {
 		assertTrue(q.findViewById(R.id.tv_retest).isShown());
 		q.findViewById(R.id.tv_retest).performClick();
 		assertEquals("正确率：100%（3/3）", test(q, 0, R.id.tv_rightrate));
-		// another book of the level from the popup of covers
+		// another book of the level, from the popup of covers
 		q.findViewById(R.id.tv_changeread).performClick();
 		GridView covers = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.mGridBooks);
 		covers.performItemClick(null, 0, 0);
-		Activity_AudioRead_Topic t = next(Activity_AudioRead_Topic.class);
-		assertEquals("The Big Cat", text(t.getWindow().getDecorView(), R.id.tv_bookname));
+		assertEquals("The Big Cat", text(next(Activity_AudioRead_Topic.class).findViewById(R.id.tv_bookname)));
 	}
 }

@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -21,50 +18,55 @@ public class WordDetailTest extends AppTestBase {
 	/** Bytes the microphone has delivered; the first {@link #voiced} of them are a loud tone. */
 	volatile int heard, voiced;
 
-	private Activity open(Class<?> page, String id, String name) throws Exception {
-		Activity a = show(page.asSubclass(Activity.class), new Intent().putExtra("wordid", id));
-		QuizTest.waitText(a, R.id.tv_about, name);
-		return a;
+	private static Activity open(int id) throws Exception {
+		return show(Activity_Word_Detail.class, new Intent().putExtra("wordid", String.valueOf(id)));
+	}
+
+	/** Checks the page shows word w, with its short text ("micro-discourse") when it has one; then leaves. */
+	private static void page(Activity a, State.Word w) throws Exception {
+		QuizTest.waitText(a, R.id.tv_about, w.name);
+		assertEquals(w.meaning, QuizTest.text(a, R.id.tv_title1));
+		assertEquals(w.example, QuizTest.text(a, R.id.tv_desc));
+		assertEquals(w.paragraph.equals("null") ? "" : w.paragraph, QuizTest.text(a, R.id.tv_paragraph3).trim());
+		assertEquals(w.paragraph.equals("null"), !a.findViewById(R.id.tv_micro_discourse).isShown());
+		a.findViewById(R.id.imageViewback).performClick();
 	}
 
 	@Test
 	public void detailPagesShowTheWord() throws Exception {
+		server.state.userByName("stu1").unitId = 211;
+		server.state.userByName("stu1").termId = 21;
 		login("stu1", "pass1234");
 		started(Activity_home.class);
 		State.Word w = server.state.words.get(1025);
-		Class<?>[] pages = {Activity_Word_Detail.class, Activity_Word_Detail_Test.class,
-				Activity_Word_Detail_Hearing.class, Activity_Word_Detail_Look.class};
-		for (Class<?> c : pages) {
-			// with a short text ("micro-discourse") read from its timing file
-			Activity a = open(c, "1025", w.name);
-			assertEquals(w.meaning, QuizTest.text(a, R.id.tv_title1));
-			assertEquals(w.example, QuizTest.text(a, R.id.tv_desc));
-			assertEquals(w.paragraph, QuizTest.text(a, R.id.tv_paragraph3).trim());
-			assertEquals(View.VISIBLE, a.findViewById(R.id.tv_micro_discourse).getVisibility());
-			a.findViewById(R.id.imageViewback).performClick();
-			// without one
-			a = open(c, "1002", "banana");
-			assertEquals(View.GONE, a.findViewById(R.id.tv_micro_discourse).getVisibility());
-			a.findViewById(R.id.imageViewback).performClick();
+		// the quizzes open the word's page on a tap of the right answer, once answered
+		Class<?>[][] quizzes = {{Activity_Test.class, Activity_Word_Detail_Test.class},
+				{HearingActivity.class, Activity_Word_Detail_Hearing.class},
+				{LookPictureActivity.class, Activity_Word_Detail_Look.class}};
+		for (Class<?>[] z : quizzes) {
+			Activity q = show(z[0].asSubclass(Activity.class), new Intent());
+			String right = z[0] == LookPictureActivity.class ? w.name : w.meaning;
+			QuizTest.loaded(q, right);
+			QuizTest.tap(q.findViewById(R.id.listView1), right);
+			QuizTest.later();
+			QuizTest.tap(q.findViewById(R.id.listView1), right);
+			page(next(z[1].asSubclass(Activity.class)), w);
 		}
+		// the wrong-word lists open it with the word's id
+		page(open(1025), w);
+		page(open(1002), server.state.words.get(1002));
 	}
 
 	/** Holds the microphone key until a second has been heard; returns the score shown. */
 	private String speak(Activity a) throws Exception {
-		final Dialog before = ShadowDialog.getLatestDialog();
-		final int from = heard;
+		Dialog before = ShadowDialog.getLatestDialog();
+		int from = heard;
 		a.findViewById(R.id.mic).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return heard - from >= 32000;
-			}
-		});
+		waitFor(() -> heard - from >= 32000);
 		a.findViewById(R.id.mic).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != before && d.findViewById(R.id.text_point) != null;
-			}
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.findViewById(R.id.text_point) != null;
 		});
 		Dialog d = ShadowDialog.getLatestDialog();
 		return ((android.widget.TextView) d.findViewById(R.id.text_point)).getText() + " "
@@ -90,7 +92,8 @@ public class WordDetailTest extends AppTestBase {
 		});
 		login("stu1", "pass1234");
 		started(Activity_home.class);
-		Activity a = open(Activity_Word_Detail.class, "1001", "apple");
+		Activity a = open(1001);
+		QuizTest.waitText(a, R.id.tv_about, "apple");
 		int coins = server.state.userByName("stu1").coins;
 		// silence scores 0: no coins
 		assertEquals("+0 0分,发音不够准确，加油!", speak(a));
