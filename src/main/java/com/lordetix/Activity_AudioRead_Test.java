@@ -867,11 +867,17 @@ public class Activity_AudioRead_Test extends SystemAtivity {
     }
 
     private void initLookBackDialog() {
+        DialogFragment dialogFragment = new LookBackDialog();
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(getSupportFragmentManager(), "TAG");
+    }
 
-        DialogFragment dialogFragment = new DialogFragment() {
+    /** The book's pages again; public and static, as the fragment manager adds no other fragment class. */
+    public static class LookBackDialog extends DialogFragment {
             @Nullable
             @Override
             public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+                final Activity_AudioRead_Test a = (Activity_AudioRead_Test) getActivity();
                 getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View view = inflater.inflate(R.layout.dialog_audioread_lookback, container, false);
                 final TextView tv_currentNum = (TextView) view.findViewById(R.id.tv_currentNum);
@@ -884,9 +890,9 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                     @Override
                     public void onClick(View v) {
                         EventBus.getDefault().post(new AudioClickEvent());
-                        if (currentIndex != 0) {
-                            currentIndex--;
-                            mViewPager.setCurrentItem(currentIndex);
+                        if (a.currentIndex != 0) {
+                            a.currentIndex--;
+                            mViewPager.setCurrentItem(a.currentIndex);
                         }
                     }
                 });
@@ -895,9 +901,9 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                     @Override
                     public void onClick(View v) {
                         EventBus.getDefault().post(new AudioClickEvent());
-                        if (fragmentList.size() != currentIndex + 1) {
-                            currentIndex++;
-                            mViewPager.setCurrentItem(currentIndex);
+                        if (a.fragmentList.size() != a.currentIndex + 1) {
+                            a.currentIndex++;
+                            mViewPager.setCurrentItem(a.currentIndex);
                         }
                     }
                 });
@@ -909,23 +915,23 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                     }
                 });
 
-                if (fragmentList.isEmpty()) {
-                    String bookId = String.valueOf(bookDetailBean.getBookId());
-                    for (int i = 0; i < bookDetailBean.getImgNumber(); i++) {
+                if (a.fragmentList.isEmpty()) {
+                    String bookId = String.valueOf(a.bookDetailBean.getBookId());
+                    for (int i = 0; i < a.bookDetailBean.getImgNumber(); i++) {
                         Fragment_AudioRead_Details newInstance = new Fragment_AudioRead_Details();
                         Bundle bundle = new Bundle();
                         bundle.putInt("Index", i);
                         bundle.putString("BookId", bookId);
                         newInstance.setArguments(bundle);
-                        fragmentList.add(newInstance);
+                        a.fragmentList.add(newInstance);
                     }
                 }
 
-                adapter = new MyBaseFragmentAdapter(getChildFragmentManager(), fragmentList);
-                mViewPager.setAdapter(adapter);
-                tv_currentNum.setText(currentIndex + 1 + "/" + bookDetailBean.getImgNumber());
-                mViewPager.setCurrentItem(currentIndex);
-                getMp3Url(currentIndex);
+                a.adapter = new MyBaseFragmentAdapter(getChildFragmentManager(), a.fragmentList);
+                mViewPager.setAdapter(a.adapter);
+                tv_currentNum.setText(a.currentIndex + 1 + "/" + a.bookDetailBean.getImgNumber());
+                mViewPager.setCurrentItem(a.currentIndex);
+                a.getMp3Url(a.currentIndex);
 
                 mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
@@ -935,10 +941,10 @@ public class Activity_AudioRead_Test extends SystemAtivity {
 
                     @Override
                     public void onPageSelected(int position) {
-                        currentIndex = position;
-                        tv_currentNum.setText(currentIndex + 1 + "/" + bookDetailBean.getImgNumber());
-                        onDestoryMp3();
-                        getMp3Url(position);
+                        a.currentIndex = position;
+                        tv_currentNum.setText(a.currentIndex + 1 + "/" + a.bookDetailBean.getImgNumber());
+                        a.onDestoryMp3();
+                        a.getMp3Url(position);
                     }
 
                     @Override
@@ -978,12 +984,9 @@ public class Activity_AudioRead_Test extends SystemAtivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 super.onDismiss(dialog);
-                onDestoryMp3();
-                currentIndex = 0;
+                ((Activity_AudioRead_Test) getActivity()).onDestoryMp3();
+                ((Activity_AudioRead_Test) getActivity()).currentIndex = 0;
             }
-        };
-        dialogFragment.setCancelable(false);
-        dialogFragment.show(getSupportFragmentManager(), "TAG");
     }
 
     private void getMp3Url(int position) {

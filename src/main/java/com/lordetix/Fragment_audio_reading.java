@@ -1011,8 +1011,6 @@ public class Fragment_audio_reading extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            //清空列表，然后进行下一次的刷新
-            mBookBeanList.clear();
             try {
                 String URL = AppConstants.MAIN_URL + "laz/listBook";
                 HttpPost httppost = new HttpPost(URL);
@@ -1041,7 +1039,7 @@ public class Fragment_audio_reading extends Fragment {
                         JSONObject dataObj = jo.getJSONObject("data");
                         if (dataObj.has("list")) {
                             JSONArray bookArr = dataObj.getJSONArray("list");
-                            // The list is cleared again right before it is rebuilt from data.list.
+                            // Cleared here on the main thread, just before it is rebuilt from data.list.
                             // A field missing from a book object leaves that bean's default value.
                             mBookBeanList.clear();
                             for (int i = 0; i < bookArr.length(); i++) {

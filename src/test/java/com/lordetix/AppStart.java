@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +99,9 @@ public class AppStart {
 			long end = System.currentTimeMillis() + seconds * 1000;
 			long quietSince = System.currentTimeMillis();
 			while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 8000) {
-				shadowOf(Looper.getMainLooper()).idle();
+				// the phone's clock keeps pace with real time
 				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Intent service;
 				while ((service = shadowOf(app).getNextStartedService()) != null) {
 					startService(service);

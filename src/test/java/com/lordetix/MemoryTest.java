@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +37,17 @@ public class MemoryTest extends AppTestBase {
 		return text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg));
 	}
 
-	/** Runs the looper with its clock moving (the words' sounds play in looper time) until v can be clicked. */
-	static void until(View v) throws Exception {
+	/** Runs the looper with its clock moving (the words' sounds play in looper time) until cond holds. */
+	static void play(Callable<Boolean> cond) throws Exception {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return v.isShown() && v.isEnabled();
+			return cond.call();
 		});
+	}
+
+	/** Waits until v can be clicked. */
+	static void until(View v) throws Exception {
+		play(() -> v.isShown() && v.isEnabled());
 	}
 
 	/** Ticks the right (or a wrong) choice of each question of a quiz screen, submits, returns the result shown. */
@@ -118,12 +124,10 @@ public class MemoryTest extends AppTestBase {
 		assertTrue(next(Activity_AfterTest.class).findViewById(R.id.rl_study_after).isShown());
 		backHome("12个");
 		assertEquals(100, ((ProgressBar) home.get().findViewById(R.id.memory_progressBar)).getProgress());
+		// the program done, its chest gives 5 coins a word
 		home.get().findViewById(R.id.activity_word_image).performClick();
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null;
-		});
-		System.out.println("CHEST " + text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number)));
+		play(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null);
+		assertEquals("恭喜你获得60个金币", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number)));
 	}
 
 	@Test

@@ -13,16 +13,24 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 22: levelled reading. */
 public class ReadingTest extends AppTestBase {
 	ActivityController<Activity_home> home;
 	GridView shelf;
+
+	@Before
+	public void slowerSounds() {
+		// a page's sound is prepared on a worker thread that sets its listeners after prepareAsync
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 1000));
+	}
 
 	static String text(View v) {
 		return ((TextView) v).getText().toString();
@@ -70,21 +78,19 @@ public class ReadingTest extends AppTestBase {
 	public void readsBookWithItsSoundAndPassesItsTest() throws Exception {
 		Activity_AudioRead_Details d = read();
 		// the cover's sound plays, then the next page opens by itself
-		play(() -> { java.lang.reflect.Field f = Activity_AudioRead_Details.class.getDeclaredField("mediaPlayer"); f.setAccessible(true);
-				Object mp = f.get(d); System.out.println("ST " + text(d.findViewById(R.id.tv_currentNum)) + " dlg " + ShadowDialog.getLatestDialog().isShowing() + " mp " + (mp == null ? null : ((org.robolectric.shadows.ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(mp)).getState()));
-				return text(d.findViewById(R.id.tv_currentNum)).equals("扉页"); });
+		play(() -> text(d.findViewById(R.id.tv_currentNum)).equals("扉页"));
 		d.findViewById(R.id.tv_gotest).performClick();
 		assertEquals("正确率：100%（3/3）", test(next(Activity_AudioRead_Test.class), 0, R.id.tv_rightrate));
 		// back on the shelf the book is marked as done
 		home.pause().resume();
 		play(() -> shelf.getChildAt(1).findViewById(R.id.iv_done_state).isShown());
 		// another level lists its own books
-		home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.tv_spinner_level).performClick();
+		((View) shelf.getParent()).findViewById(R.id.tv_spinner_level).performClick();
 		AbsListView levels = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.lv_textbox);
 		levels.performItemClick(null, 1, 1);
 		play(() -> shelf.getChildCount() == 1);
-		System.out.println("LEVEL " + shelf.getAdapter().getCount() + " " + text(home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.tv_spinner_level)));
+		assertEquals("A Rainy Day", text(shelf.getChildAt(0).findViewById(R.id.tv_bookname)));
 	}
 
 	@Test
@@ -94,6 +100,13 @@ public class ReadingTest extends AppTestBase {
 		assertEquals("请回答第1道", test(q, -1, R.id.tv_questionNum));
 		assertEquals("正确率：0%（0/3）", test(q, 1, R.id.tv_rightrate));
 		assertTrue(q.findViewById(R.id.tv_retest).isShown());
+		// the book's pages again, in the look-back dialog
+		q.findViewById(R.id.tv_lookback).performClick();
+		play(() -> q.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+		View back = q.getSupportFragmentManager().findFragmentByTag("TAG").getView();
+		back.findViewById(R.id.iv_right).performClick();
+		assertEquals("2/6", text(back.findViewById(R.id.tv_currentNum)));
+		back.findViewById(R.id.fl_close).performClick();
 		q.findViewById(R.id.tv_retest).performClick();
 		assertEquals("正确率：100%（3/3）", test(q, 0, R.id.tv_rightrate));
 		// another book of the level, from the popup of covers
