@@ -57,8 +57,10 @@ public class ClassTest extends AppTestBase {
 		u.progress(112).mode("listen").coins.put(3, 1);
 		login("stu1", "pass1234");
 		Fragment_Aboutme me = AboutMeTest.aboutMe(next(Activity_home.class));
-		waitFor(() -> me.text_push_1.getVisibility() == View.VISIBLE && me.lin_rankinglist.getVisibility() == View.VISIBLE);
+		// the badge shows (unset) from the start: wait for its count
+		waitFor(() -> me.text_push_1.length() > 0 && me.lin_rankinglist.getVisibility() == View.VISIBLE);
 		assertEquals("2", me.text_push_1.getText().toString());
+		assertEquals(View.VISIBLE, me.text_push_1.getVisibility());
 
 		me.lin_message.performClick();
 		Activity_message m = next(Activity_message.class);
