@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -124,8 +125,10 @@ public class MemoryTest extends AppTestBase {
 		assertTrue(next(Activity_AfterTest.class).findViewById(R.id.rl_study_after).isShown());
 		backHome("12个");
 		assertEquals(100, ((ProgressBar) home.get().findViewById(R.id.memory_progressBar)).getProgress());
-		// the program done, its chest gives 5 coins a word
-		home.get().findViewById(R.id.activity_word_image).performClick();
+		// the program done, its chest (shown closed: not yet taken) gives 5 coins a word
+		View chest = home.get().findViewById(R.id.activity_word_image);
+		waitFor(() -> shadowOf(((ImageView) chest).getDrawable()).getCreatedFromResId() == R.drawable.closing);
+		chest.performClick();
 		play(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null);
 		assertEquals("恭喜你获得60个金币", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number)));
 	}
