@@ -925,14 +925,7 @@ final class Contests {
             JSONObject o = info.optJSONObject(i);
             State.Word w = o == null ? null : st.words.get(Part2.i(o, "word_id", 0));
             if (w != null && Part2.i(o, key, 1) == 0) {
-                State.Wrong x = p.user.wrong.get(w.id);
-                if (x == null) {
-                    x = new State.Wrong();
-                    x.wordId = w.id;
-                    p.user.wrong.put(w.id, x);
-                }
-                x.count++;
-                x.master = false;
+                p.user.addWrong(w.id);
             }
         }
     }

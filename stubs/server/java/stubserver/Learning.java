@@ -517,14 +517,7 @@ final class Learning {
             stat[ok ? 1 : 2]++;
         }
         if (!ok && !Boolean.FALSE.equals(before) && u.reviewMode != m) {
-            State.Wrong x = u.wrong.get(w.id);
-            if (x == null) {
-                x = new State.Wrong();
-                x.wordId = w.id;
-                u.wrong.put(w.id, x);
-            }
-            x.count++;
-            x.master = false;
+            u.addWrong(w.id);
         }
         m.pos = Math.max(m.pos, seq);
         if (seq == qs.size()) {

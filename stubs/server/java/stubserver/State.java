@@ -104,6 +104,18 @@ public class State {
             coinsByDay.put(day, (d == null ? 0 : d) + n);
         }
 
+        /** A word answered wrongly goes (again) into the wrong-word book, not mastered. */
+        public void addWrong(int wordId) {
+            Wrong x = wrong.get(wordId);
+            if (x == null) {
+                x = new Wrong();
+                x.wordId = wordId;
+                wrong.put(wordId, x);
+            }
+            x.count++;
+            x.master = false;
+        }
+
         public Progress progress(int unitId) {
             Progress p = progress.get(unitId);
             if (p == null) {
