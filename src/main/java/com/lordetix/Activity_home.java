@@ -2,6 +2,7 @@ package com.lordetix;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,8 +16,8 @@ import java.util.List;
 import module.common.constants.AppConstants;
 
 /**
- * The student's main screen: the five tab fragments in a pager that only the bottom bar (or a
- * fragment's own "go to vocabulary") pages. Pages 0-4 are view_index 1-5.
+ * The student's main screen: the five tab fragments in a pager paged by the bottom bar, by a swipe
+ * or by a fragment's own "go to vocabulary". Pages 0-4 are view_index 1-5.
  */
 public class Activity_home extends SystemAtivity implements View.OnClickListener {
 	CustomViewPager vp;
@@ -61,9 +62,15 @@ public class Activity_home extends SystemAtivity implements View.OnClickListener
 		fragments.add(new Fragment_Aboutme(vp, text_aboutme, text_reading, text_achieve, text_learning,
 				text_vocabulary, img_aboutme, img_reading, img_memory, img_learning, img_vocabulary));
 		// All pages stay alive; each fragment's onResume checks view_index for its own tab.
-		vp.setScanScroll(false);
 		vp.setOffscreenPageLimit(fragments.size() - 1);
 		vp.setAdapter(new MyBaseFragmentAdapter(getSupportFragmentManager(), fragments));
+		// A swipe selects its page before the pager gives the page its visibility hint.
+		vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				showTab(position);
+			}
+		});
 		selectTab(0);
 	}
 
@@ -73,17 +80,12 @@ public class Activity_home extends SystemAtivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.lin_vocabulary:
 			page = 1;
-			if (AppConstants.Vocabulary_State == 0) {
-				AppConstants.Vocabulary_State = 1;
-			}
 			break;
 		case R.id.lin_memory:
 			page = 2;
 			break;
 		case R.id.lin_reading:
 			page = 3;
-			// The reading tab loads its units and levels while this is 1.
-			AppConstants.Audio_Reading_State = 1;
 			break;
 		case R.id.lin_aboutme:
 			page = 4;
@@ -92,10 +94,21 @@ public class Activity_home extends SystemAtivity implements View.OnClickListener
 			page = 0;
 			break;
 		}
-		// Set before paging: the fragments read it in setUserVisibleHint.
+		showTab(page);
+		vp.setCurrentItem(page, false);
+	}
+
+	/** Sets the tab state the fragments read in setUserVisibleHint, before their page is shown. */
+	private void showTab(int page) {
+		if (page == 1 && AppConstants.Vocabulary_State == 0) {
+			AppConstants.Vocabulary_State = 1;
+		}
+		// The reading tab loads its units and levels while this is 1.
+		if (page == 3) {
+			AppConstants.Audio_Reading_State = 1;
+		}
 		AppConstants.view_index = page + 1;
 		selectTab(page);
-		vp.setCurrentItem(page, false);
 	}
 
 	/** Colours the tab of the given page as selected and the others as normal. */

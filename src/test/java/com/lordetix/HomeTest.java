@@ -1,10 +1,17 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +48,33 @@ public class HomeTest extends AppTestBase {
 				assertEquals(t == page, ((TextView) h.findViewById(texts[t])).getCurrentTextColor() == selected);
 			}
 		}
+	}
+
+	@Test
+	public void swipeOpensTheNextTabAsItsTapDoes() throws Exception {
+		Activity_home h = home("stu1");
+		ViewPager vp = (ViewPager) h.findViewById(R.id.vp);
+		h.findViewById(R.id.lin_memory).performClick();
+		// a finger drawn from right to left over the pager
+		long t = SystemClock.uptimeMillis();
+		int y = vp.getHeight() / 2, w = vp.getWidth();
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+		}
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		// the page settles over the frames a screen would draw
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			vp.computeScroll();
+		}
+		assertEquals(3, vp.getCurrentItem());
+		assertEquals(4, AppConstants.view_index);
+		assertEquals(h.getResources().getColor(R.color.main_color),
+				((TextView) h.findViewById(R.id.text_reading)).getCurrentTextColor());
+		// the reading tab loads its levels' books, as when its tab is tapped
+		GridView shelf = (GridView) h.findViewById(R.id.mGridBooks);
+		waitFor(() -> shelf.getChildCount() == 2);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import module.pretest.TestBean;
+import stubserver.State;
 
 /** Job 21: word memory training. */
 public class MemoryTest extends AppTestBase {
@@ -176,11 +177,6 @@ public class MemoryTest extends AppTestBase {
 		z.findViewById(R.id.tv_start_test).performClick();
 		assertTrue(answer(z, true).startsWith("正确率=100%"));
 		z.findViewById(R.id.tv_continuestudy).performClick();
-		// the effect test as the memory screen opens it after 30 words
-		Activity_EffectTest e = open(Activity_EffectTest.class, next(Activity_Start_Memory.class));
-		e.findViewById(R.id.rl_start_test).performClick();
-		assertTrue(answer(e, true).startsWith("正确率=100%"));
-		e.findViewById(R.id.tv_continuestudy).performClick();
 		next(Activity_Start_Memory.class);
 		backHome("12个");
 		home.get().findViewById(R.id.button_master_word).performClick();
@@ -192,5 +188,25 @@ public class MemoryTest extends AppTestBase {
 		waitFor(() -> text(n).equals("已知词汇：0个"));
 		// the words are unlearned again: the program shows as not started
 		backHome("暂未学习");
+	}
+
+	@Test
+	public void thirtyWordsLearnedBringTheEffectTest() throws Exception {
+		// Grade 7, term 2: a program of 36 words
+		State.User u = server.state.userByName("stu1");
+		u.termId = 22;
+		u.unitId = 221;
+		Activity_PreTest p = preTest();
+		p.findViewById(R.id.rl_start_test).performClick();
+		answer(p, true);
+		p.findViewById(R.id.tv_intostudy).performClick();
+		learn(next(Activity_Start_Memory.class), 30);
+		Activity_EffectTest e = next(Activity_EffectTest.class);
+		e.findViewById(R.id.rl_start_test).performClick();
+		assertTrue(answer(e, true).startsWith("正确率=100%"));
+		e.findViewById(R.id.tv_continuestudy).performClick();
+		// learning goes on, with no second effect test until 30 more words
+		learn(next(Activity_Start_Memory.class), 1);
+		backHome("36个");
 	}
 }
