@@ -365,6 +365,8 @@ public class Activity_Splash extends SystemAtivity {
                     if (jobj.has("info")) {
                         String info1 = jobj.getString("info");
                         if (info1.equalsIgnoreCase("1")) {
+                            AppConstants.Overdue_Account = true;
+                            AppConstants.Overdue_Account_practice = false;
 
                             Header header = response.getFirstHeader("Set-Cookie");
                             String server = header.getValue();

@@ -1793,6 +1793,7 @@ public class Activity_login extends SystemAtivity {
 
 					switch (i) {
 					case 3:
+						pb_login.setVisibility(View.GONE);
 						startActivity(new Intent(Activity_login.this, Activity_UserExperience.class));
 						break;
 

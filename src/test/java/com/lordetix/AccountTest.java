@@ -60,11 +60,15 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registrationLinkOpensUserExperience() throws Exception {
-		show(Activity_login.class, new Intent()).findViewById(R.id.SMS_registration).performClick();
+		Activity_login l = show(Activity_login.class, new Intent());
+		l.findViewById(R.id.SMS_registration).performClick();
 		Activity_UserExperience a = next(Activity_UserExperience.class);
 		a.findViewById(R.id.tv_kfphone).performClick();
 		ClipboardManager c = a.getSystemService(ClipboardManager.class);
 		assertEquals("13000000000", c.getPrimaryClip().getItemAt(0).getText().toString());
+		// back on the login screen, a login still goes through
+		submit(l, "stu1", "pass1234");
+		started(Activity_home.class);
 	}
 
 	@Test

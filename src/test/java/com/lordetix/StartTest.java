@@ -8,6 +8,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import module.common.constants.AppConstants;
+
 /** Job 1: the start (splash, guide, automatic login, silent re-login). */
 public class StartTest extends AppTestBase {
 
@@ -66,6 +68,21 @@ public class StartTest extends AppTestBase {
 		server.state.userByName("stu1").password = "changed1";
 		launch();
 		started(Activity_login.class);
+	}
+
+	@Test
+	public void overdueAccountLoggedInAgainSeesTheExpiryDialog() throws Exception {
+		try {
+			session("expired1", "pass1234", Activity_home.class);
+			// a new process: nothing is known of the account until a login reply
+			AppConstants.Overdue_Account = false;
+			server.state.sessions.clear();
+			launch();
+			next(Activity_home.class);
+			MatchTest.dialog(R.id.go_vocabulary);
+		} finally {
+			AppConstants.Overdue_Account = false;
+		}
 	}
 
 	@Test
