@@ -406,10 +406,17 @@ final class Contests {
                 return json("resultCode", 1);
             case "Practice/5": {
                 boolean spell = Part2.i(oc, "monthlySpell", 0) == 1;
-                List<State.Word> pool = new ArrayList<State.Word>(st.words.values());
+                // the words whose ids lie in the range the app asks for ("4716_5155")
+                String[] range = oc.optString("wordId_start_end", "0_0").split("_");
+                List<State.Word> pool = new ArrayList<State.Word>();
+                for (State.Word w : st.words.values()) {
+                    if (w.id >= Integer.parseInt(range[0]) && w.id <= Integer.parseInt(range[1])) {
+                        pool.add(w);
+                    }
+                }
                 Collections.shuffle(pool, random);
                 JSONArray a = new JSONArray();
-                for (int i = 0; i < Math.max(45, Part2.i(oc, "layer", 45)); i++) {
+                for (int i = 0; !pool.isEmpty() && i < Math.max(45, Part2.i(oc, "layer", 45)); i++) {
                     State.Word w = pool.get(i % pool.size());
                     a.put(spell ? spellItem(w, "answer", "answer") : item(w, false));
                 }
@@ -909,14 +916,14 @@ final class Contests {
         return r;
     }
 
-    /** 1 + the number of players in ps scoring more than p; 0 when p has no score. */
+    /** 1 + the number of players in ps scoring more than p; -1 (the app's "not ranked") when p has no score. */
     private static int place(Collection<Player> ps, Player p, ToIntFunction<Player> score) {
         int mine = score.applyAsInt(p);
         int n = 1;
         for (Player x : ps) {
             n += score.applyAsInt(x) > mine ? 1 : 0;
         }
-        return mine > 0 ? n : 0;
+        return mine > 0 ? n : -1;
     }
 
     /** Words answered wrongly in a race go to the user's wrong-word book. */

@@ -22,7 +22,7 @@ import static stubserver.StubServer.json;
 /**
  * Files and pages: word media and resource packages (endpoints.md §4), TermAndMedals, paragraph timings, avatars and
  * logos, pronunciation scoring, the APK, and the pages the app opens (§3.12). Media are plain files made from the
- * seed: a tinted picture with the word on it, and silent MP3 frames as long as the text.
+ * seed: a word's picture is a plain box tinted from the word, with no text; silent MP3 frames as long as the text.
  */
 public final class Media {
     private Media() {
@@ -280,10 +280,10 @@ public final class Media {
             return mp3(w.paragraph);
         }
         if (rel.equals("img/" + f + ".jpg")) {
-            return image(w.name, 320, 240, "jpg");
+            return image(w.name, 320, 240, "jpg", false);
         }
         if (rel.equals("img/" + f + "_s.jpg")) {
-            return image(w.name, 120, 90, "jpg");
+            return image(w.name, 120, 90, "jpg", false);
         }
         return null;
     }
@@ -340,6 +340,11 @@ public final class Media {
 
     /** A picture tinted from the label's hash, with the label written on it where fonts are available. */
     public static byte[] image(String label, int w, int h, String format) throws Exception {
+        return image(label, w, h, format, true);
+    }
+
+    /** A picture tinted from the label's hash; the label is written on it only when asked. */
+    private static byte[] image(String label, int w, int h, String format, boolean write) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((label.hashCode() & 0xff) / 255f, 0.35f, 0.95f));
@@ -348,7 +353,9 @@ public final class Media {
             g.setColor(Color.DARK_GRAY);
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 5)));
             int tw = g.getFontMetrics().stringWidth(label);
-            g.drawString(label, Math.max(2, (w - tw) / 2), h / 2 + h / 12);
+            if (write) {
+                g.drawString(label, Math.max(2, (w - tw) / 2), h / 2 + h / 12);
+            }
         } catch (Throwable e) {
             // no fonts on this host: the tint alone
         }

@@ -56,7 +56,7 @@ public class FlashcardTest extends AppTestBase {
 
 		// favourite: the star on the card, then the favourites pager from the header star
 		vp.findViewById(R.id.star).performClick();
-		waitFor(() -> u.favorites.contains(1001));
+		waitFor(() -> u.favorites.contains(4716));
 		PracticeTest.later(600);
 		f.bar_iv_star.performClick();
 		ViewPager fav = (ViewPager) f.findViewById(R.id.viewpager_fav);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,29 @@ public class MatchTest extends AppTestBase {
 		MatchChartsBean last = (MatchChartsBean) lv.getAdapter().getItem(lv.getCount() - 1);
 		assertEquals("Li Lei", last.getName());
 		assertEquals(50, last.getScore());
+	}
+
+	@Test
+	public void pupilWithNoLeagueScoreSeesNoRank() throws Exception {
+		login("stu1", "pass1234");
+		next(Activity_home.class);
+		final Activity_Vocabulary_MatchHome m = show(Activity_Vocabulary_MatchHome.class,
+				new Intent().putExtra("userId", 1));
+		waitFor(() -> text(m, R.id.tv_match_type).equals("区域联赛"));
+		m.findViewById(R.id.rl_charts_match).performClick();
+		final Activity_Charts_League l = next(Activity_Charts_League.class);
+		l.findViewById(R.id.tv_campus).performClick();
+		// the pupil's own row on the school's pupils page
+		final ViewGroup pages = (ViewGroup) l.findViewById(R.id.mViewPager);
+		waitFor(() -> {
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				TextView rank = (TextView) pages.getChildAt(i).findViewById(R.id.tv_myself_rank);
+				if (rank.getText().toString().equals("-")) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class PracticeTest extends AppTestBase {
 		State.User u = server.state.userByName("stu1");
 		u.progress(111).mode("listen").pos = 3;
 		State.Wrong w = new State.Wrong();
-		w.wordId = 1002;
+		w.wordId = 4717;
 		u.wrong.put(w.wordId, w);
 		final Activity_home h = HomeTest.home("stu1");
 		waitFor(() -> text(h, R.id.tv_match_seconds).equals("50%")

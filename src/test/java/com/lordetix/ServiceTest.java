@@ -87,7 +87,7 @@ public class ServiceTest extends AppTestBase {
 		login("stu1", "pass1234");
 		started(Activity_home.class);
 		// the word chain, as a flash card opens it (only its meaning tab)
-		Intent chain = new Intent().putExtra("location", "2").putExtra("wordId", "1001").putExtra("word", "apple");
+		Intent chain = new Intent().putExtra("location", "2").putExtra("wordId", "4716").putExtra("word", "apple");
 		for (String tab : new String[] {"meaning", "formation", "sentence_pattern", "synonym", "grammar", "collocation"}) {
 			chain.putExtra(tab, tab.equals("meaning") ? "2" : "0");
 		}

@@ -62,7 +62,7 @@ public class TeacherTest extends AppTestBase {
 		waitFor(() -> shadowOf(again).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(again).getLastLoadedUrl().endsWith("isFirstLogin=0"));
 
-		assertTrue(tap(web, page, "showWordDetail?wordId=1002"));
+		assertTrue(tap(web, page, "showWordDetail?wordId=4717"));
 		final Activity_Teacher_Details_Word w = next(Activity_Teacher_Details_Word.class);
 		waitFor(() -> "banana".equals(((TextView) w.findViewById(R.id.tv_about)).getText().toString()));
 

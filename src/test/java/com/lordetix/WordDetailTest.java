@@ -38,7 +38,7 @@ public class WordDetailTest extends AppTestBase {
 		server.state.userByName("stu1").termId = 21;
 		login("stu1", "pass1234");
 		started(Activity_home.class);
-		State.Word w = server.state.words.get(1025);
+		State.Word w = server.state.words.get(5156);
 		// the quizzes open the word's page on a tap of the right answer, once answered
 		Class<?>[][] quizzes = {{Activity_Test.class, Activity_Word_Detail_Test.class},
 				{HearingActivity.class, Activity_Word_Detail_Hearing.class},
@@ -53,8 +53,8 @@ public class WordDetailTest extends AppTestBase {
 			page(next(z[1].asSubclass(Activity.class)), w);
 		}
 		// the wrong-word lists open it with the word's id
-		page(open(1025), w);
-		page(open(1002), server.state.words.get(1002));
+		page(open(5156), w);
+		page(open(4717), server.state.words.get(4717));
 	}
 
 	/** Holds the microphone key until a second has been heard; returns the score shown. */
@@ -92,7 +92,7 @@ public class WordDetailTest extends AppTestBase {
 		});
 		login("stu1", "pass1234");
 		started(Activity_home.class);
-		Activity a = open(1001);
+		Activity a = open(4716);
 		QuizTest.waitText(a, R.id.tv_about, "apple");
 		int coins = server.state.userByName("stu1").coins;
 		// silence scores 0: no coins

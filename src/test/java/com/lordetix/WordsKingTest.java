@@ -3,8 +3,10 @@ package com.lordetix;
 import static com.lordetix.MatchTest.dialog;
 import static com.lordetix.MatchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -22,7 +24,15 @@ public class WordsKingTest extends AppTestBase {
 		h.findViewById(R.id.ll_english_chinese).performClick();
 		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
 		Activity_WordsKing_Answer a = next(Activity_WordsKing_Answer.class);
-		MatchTest.answer(a, 2, 1);
+		// a grade-3 pupil is asked grade-3 words
+		for (int[] q : new int[][] {{1, 0}, {1, 0}, {0, 1}}) {
+			waitFor(() -> text(a, R.id.tv_option_first).length() > 0
+					&& a.findViewById(R.id.tv_answer_right).getVisibility() != View.VISIBLE);
+			String word = text(a, R.id.tv_content);
+			assertTrue(word, server.state.words.values().stream()
+					.anyMatch(w -> w.unit.term.gradeId == 3 && w.name.equals(word)));
+			MatchTest.answer(a, q[0], q[1]);
+		}
 		a.findViewById(R.id.iv_back).performClick();
 		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
 		Dialog d = dialog(R.id.tv_currentscore);

@@ -62,8 +62,8 @@ public class WrongWordTest extends AppTestBase {
 
 	@Test
 	public void reviewMastersAWordAndTheBookDropsIt() throws Exception {
-		wrong(1001, 4, false, "");
-		wrong(1003, 2, false, "");
+		wrong(4716, 4, false, "");
+		wrong(4718, 2, false, "");
 		ActivityController<Activity_wrong_word_All> book = book();
 		Activity_wrong_word_All all = book.get();
 		assertEquals("共有2个错词", ((TextView) all.findViewById(R.id.wrong_tv)).getText().toString());
@@ -81,8 +81,8 @@ public class WrongWordTest extends AppTestBase {
 		Activity_Review_Details done = next(Activity_Review_Details.class);
 		assertEquals("1", ((TextView) r.findViewById(R.id.textRight)).getText().toString());
 		assertEquals("1", ((TextView) r.findViewById(R.id.textWrong)).getText().toString());
-		assertTrue(stu1.wrong.get(1001).master);
-		assertEquals(1, stu1.wrong.get(1003).skilled);
+		assertTrue(stu1.wrong.get(4716).master);
+		assertEquals(1, stu1.wrong.get(4718).skilled);
 		done.findViewById(R.id.img_complete_review).performClick();
 		assertTrue(done.isFinishing());
 		book.restart().start().resume();
@@ -92,9 +92,9 @@ public class WrongWordTest extends AppTestBase {
 
 	@Test
 	public void masteredWordsGoBackOrAway() throws Exception {
-		wrong(1003, 5, true, "");
-		wrong(1004, 5, true, "");
-		wrong(1005, 5, true, "");
+		wrong(4718, 5, true, "");
+		wrong(4719, 5, true, "");
+		wrong(4720, 5, true, "");
 		book().get().textViemastered.performClick();
 		Activity_wrong_word ww = next(Activity_wrong_word.class);
 		waitFor(() -> ww.download_complete);
@@ -108,20 +108,20 @@ public class WrongWordTest extends AppTestBase {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_wrong_ok).performClick();
 			waitFor(() -> list.getAdapter().getCount() == count - 1);
 		}
-		assertFalse(stu1.wrong.containsKey(1003));
-		assertFalse(stu1.wrong.get(1004).master);
+		assertFalse(stu1.wrong.containsKey(4718));
+		assertFalse(stu1.wrong.get(4719).master);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		ww.textViemastered.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != shown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_wrong_ok).performClick();
 		waitFor(() -> ww.findViewById(R.id.lin_no_wrong_word).getVisibility() == View.VISIBLE);
-		assertFalse(stu1.wrong.get(1005).master);
+		assertFalse(stu1.wrong.get(4720).master);
 	}
 
 	@Test
 	public void searchAndAReviewAlreadyDoneToday() throws Exception {
-		wrong(1002, 2, false, State.today());
-		wrong(1006, 3, false, State.today());
+		wrong(4717, 2, false, State.today());
+		wrong(4721, 3, false, State.today());
 		Activity_wrong_word_All all = book().get();
 		ListView list = (ListView) all.findViewById(R.id.list_wrong);
 		for (String s : new String[] {"ban", "zzz"}) {
@@ -134,7 +134,7 @@ public class WrongWordTest extends AppTestBase {
 				assertEquals(1, list.getAdapter().getCount());
 				assertEquals("banana", ((TextView) row.findViewById(R.id.textView_word)).getText().toString());
 				row.findViewById(R.id.swipe_lay_top_item).performClick();
-				assertEquals("1002", started(Activity_Word_Detail.class).getStringExtra("wordid"));
+				assertEquals("4717", started(Activity_Word_Detail.class).getStringExtra("wordid"));
 			}
 		}
 		assertEquals(all.getString(R.string.Activity_wrong_word_There_no), ShadowToast.getTextOfLatestToast());
