@@ -63,6 +63,7 @@ public class PracticeTest extends AppTestBase {
 		h.findViewById(R.id.tv_spinner_level).performClick();
 		ListView units = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_textbox);
+		waitFor(() -> units.getChildCount() == 2);
 		units.performItemClick(null, 1, 0);
 		waitFor(() -> u.unitId == 112 && text(h, R.id.tv_match_seconds).equals("0%"));
 		assertEquals("Unit 2 :Animals", text(h, R.id.tv_spinner_level));
@@ -133,6 +134,9 @@ public class PracticeTest extends AppTestBase {
 		waitFor(() -> true);
 		ListView units = (ListView) ((ListView) versions.getChildAt(0).findViewById(R.id.listView_child))
 				.getChildAt(0).findViewById(R.id.listView_unit);
+		// each term and each unit can be chosen
+		assertEquals(2, terms.getChildCount());
+		assertEquals(2, units.getChildCount());
 		((CheckBox) units.getChildAt(0).findViewById(R.id.cb_unit_list_item)).setChecked(true);
 		waitFor(() -> text(c, R.id.btn_download_ok).startsWith("下载（1个"));
 

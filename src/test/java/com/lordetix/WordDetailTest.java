@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -94,6 +95,14 @@ public class WordDetailTest extends AppTestBase {
 		started(Activity_home.class);
 		Activity a = open(4716);
 		QuizTest.waitText(a, R.id.tv_about, "apple");
+		// a tap on the card turns it to its back, where the microphone is
+		View card = a.findViewById(R.id.tv_desc);
+		int[] at = new int[2];
+		card.getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+		}
+		waitFor(() -> a.findViewById(R.id.mic).isShown());
 		int coins = server.state.userByName("stu1").coins;
 		// silence scores 0: no coins
 		assertEquals("+0 0分,发音不够准确，加油!", speak(a));
