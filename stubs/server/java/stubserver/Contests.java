@@ -408,9 +408,10 @@ final class Contests {
                 boolean spell = Part2.i(oc, "monthlySpell", 0) == 1;
                 // the words whose ids lie in the range the app asks for ("4716_5155")
                 String[] range = oc.optString("wordId_start_end", "0_0").split("_");
+                int first = Integer.parseInt(range[0]), last = Integer.parseInt(range[1]);
                 List<State.Word> pool = new ArrayList<State.Word>();
                 for (State.Word w : st.words.values()) {
-                    if (w.id >= Integer.parseInt(range[0]) && w.id <= Integer.parseInt(range[1])) {
+                    if (w.id >= first && w.id <= last) {
                         pool.add(w);
                     }
                 }
