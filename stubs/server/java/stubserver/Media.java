@@ -349,15 +349,15 @@ public final class Media {
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((label.hashCode() & 0xff) / 255f, 0.35f, 0.95f));
         g.fillRect(0, 0, w, h);
-        try {
-            g.setColor(Color.DARK_GRAY);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 5)));
-            int tw = g.getFontMetrics().stringWidth(label);
-            if (write) {
+        if (write) {
+            try {
+                g.setColor(Color.DARK_GRAY);
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 5)));
+                int tw = g.getFontMetrics().stringWidth(label);
                 g.drawString(label, Math.max(2, (w - tw) / 2), h / 2 + h / 12);
+            } catch (Throwable e) {
+                // no fonts on this host: the tint alone
             }
-        } catch (Throwable e) {
-            // no fonts on this host: the tint alone
         }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
