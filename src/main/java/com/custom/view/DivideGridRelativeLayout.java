@@ -23,9 +23,9 @@ public class DivideGridRelativeLayout extends RelativeLayout {
 	private boolean initOver = false;
 
 	// 线和颜色
-	private Paint linePaint;
+	private Paint linePaint = new Paint();
 
-	private Paint textPaint;
+	private Paint textPaint = new Paint();
 
 	// 初始位置
 	private float startX, startY;
@@ -45,8 +45,8 @@ public class DivideGridRelativeLayout extends RelativeLayout {
 		super(context, attrs);
 		setWillNotDraw(false);
 		
-		// The paints and sizes are set only in this constructor, which is the one used when the
-		// view is inflated from XML.
+		// The paints are styled and the sizes are set only in this constructor, which is the one
+		// used when the view is inflated from XML.
 		linePaint = new Paint();
 		textPaint = new Paint();
 		TypedArray type = context.obtainStyledAttributes(attrs,
