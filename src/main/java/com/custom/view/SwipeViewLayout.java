@@ -53,8 +53,7 @@ public class SwipeViewLayout extends FrameLayout {
 
 		// Children are looked up lazily, here and in every swipe call, because inflated children
 		// are added after the constructor runs.
-		getViewTreeObserver().addOnGlobalFocusChangeListener(
-				new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		mFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
 
 					@Override
 					public void onGlobalFocusChanged(View oldFocus,
@@ -62,8 +61,26 @@ public class SwipeViewLayout extends FrameLayout {
 						initToucher();
 
 					}
-				});
+				};
 
+	}
+
+	private ViewTreeObserver.OnGlobalFocusChangeListener mFocusListener;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mFocusListener != null) {
+			getViewTreeObserver().addOnGlobalFocusChangeListener(mFocusListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mFocusListener != null) {
+			getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusListener);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public SwipeViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -120,6 +137,9 @@ public class SwipeViewLayout extends FrameLayout {
 	 */
 	public void smoothClose() {
 		stateOpen = STATE_OPEN.CLOSEING;
+		if (lay_top.getTag() != null) {
+			((ValueAnimator) lay_top.getTag()).cancel();
+		}
 		if (lay_bottom.getTag() != null) {
 
 			ValueAnimator an = (ValueAnimator) lay_bottom.getTag();
@@ -159,7 +179,9 @@ public class SwipeViewLayout extends FrameLayout {
 
 				// close() runs only when the animation finishes. A cancel just clears the tag and
 				// leaves the state at CLOSEING.
-				close();
+				if (lay_bottom.getTag() == animation) {
+					close();
+				}
 				lay_bottom.setTag(null);
 			}
 
@@ -176,6 +198,9 @@ public class SwipeViewLayout extends FrameLayout {
 
 	public void sommthOpen() {
 		stateOpen = STATE_OPEN.OPENING;
+		if (lay_bottom.getTag() != null) {
+			((ValueAnimator) lay_bottom.getTag()).cancel();
+		}
 		// The open animator is kept in lay_top's tag, in the same way as the close animator.
 		if (lay_top.getTag() != null) {
 			ValueAnimator an = (ValueAnimator) lay_top.getTag();
@@ -211,7 +236,9 @@ public class SwipeViewLayout extends FrameLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 
-				open();
+				if (lay_top.getTag() == animation) {
+					open();
+				}
 				lay_top.setTag(null);
 			}
 
@@ -340,18 +367,18 @@ public class SwipeViewLayout extends FrameLayout {
 				int currentY = (int) event.getY();
 				int abs_value = Math.abs(currentY - nDownDisEveryY);
 
-				// It counts as a tap when there is at most 5px of horizontal travel and less than
-				// 3px of vertical offset from the down point.
-				if (xDistance <= 5 && abs_value < 3) {
+				// A release counts as a tap when there is at most 5px of horizontal travel and less
+				// than 3px of vertical offset from the down point.
+				if (action == MotionEvent.ACTION_UP && xDistance <= 5 && abs_value < 3) {
 					mSwipeLayoutInterface.layoutClick();
 				} else {
 
 					if (lay_top.getLeft() < 0) {
 
-						// Opens if more than half the bottom layer is showing. For a row at x 0
-						// and 1080 wide with a 200px bottom layer, a bottom left of 950 shows 130
-						// and opens, while 990 shows 90 and closes.
-						if (getRight() - lay_bottom.getLeft() > lay_bottom
+						// Opens if more than half the bottom layer is showing. For a row 1080
+						// wide with a 200px bottom layer, a bottom left of 950 shows 130 and
+						// opens, while 990 shows 90 and closes.
+						if (getWidth() - lay_bottom.getLeft() > lay_bottom
 								.getWidth() / 2) {
 							sommthOpen();
 						} else {
