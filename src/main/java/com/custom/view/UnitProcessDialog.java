@@ -552,6 +552,7 @@ public class UnitProcessDialog extends Dialog {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pb.setVisibility(View.GONE);
+			clearUnitProgress();
 			// The conditions short-circuit, so each string is known to be non-empty before
 			// Integer.valueOf parses it. The zero check on the total also comes before any
 			// division by it.
@@ -745,6 +746,27 @@ public class UnitProcessDialog extends Dialog {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Clears every progress row, the chart and the completion figure before a unit's data is shown.
+	 */
+	private void clearUnitProgress() {
+		TextView[] texts = { tv_card, tv_card_number, tv_card_percentage,
+				tv_spell, tv_spell_number, tv_spell_percentage, tv_listen,
+				tv_listen_number, tv_listen_percentage, tv_test,
+				tv_test_number, tv_test_percentage, tv_look_picture,
+				tv_look_picture_number, tv_look_picture_percentage,
+				tv_completion };
+		for (TextView t : texts) {
+			t.setText("");
+		}
+		ProgressBar[] bars = { pb_card, pb_spelling, pb_listen, pb_test,
+				pb_look_picture };
+		for (ProgressBar b : bars) {
+			b.setProgress(0);
+		}
+		fitChart.setValues(new ArrayList<FitChartValue>());
 	}
 
 	String unitId = "";
