@@ -146,6 +146,9 @@ public class DownloadHelper {
 		String path = obj.path;
 		String unitid = obj.unitid;
 		URL url = getNewUrl(path);
+		if (url == null) {
+			return;
+		}
 		String file_name = new File(url.getFile()).getName();
 		String save_path = getSavePath(context, url);
 		// A name of "." or ".." would refer to a directory rather than a file, so nothing is
