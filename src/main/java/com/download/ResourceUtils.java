@@ -177,7 +177,13 @@ public class ResourceUtils {
 	    if(local_url!=null){
 	    	try {
 				FileInputStream fis = new FileInputStream(local_url);
-				bitmap = BitmapFactory.decodeStream(fis);
+				try {
+					bitmap = BitmapFactory.decodeStream(fis);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {}
+				}
 			} catch (FileNotFoundException e) {}
 	    }
 		return bitmap;
