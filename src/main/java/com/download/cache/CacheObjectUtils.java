@@ -470,9 +470,8 @@ public class CacheObjectUtils {
 				/**查找子节点的值**/
 				List<VersionBean> child_list = queryChildDatas(i);
 				if(child_list == null){
-					// This stops at the first parent without a child list, so later parents keep
-					// their flags.
-					break;
+					// A parent without a child list is skipped, and later parents are still reset.
+					continue;
 				}
 				for (int ci = 0; ci < child_list.size(); ci++) {
 					VersionBean child_element = child_list.get(ci);
