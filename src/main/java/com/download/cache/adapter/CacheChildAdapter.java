@@ -76,8 +76,9 @@ public class CacheChildAdapter extends BaseObjectListAdapter {
 		// A float keeps its decimal when printed, e.g. 2.0f shows as "2.0MB".
 		vHolder.cache_child_length.setText(size+"MB");//显示缓存大小
 		
-		// bChecked is the cascade from the parent checkbox and applies to every row alike.
-		if (bChecked) {
+		vHolder.cache_child_checkbox.setOnCheckedChangeListener(null);
+		// bChecked is the cascade from the parent checkbox; a row the user ticked keeps its tick.
+		if (bChecked || entity.flag == 1) {
 			vHolder.cache_child_checkbox.setChecked(true);
 			vHolder.cache_child_checkbox
 					.setBackgroundResource(R.drawable.cache_cb_selected);
