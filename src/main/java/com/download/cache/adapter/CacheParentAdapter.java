@@ -75,6 +75,9 @@ public class CacheParentAdapter extends BaseObjectListAdapter {
 		}
 		
 		VersionBean entity = (VersionBean) mDatas.get(position);
+		vHolder.cache_checkbox.setOnCheckedChangeListener(null);
+		vHolder.cache_checkbox.setChecked(entity.flag == 1);
+		vHolder.cache_checkbox.setBackgroundResource(entity.flag == 1 ? R.drawable.cache_cb_selected : R.drawable.cache_cb_normal);
 		vHolder.cache_title.setText(entity.name);
 		
 		// Size is computed from position and type, e.g. 12.5f shows as "12.5MB".
