@@ -53,8 +53,10 @@ public class CacheUnitAdapter extends BaseObjectListAdapter {
 		float size=CacheObjectUtils.queryUnitLength(entity);//计算缓存的大小	
 		vHolder.cache_unit_length.setText(size+"MB");//显示缓存大小
 
-		// A unit whose file already exists stays unchecked even when the child row is checked.
-		if (bChecked && !CacheObjectUtils.IsExistUnitFile(mContext,entity)) {//文件已存在的单元不选中
+		vHolder.cache_unit_checkbox.setOnCheckedChangeListener(null);
+		// A unit the user ticked stays checked; one whose file already exists stays unchecked even
+		// when the child row is checked.
+		if (entity.flag == 1 || bChecked && !CacheObjectUtils.IsExistUnitFile(mContext,entity)) {//文件已存在的单元不选中
 			vHolder.cache_unit_checkbox.setChecked(true);
 			vHolder.cache_unit_checkbox.setBackgroundResource(R.drawable.cache_cb_selected);
 		} else {
