@@ -257,7 +257,7 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A null or empty result leaves the progress bar up and navigation locked.
+            // A null or empty result hides the progress bar, unlocks navigation and says so.
             if (list != null && list.size() > 0) {
                 mParentAdapter = new CacheParentAdapter(getActivity(),
                         list, jsessionid);
@@ -274,6 +274,10 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
                     new ListGradeListTask(getActivity(),
                             sessionid, unitId, pos).execute();
                 }
+            } else {
+                mCacheListProgressBar.setVisibility(View.GONE);
+                AppConstants.setcacheblen(true);
+                showToast(getResources().getString(R.string.Please_check), 1);
             }
 
         }
@@ -312,36 +316,46 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Every grade load is counted, so a failed one does not hold back the unit stage.
+            positionFlag++;
             if (list != null && list.size() > 0) {
-                // Only successful grade loads are counted; if one fails, the unit stage never
-                // starts.
-                positionFlag++;
                 CacheObjectUtils.addChildDatasToArrays(list, position);
-                if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
-                    positionFlag = 0;
-                    // Unit positions are flattened across parents: pre_count sums the child counts
-                    // of all earlier parents. With 2 and 3 children the positions are 0, 1 and
-                    // then 2, 3, 4.
-                    int pre_count = 0;
-                    for (int i = 0; i < CacheObjectUtils.getParentDatas().size(); i++) {
-                        List<VersionBean> list_ = CacheObjectUtils
-                                .queryChildDatas(i);
-                        if (i > 0) {
-                            pre_count = pre_count
-                                    + CacheObjectUtils.queryChildDatas(i - 1).size();
-                        }
-                        for (int j = 0; j < list_.size(); j++) {
-                            VersionBean list_data_ = list_.get(j);
-                            String unitId = list_data_.id;
-                            int position = j + pre_count;
-                            new ListUnitTask(getActivity(),
-                                    sessionid, unitId, position)
-                                    .execute();
-                        }
-                    }
-                }
             } else {
                 Log.e("chen", "Load child data failed!， position:=" + position);
+                // An empty list keeps the parent positions 0..n-1 that queryChildDatas expects.
+                CacheObjectUtils.addChildDatasToArrays(new ArrayList<VersionBean>(), position);
+            }
+            if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
+                positionFlag = 0;
+                // Unit positions are flattened across parents: pre_count sums the child counts
+                // of all earlier parents. With 2 and 3 children the positions are 0, 1 and
+                // then 2, 3, 4.
+                int pre_count = 0;
+                int started = 0;
+                for (int i = 0; i < CacheObjectUtils.getParentDatas().size(); i++) {
+                    List<VersionBean> list_ = CacheObjectUtils
+                            .queryChildDatas(i);
+                    if (i > 0) {
+                        pre_count = pre_count
+                                + CacheObjectUtils.queryChildDatas(i - 1).size();
+                    }
+                    for (int j = 0; j < list_.size(); j++) {
+                        VersionBean list_data_ = list_.get(j);
+                        String unitId = list_data_.id;
+                        int position = j + pre_count;
+                        new ListUnitTask(getActivity(),
+                                sessionid, unitId, position)
+                                .execute();
+                        started++;
+                    }
+                }
+                // With no unit to load, the list is shown at once.
+                if (started == 0) {
+                    mCacheListProgressBar.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
+                    CacheObjectUtils.setIsReloadDownloadDatas(false);
+                    AppConstants.setcacheblen(true);
+                }
             }
 
         }
@@ -377,25 +391,25 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Counted before the result check, so failed unit loads also count toward completion;
-            // the check itself runs only after a successful load.
+            // the check itself runs after every load.
             positionFlag++;
             if (list != null && list.size() > 0) {
                 CacheObjectUtils.addUnitDatasToArrays(list, position);
-                int sendCount = 0;
-                // sendCount equals the number of unit tasks started, the total of all child lists.
-                for (int pos = 0; pos < CacheObjectUtils.getParentDatas().size(); pos++) {
-                    List<VersionBean> list_ = CacheObjectUtils.queryChildDatas(pos);
-                    sendCount += list_.size();
-                }
-                if (positionFlag >= sendCount) {
-                    mCacheListProgressBar.setVisibility(View.GONE);
-                    mListView.setVisibility(View.VISIBLE);
-                    // Marks the data as loaded so later visits reuse it, and unlocks navigation.
-                    CacheObjectUtils.setIsReloadDownloadDatas(false);
-                    AppConstants.setcacheblen(true);
-                }
             } else {
                 Log.e("chen", "Load unit data failed!， position:=" + position);
+            }
+            int sendCount = 0;
+            // sendCount equals the number of unit tasks started, the total of all child lists.
+            for (int pos = 0; pos < CacheObjectUtils.getParentDatas().size(); pos++) {
+                List<VersionBean> list_ = CacheObjectUtils.queryChildDatas(pos);
+                sendCount += list_.size();
+            }
+            if (positionFlag >= sendCount) {
+                mCacheListProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+                // Marks the data as loaded so later visits reuse it, and unlocks navigation.
+                CacheObjectUtils.setIsReloadDownloadDatas(false);
+                AppConstants.setcacheblen(true);
             }
         }
 
