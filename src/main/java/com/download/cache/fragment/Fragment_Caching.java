@@ -324,10 +324,10 @@ public class Fragment_Caching extends BaseFragment implements View.OnClickListen
 					if (entity_.state == 2
 							|| entity_.state == 0) {
 						entity_.state = 1;
-						downloadUtils_.pause();
+						if (downloadUtils_ != null) downloadUtils_.pause();
 					} else {
 						entity_.state = 2;
-						downloadUtils_.start();
+						if (downloadUtils_ != null) downloadUtils_.start();
 					}
 					notifyDataSetChanged();
 				}
@@ -343,7 +343,7 @@ public class Fragment_Caching extends BaseFragment implements View.OnClickListen
 					// Only the first four rows have a DownloadUtil to delete.
 					if (position_ <= 3) {
 						DownloadUtil downloadUtils_ = CacheObjectUtils.query_DluObj(getItemId(position_));
-						downloadUtils_.delete();
+						if (downloadUtils_ != null) downloadUtils_.delete();
 					}
 					removeDatas(position);
 				}
