@@ -205,24 +205,26 @@ public class DownloadUtil {
 			return;
 		}
 		HttpURLConnection conn = open(start, to);
-		InputStream in = conn.getInputStream();
-		// A server that ignores Range sends the whole file: skip to this range.
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			long skip = start;
-			while (skip > 0) {
-				long n = in.skip(skip);
-				if (n <= 0) {
-					throw new IOException("short file");
-				}
-				skip -= n;
-			}
-		}
-		RandomAccessFile raf = new RandomAccessFile(saveDir + fileName, "rw");
-		raf.seek(start);
-		byte[] buffer = new byte[16 * 1024];
+		InputStream in = null;
+		RandomAccessFile raf = null;
 		int left = to - start + 1;
-		int len;
 		try {
+			in = conn.getInputStream();
+			// A server that ignores Range sends the whole file: skip to this range.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				long skip = start;
+				while (skip > 0) {
+					long n = in.skip(skip);
+					if (n <= 0) {
+						throw new IOException("short file");
+					}
+					skip -= n;
+				}
+			}
+			raf = new RandomAccessFile(saveDir + fileName, "rw");
+			raf.seek(start);
+			byte[] buffer = new byte[16 * 1024];
+			int len;
 			while (left > 0 && isCurrent(gen) && (len = in.read(buffer, 0, Math.min(buffer.length, left))) > 0) {
 				raf.write(buffer, 0, len);
 				left -= len;
@@ -238,8 +240,12 @@ public class DownloadUtil {
 				});
 			}
 		} finally {
-			raf.close();
-			in.close();
+			if (raf != null) {
+				raf.close();
+			}
+			if (in != null) {
+				in.close();
+			}
 			conn.disconnect();
 		}
 		if (left > 0 && isCurrent(gen)) {
