@@ -463,8 +463,8 @@ public class ActivityUnitProcess extends ActivityBase {
 				DBHelper db = DBHelper.getInstance(ActivityUnitProcess.this);
 				db.open();
 				LoginBean data = db.getUser_default();
-				// The stored unit id also becomes the field that UnitProcessTask sends, so the
-				// progress shown matches the restored selection.
+				// The stored unit id picks the restored selection. The posted runnable below sets
+				// the field that UnitProcessTask sends to the selected unit's id.
 				unitId = data.unitId;
 				db.close();
 				data.release();
@@ -485,6 +485,7 @@ public class ActivityUnitProcess extends ActivityBase {
 					public void run() {
 						spn_units.setSelection(j);
 						tv_unit.setText(""+list.get(j).displayname);
+						unitId = list.get(j).id;
 						new UnitProcessTask(ActivityUnitProcess.this,jsessionid,pb_unit_process).execute();
 					}
 				});
