@@ -83,6 +83,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
     private String version_name;
     private String programName;
     private int words;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -395,8 +396,13 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (downTimer != null) {
             downTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -708,6 +714,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
 
 
         private int code;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -748,6 +755,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -757,7 +765,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (code > 400 && code < 600) {
+            if (failed || (code >= 400 && code < 600)) {
                 Toast.makeText(Activity_AfterTest.this, "服务器异常，请重新进入", Toast.LENGTH_LONG).show();
                 Activity_AfterTest.this.finish();
 
@@ -815,6 +823,8 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
 
     class GetTestList extends AsyncTask<Void, Void, Void> {
 
+        private List<TestBean> loaded;
+
         public GetTestList() {
             isDone = false;
             isSubmit = false;
@@ -851,7 +861,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
 
                     if ("success".equals(message)) {
                         JSONArray joJSONArray = jo.getJSONArray("data");
-                        testBeanList.clear();
+                        List<TestBean> list = new ArrayList<>();
                         for (int i = 0; i < joJSONArray.length(); i++) {
 
                             JSONObject jsonObject = joJSONArray.getJSONObject(i);
@@ -941,10 +951,10 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
                                 testBean.setIndex(index);
                             }
 
-                            testBeanList.add(testBean);
+                            list.add(testBean);
                         }
 
-                        totalSize = testBeanList.size();
+                        loaded = list;
                     }
                 }
 
@@ -957,10 +967,20 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (destroyed) {
+                return;
+            }
 
             if (showLoadDialog.isShowing()) {
                 showLoadDialog.dismiss();
             }
+            if (loaded == null) {
+                Toast.makeText(Activity_AfterTest.this, "服务器异常，请重新进入", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            testBeanList = loaded;
+            totalSize = testBeanList.size();
             int size = testBeanList.size();
 
             testAdpater = new TestAdpater();
