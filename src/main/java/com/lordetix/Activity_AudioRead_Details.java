@@ -67,6 +67,7 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
 
     private Timer timer;
     private MediaPlayer mediaPlayer;
+    private int mp3Request;
 
     private Dialog showLoadDialog;
     private List<Fragment> fragmentList = new ArrayList<>();
@@ -315,6 +316,7 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
 
     //开始语音
     public void onStartMp3(final String url) {
+        final int request = ++mp3Request;
         // Cancelling the pending 2-second timer stops an earlier page's auto-advance or test
         // prompt from firing after the user has moved on.
         if (timer != null) {
@@ -330,6 +332,10 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         // The HTTP check runs off the main thread, since Android rejects network calls made on the
         // main thread.
         new Thread(new Runnable() {
@@ -340,7 +346,17 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
                     HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.connect();
-                    int code = conn.getResponseCode();
+                    final int code = conn.getResponseCode();
+                    conn.disconnect();
+                    // The result is handled on the main thread, where onStartMp3 also runs, and is
+                    // dropped if another clip was requested meanwhile.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    if (request != mp3Request) {
+                        return;
+                    }
+                    try {
                     // Any status other than 200 skips this page's audio. After 2 seconds it
                     // advances to the next page, or shows the test dialog if this is the last page
                     // (currentIndex + 1 == imgNumber).
@@ -393,12 +409,12 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
                                                         int currentPosition = mediaPlayer.getCurrentPosition();
                                                         tv_playedTime.setText(TimerUtils.secondToTimeCN(currentPosition / 1000));
                                                         // The percent formatter rounds to a whole number
-                                                        // with a "%" sign, which is stripped before parsing.
+                                                        // with the locale's percent sign, and the same formatter parses it back.
                                                         // For example, 1500 ms of 6000 ms formats as "25%",
                                                         // giving 25. A ratio of 0.996 formats as "100%",
                                                         // which locks the bar at full.
                                                         String precent = format.format(((float) currentPosition) / ((float) currentDurtion));
-                                                        showProgress(Integer.valueOf(precent.replace("%", "")));
+                                                        showProgress(Math.round(format.parse(precent).floatValue() * 100));
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -481,6 +497,11 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
                             return false;
                         }
                     });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -523,8 +544,8 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The load dialog is shown here but not dismissed in onPostExecute. hideDialog is the
-            // only method that closes it.
+            // The load dialog is shown here. onPostExecute dismisses it only when no pages were
+            // built; otherwise hideDialog closes it later.
             showLoadDialog.show();
         }
 
@@ -605,6 +626,9 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (fragmentList.isEmpty()) {
+                hideDialog();
             }
         }
     }
@@ -770,6 +794,8 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download check still running is dropped, so it starts no player or timer.
+        mp3Request++;
         onDestoryMp3();
         try {
             if (timer != null) {
