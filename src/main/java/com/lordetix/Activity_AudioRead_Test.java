@@ -203,7 +203,9 @@ public class Activity_AudioRead_Test extends SystemAtivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new AudioClickEvent());
-                Activity_AudioRead_Topic.mActivity.finish();
+                if (Activity_AudioRead_Topic.mActivity != null) {
+                    Activity_AudioRead_Topic.mActivity.finish();
+                }
                 Activity_AudioRead_Details.mActivity.finish();
                 Intent intent = new Intent(mContext, Activity_AudioRead_Topic.class);
                 audioReadingBean.setIndex(position);

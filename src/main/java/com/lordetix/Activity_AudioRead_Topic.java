@@ -88,6 +88,14 @@ public class Activity_AudioRead_Topic extends SystemAtivity implements ViewPager
         loadDialog = DialogUtils.showLoadDialog(mContext);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+    }
+
     public void showTopicMsg(String name,String wordNum,String topic,String style,String content) {
         tv_bookname.setText(name);
         tv_wordNum.setText(wordNum);
