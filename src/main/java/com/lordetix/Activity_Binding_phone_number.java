@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -109,14 +111,18 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		if (isMobileNO(phone_number)) {
 			if (!NetWorkUtils.hasInternet(this)) {
 				Toast.makeText(this, getResources().getString(R.string.Please_check), Toast.LENGTH_LONG).show();
-				obtain_bool = true;
+				if (!boolhandlermic) {
+					obtain_bool = true;
+				}
 			} else {
 				phone_obtain = ed_Verification_code.getText().toString();
 				if ((phone_obtain != null) && (phone_obtain.length() > 0)) {
 					progressBar_login.setVisibility(View.VISIBLE);
 					new Messageauthentication(phone_number, phone_obtain).execute();
 				} else {
-					obtain_bool = true;
+					if (!boolhandlermic) {
+						obtain_bool = true;
+					}
 					Toast.makeText(this, getResources().getString(R.string.Please_correct_verification_code),
 							Toast.LENGTH_LONG).show();
 				}
@@ -125,7 +131,9 @@ public class Activity_Binding_phone_number extends ActivityBase {
 			Toast.makeText(this, getResources().getString(R.string.Please_correct_phonenumber), Toast.LENGTH_LONG)
 					.show();
 			ed_phone_number.setText("");
-			obtain_bool = true;
+			if (!boolhandlermic) {
+				obtain_bool = true;
+			}
 		}
 	}
 
@@ -152,6 +160,15 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		Matcher m = p.matcher(mobiles);
 		System.out.println(m.matches() + "---");
 		return m.matches();
+	}
+
+	private static String encodeParam(String value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public class obtainverification extends AsyncTask<Void, Void, Void> {
@@ -186,6 +203,7 @@ public class Activity_Binding_phone_number extends ActivityBase {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				message = getResources().getString(R.string.Please_check);
 			}
 
 			return null;
@@ -248,7 +266,7 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		protected Void doInBackground(Void... arg0) {
 			String url = AppConstants.MAIN_URL;
 			String getUrl = url + "user/editMyPhone?jsessionid=" + jsessionid + "&phoneNumber=" + phone_number
-					+ "&code=" + phone_obtain+"&password="+password;
+					+ "&code=" + encodeParam(phone_obtain)+"&password="+encodeParam(password);
 			HttpGet getMethod = new HttpGet(getUrl);
 			HttpResponse response;
 			try {
@@ -281,7 +299,9 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			obtain_bool = true;
+			if (!boolhandlermic) {
+				obtain_bool = true;
+			}
 			progressBar_login.setVisibility(View.GONE);
 			if ("true".equals(success)) {
 				AppConstants.phone = phone_number;
