@@ -278,6 +278,11 @@ public class Activity_Charts_League extends SystemAtivity implements View.OnClic
 					if (loadDialog.isShowing()) {
 						loadDialog.dismiss();
 					}
+				} else {
+					initView();
+					if (loadDialog.isShowing()) {
+						loadDialog.dismiss();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -436,7 +441,11 @@ public class Activity_Charts_League extends SystemAtivity implements View.OnClic
 				// reset returns the player to the idle state, where setDataSource is allowed, both
 				// for a new player and for a reused one.
 				loopPlayer.reset();
-				loopPlayer.setDataSource(am.getFileDescriptor(), am.getStartOffset(), am.getLength());
+				try {
+					loopPlayer.setDataSource(am.getFileDescriptor(), am.getStartOffset(), am.getLength());
+				} finally {
+					am.close();
+				}
 				loopPlayer.setLooping(true);
 				// prepare is synchronous, so start is called only once the asset is ready.
 				loopPlayer.prepare();
