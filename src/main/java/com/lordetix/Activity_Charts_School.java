@@ -292,9 +292,9 @@ public class Activity_Charts_School extends SystemAtivity implements View.OnClic
 			super.onPostExecute(result);
 			
 			try{
-				// Everything below, including building the pages and closing the loading dialog,
-				// runs only when a response was parsed; any failure in doInBackground leaves jo
-				// null.
+				// The parsing below runs only when a response was parsed; any failure in
+				// doInBackground leaves jo null. The pages are built and the loading dialog is
+				// closed in every case.
 				if(null != jo){
 					if(jo.has("schoolRaceRankMap")){
 						JSONObject schoolRaceRankObj = jo.getJSONObject("schoolRaceRankMap");
@@ -413,15 +413,16 @@ public class Activity_Charts_School extends SystemAtivity implements View.OnClic
 						}
 					}
 					
-					//加载排行榜界面fragment
-					initView();
-					
-					if(loadDialog.isShowing()){
-						loadDialog.dismiss();
-					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				//加载排行榜界面fragment
+				initView();
+				
+				if(loadDialog.isShowing()){
+					loadDialog.dismiss();
+				}
 			}
 		}
 	}
@@ -509,6 +510,7 @@ public class Activity_Charts_School extends SystemAtivity implements View.OnClic
 				bgPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				bgPlayer.setLooping(true);
 				bgPlayer.prepare();
 				bgPlayer.start();
