@@ -276,6 +276,8 @@ public class Activity_Charts_Week extends SystemAtivity implements View.OnClickL
 					if (loadDialog.isShowing()) {
 						loadDialog.dismiss();
 					}
+				} else if (loadDialog.isShowing()) {
+					loadDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				// A JSONException partway through leaves the current list partly filled. It also
@@ -411,6 +413,7 @@ public class Activity_Charts_Week extends SystemAtivity implements View.OnClickL
 				loopPlayer.reset();
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				// The asset is opened by offset and length because it lives inside the APK.
 				loopPlayer.setLooping(true);// 循环播放
 				loopPlayer.prepare();
