@@ -351,6 +351,7 @@ public class Activity_Charts_WordsKing extends SystemAtivity implements View.OnC
 				loopPlayer.setDataSource(assetFileDescriptor
 						.getFileDescriptor(), assetFileDescriptor
 						.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
