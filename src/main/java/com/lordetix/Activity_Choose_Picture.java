@@ -32,7 +32,7 @@ import module.user.JsonParser;
  */
 public class Activity_Choose_Picture extends ActivityBase {
 	RelativeLayout rlayout;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	List<Integer> Picture;
 	GridView viewpager_picture;
 	String session = "";
