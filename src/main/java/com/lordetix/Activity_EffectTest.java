@@ -167,6 +167,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 			}
 
 			tv_submit.setEnabled(false);
+			isSubmit = true;
 			new SubmitTest().execute();
 
 			break;
@@ -548,6 +549,8 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 	}
 
 	class GetTestList extends AsyncTask<Void, Void, Void> {
+		boolean loadFailed;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_xiaog&program=" + programName
@@ -655,9 +658,12 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 						testBeanList.add(testBean);
 					}
 					totalSize = testBeanList.size();
+				} else {
+					loadFailed = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadFailed = true;
 			}
 			return null;
 		}
@@ -668,12 +674,17 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 			int size = testBeanList.size();
 			testAdpater = new TestAdpater();
 			list_test.setAdapter(testAdpater);
+			if (loadFailed) {
+				Toast.makeText(Activity_EffectTest.this, "服务器异常，请重新进入", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 	}
 
 	class SubmitTest extends AsyncTask<Void, Void, Void> {
 		int code;
 		int score;
+		boolean submitFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -716,6 +727,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 				result = EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
+				submitFailed = true;
 			}
 			return null;
 		}
@@ -726,7 +738,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 			if (showLoadDialog.isShowing()) {
 				showLoadDialog.dismiss();
 			}
-			if (code > 400 && code < 600) {
+			if (submitFailed || (code >= 400 && code < 600)) {
 				Toast.makeText(Activity_EffectTest.this, "服务器异常，请重新进入", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
@@ -774,6 +786,10 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 		super.onDestroy();
 		if (downTimer != null) {
 			downTimer.cancel();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
