@@ -322,12 +322,14 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 								.getInt("resultCode");
 						if (1 == resultCode) {
 							new SaveStartTime().execute();
+							return;
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			startFailed();
 		}
 	}
 
@@ -372,13 +374,24 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 						if (1 == resultCode) {
 							String start_end = getWordIdStart_end(gradeId, layer);
 							new GetQuestionList(start_end, "init").execute();
+							return;
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			startFailed();
 		}
+	}
+
+	private void startFailed() {
+		if (loadDialog.isShowing()) {
+			loadDialog.dismiss();
+		}
+		Toast.makeText(mContext, "您的网络环境差，请检查网络环境！",
+				Toast.LENGTH_LONG).show();
+		finish();
 	}
 
 	class SaveErrorReason extends AsyncTask<Void, Void, Void> {
@@ -479,6 +492,9 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 										+ start_end + "\"}}"));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
+				ClientConnectionManager oldMgr = (AppConstants.httpclient != null
+						&& AppConstants.httpclient != Http.getInstance()) ? AppConstants.httpclient
+						.getConnectionManager() : null;
 				AppConstants.httpclient = Http.getInstance();
 				ClientConnectionManager mgr = AppConstants.httpclient
 						.getConnectionManager();
@@ -486,6 +502,9 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 				AppConstants.httpclient = new DefaultHttpClient(
 						new ThreadSafeClientConnManager(clientparams, mgr
 								.getSchemeRegistry()), clientparams);
+				if (oldMgr != null) {
+					oldMgr.shutdown();
+				}
 				HttpConnectionParams.setConnectionTimeout(clientparams, 20000);
 				HttpConnectionParams.setSoTimeout(clientparams, 20000);
 				ConnManagerParams.setTimeout(clientparams, 20000);
@@ -514,7 +533,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 								new GetStageProperty().execute();
 							}
 							JSONObject dataObj = codeObj
-									.getJSONObject("data");
+									.optJSONObject("data");
 							if (dataObj == null) {
 								submitResult();
 							} else {
@@ -1178,7 +1197,8 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 
 	private void getSpellQuesByNum(int num) {
 		tv_changetime.setText("");
-		if (downCount == 0 || downCount < 0) {
+		if (downCount == 0 || downCount < 0
+				|| num >= matchQuestionBeanList.size()) {
 			submitResult();
 		} else {
 			MatchQuestionBean matchQuestionBean = matchQuestionBeanList.get(num);
@@ -1526,6 +1546,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showoOutDialog("立刻结束测验吗？已使用的心不会恢复哦。", R.drawable.lordetix_blink);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2114,6 +2135,24 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 			loopPlayer.release();
 			loopPlayer = null;
 		}
+		if (raceTimer1 != null) {
+			try {
+				raceTimer1.cancel();
+			} catch (Exception e) {
+			}
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (singlePlayer != null) {
+			singlePlayer.release();
+			singlePlayer = null;
+		}
+		if (downCountPlayer != null) {
+			downCountPlayer.release();
+			downCountPlayer = null;
+		}
 	}
 
 	public void loopPlayer() {
@@ -2131,6 +2170,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
@@ -2153,6 +2193,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 			singlePlayer.reset();
 			singlePlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			singlePlayer.prepare();
 			singlePlayer.start();
 			singlePlayer
@@ -2183,6 +2224,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 			downCountPlayer.reset();
 			downCountPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			downCountPlayer.prepare();
 			downCountPlayer.start();
 			downCountPlayer
