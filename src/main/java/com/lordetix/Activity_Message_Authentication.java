@@ -51,6 +51,7 @@ public class Activity_Message_Authentication extends SystemAtivity {
      * screen ends that thread's loop.
      */
     boolean boolhandlermic = false;
+    int countdown_run;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +103,7 @@ public class Activity_Message_Authentication extends SystemAtivity {
             if (!NetWorkUtils.hasInternet(Activity_Message_Authentication.this)) {
                 Toast.makeText(Activity_Message_Authentication.this, getResources()
                         .getString(R.string.Please_check), 1).show();
-                // This also re-enables the get-code button, even though this path only validates.
-                obtain_bool = true;
+                // This path only validates, so the get-code button is left as it is.
                 return;
             }
             phone_obtain = ed_Verification_code.getText().toString();
@@ -117,10 +117,8 @@ public class Activity_Message_Authentication extends SystemAtivity {
         } else {
             Toast.makeText(Activity_Message_Authentication.this, getResources()
                     .getString(R.string.Please_correct_phonenumber), 1).show();
-            // An invalid number is cleared and the get-code button is re-enabled, the same as in
-            // obtain.
+            // An invalid number is cleared; the get-code button is left as it is.
             ed_phone_number.setText("");
-            obtain_bool = true;
         }
     }
 
@@ -275,13 +273,14 @@ public class Activity_Message_Authentication extends SystemAtivity {
                 // using the reset obtain_time.
                 if (!boolhandlermic) {
                     boolhandlermic = true;
+                    final int run = ++countdown_run;
                     new Thread() {
                         @Override
                         public void run() {
                             // The flag is checked only before each sleep, so one extra tick may
                             // arrive after it is cleared. The handler then only lowers
                             // obtain_time, which is reset to 300 before the next countdown.
-                            while (boolhandlermic) {
+                            while (boolhandlermic && run == countdown_run) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -299,7 +298,8 @@ public class Activity_Message_Authentication extends SystemAtivity {
             } else {
                 // A failed request re-enables the button so the user can retry.
                 obtain_bool = true;
-                Toast.makeText(Activity_Message_Authentication.this, message, 1).show();
+                Toast.makeText(Activity_Message_Authentication.this, message != null ? message
+                        : getResources().getString(R.string.Please_check), 1).show();
             }
         }
     }
