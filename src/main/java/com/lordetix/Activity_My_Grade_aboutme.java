@@ -210,13 +210,14 @@ public class Activity_My_Grade_aboutme extends ActivityBase {
 	 
 	 /**
 	  * Posts the chosen grade and term for the session. The reply body is read and dropped. The
-	  * success toast appears even when the request failed, because every exception is caught here.
+	  * success toast appears only when the request completed with a successful status.
 	  */
 	 public class SubmitVersionTask extends AsyncTask<Void, Void, Void> {
 
 			Context c;
 			String URL;
 			String jsessionid,vId,gId;
+			boolean ok = false;
 
 			public SubmitVersionTask(Context con, String jsessionid,String GId,String vId) {
 				this.c = con;
@@ -259,6 +260,8 @@ public class Activity_My_Grade_aboutme extends ActivityBase {
 					// Reading the body consumes the entity so the shared client can reuse its
 					// connection. The text itself is not used.
 					EntityUtils.toString(resEntity).trim();
+					int code = response.getStatusLine().getStatusCode();
+					ok = code >= 200 && code < 300;
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -275,6 +278,7 @@ public class Activity_My_Grade_aboutme extends ActivityBase {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				
+				if (ok)
 					Toast.makeText(Activity_My_Grade_aboutme.this, R.string.Activity_My_Grade_aboutme_Set_Ok, Toast.LENGTH_LONG).show();
 					
 				
