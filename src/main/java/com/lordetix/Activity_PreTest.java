@@ -197,6 +197,10 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
                         }
                     }
                 }
+                if(isSubmit){
+                    return;
+                }
+                isSubmit = true;
                 tv_submit.setEnabled(false);
                 //提交成绩
                 new SubmitTest().execute();
@@ -461,7 +465,9 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
                 getMethod.setHeader("Cookie",sessionId);
 
                 HttpResponse response = AppConstants.httpclient.execute(getMethod);
-                result = EntityUtils.toString(response.getEntity());
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    result = EntityUtils.toString(response.getEntity());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -473,6 +479,13 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+
+            if(result == null){
+                showToast(getResources().getString(R.string.Please_check), Toast.LENGTH_LONG);
+                isSubmit = false;
+                tv_submit.setEnabled(true);
+                return;
+            }
 
             //弹框显示 正确个数 成绩
             DialogUtils.showMemoryTestResult(Activity_PreTest.this, "您正确回答了："+ rightSize +"/"+ totalSize +"<br/>您的成绩是："+score+"/100"+"<br/>"+"<font color='#FF0000'>+"+rightSize+"葵花币<font/>");
@@ -948,6 +961,10 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
         super.onDestroy();
         if(downTimer!=null){
             downTimer.cancel();
+        }
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
