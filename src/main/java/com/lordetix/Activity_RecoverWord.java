@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import module.common.constants.AppConstants;
@@ -20,6 +22,7 @@ import module.common.constants.NetWorkUtils;
 import module.recover.RecoverBean;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -38,6 +41,14 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 	private ArrayList<RecoverBean> recoverList = new ArrayList<RecoverBean>();
 	private WordsAdapter wordsAdapter;
 	private Toast toast;
+	private static String encodeParam(String value) {
+		if (value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,6 +134,7 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 	 * Loads the word list. onPreExecute empties it first so a reload never appends to old entries.
 	 */
 	class GetWords extends AsyncTask<Void,Void,Void>{
+		private ArrayList<RecoverBean> mLoaded = new ArrayList<RecoverBean>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -131,8 +143,8 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordDisplay?"+"program="+programName+"&"
-					+"username="+username;
+			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordDisplay?"+"program="+encodeParam(programName)+"&"
+					+"username="+encodeParam(username);
 			HttpGet getMethod = new HttpGet(URL);
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
@@ -146,7 +158,7 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 				}
 				if (jo.has("wordList")) {
 					// Cleared again so the list holds only the words from this response.
-					recoverList.clear();
+					mLoaded.clear();
 					JSONArray wordList = jo.getJSONArray("wordList");
 					for (int i = 0; i < wordList.length(); i++) {
 						JSONObject jsonObject = wordList.getJSONObject(i);
@@ -163,7 +175,7 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 							int wordIndex = jsonObject.getInt("wordIndex");
 							recoverBean.setWord_id(wordIndex);
 						}
-						recoverList.add(recoverBean);
+						mLoaded.add(recoverBean);
 					}
 				}
 
@@ -176,6 +188,8 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			recoverList.clear();
+			recoverList.addAll(mLoaded);
 			// An empty result leaves the count text and the adapter untouched.
 			if(!recoverList.isEmpty()){
 				tv_wordNum.setText("已知词汇："+recoverList.size()+"个");
@@ -228,6 +242,7 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 			mHolder.tv_index.setText(String.valueOf(position + 1));
 			mHolder.tv_word.setText(recoverBean.getWord());
 			mHolder.tv_wordmean.setText(recoverBean.getWordmean());
+			mHolder.cb_check.setOnCheckedChangeListener(null);
 			mHolder.cb_check.setChecked(recoverBean.isCheck());
 			// The listener is replaced on every bind, so a tap writes to the bean of the row now
 			// shown.
@@ -251,6 +266,7 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 	 */
 	class SubmitWords extends AsyncTask<Void,Void,Void>{
 		private ArrayList<Integer> mWordIdList ;
+		private boolean mFailed;
 		public SubmitWords(ArrayList<Integer> wordIdList){
 			this.mWordIdList = wordIdList;
 		}
@@ -262,14 +278,19 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 				word_index = word_index+wordId+",";
 			}
 			// study_id is whatever the last GetWords read, or 0 if none was read.
-			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordRecover?"+"program="+programName+"&"
-					+"username="+username+"&"+"study_id="+study_id+"&"+"word_index="+word_index;
+			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordRecover?"+"program="+encodeParam(programName)+"&"
+					+"username="+encodeParam(username)+"&"+"study_id="+study_id+"&"+"word_index="+word_index;
 			HttpGet getMethod = new HttpGet(URL);
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
 				HttpResponse response = AppConstants.httpclient.execute(getMethod);
 				String result = EntityUtils.toString(response.getEntity());
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK
+						|| !"success".equals(new JSONObject(result).optString("message"))) {
+					mFailed = true;
+				}
 			} catch (Exception e) {
+				mFailed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -277,8 +298,12 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			// Here on the main thread, as the list backs the adapter; this runs whatever the
-			// request's outcome, because exceptions are only printed.
+			// Here on the main thread, as the list backs the adapter; this runs only when the
+			// request succeeded.
+			if (mFailed) {
+				showToast(getResources().getString(R.string.Please_check), Toast.LENGTH_LONG);
+				return;
+			}
 			for(Integer wordId : mWordIdList){
 				for(int i=0;i<recoverList.size();i++){
 					RecoverBean recoverBean = recoverList.get(i);
