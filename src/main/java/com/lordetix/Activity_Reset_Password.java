@@ -103,6 +103,7 @@ public class Activity_Reset_Password extends SystemAtivity {
          * Both stay null when the request or the JSON parsing fails, or when the key is absent.
          */
         String success, info;
+        boolean requestFailed;
 
         @Override
         protected void onPreExecute() {
@@ -135,6 +136,7 @@ public class Activity_Reset_Password extends SystemAtivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed = true;
                 } finally {
                     // Runs on success and on failure alike.
                     System.gc();
@@ -147,9 +149,11 @@ public class Activity_Reset_Password extends SystemAtivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressBar_login.setVisibility(View.GONE);
-            // A missing or empty success value, which includes any network or parse failure, falls
-            // through to the special-character message.
-            if (success != null && success.length() > 0) {
+            // A network or parse failure reports that the request failed. Otherwise a missing or
+            // empty success value falls through to the special-character message.
+            if (requestFailed) {
+                Toast.makeText(Activity_Reset_Password.this, "请求失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+            } else if (success != null && success.length() > 0) {
                 // The value is compared as a string, so only "true" counts as success and finishes
                 // the screen.
                 if (success.equals("true")) {
