@@ -199,6 +199,7 @@ public class Activity_Segistered_User extends SystemAtivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                info = getString(R.string.Network_anomalies);
             } finally {
                 System.gc();
             }
@@ -295,7 +296,7 @@ public class Activity_Segistered_User extends SystemAtivity {
         nameValuePairs.add(new BasicNameValuePair("j_password", first_password));
         try {
             httppost.setHeader("X-Requested-With", "XMLHttpRequest");
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // postData runs on a background thread, so the toast is posted to the UI thread.
             runOnUiThread(new Runnable() {
@@ -309,6 +310,7 @@ public class Activity_Segistered_User extends SystemAtivity {
             e.printStackTrace();
         }
         // Execute HTTP Post Request
+        boolean loginStarted = false;
         try {
             HttpResponse response = AppConstants.httpclient.execute(httppost);
             String responseStr = EntityUtils.toString(response.getEntity()).trim();
@@ -343,6 +345,7 @@ public class Activity_Segistered_User extends SystemAtivity {
                                     Activity_Segistered_User.this, jid,
                                     progressBar_login, last_name, first_password)
                                     .execute();
+                            loginStarted = true;
                         }
 
                     }
@@ -356,6 +359,17 @@ public class Activity_Segistered_User extends SystemAtivity {
             e1.printStackTrace();
         } finally {
             System.gc();
+        }
+        if (!loginStarted) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar_login.setVisibility(View.GONE);
+                    Toast.makeText(Activity_Segistered_User.this, getResources()
+                            .getString(R.string.Network_anomalies), Toast.LENGTH_SHORT)
+                            .show();
+                }
+            });
         }
 
 
