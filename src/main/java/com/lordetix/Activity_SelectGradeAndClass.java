@@ -266,9 +266,13 @@ public class Activity_SelectGradeAndClass extends SystemAtivity implements
 
             AssetFileDescriptor fileDescriptor = this.getResources()
                     .getAssets().openFd("index.mp3");
-            loopPlayer.reset();
-            loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
-                    fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                loopPlayer.reset();
+                loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                        fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             loopPlayer.setLooping(true);
             //准备播放
             loopPlayer.prepare();
