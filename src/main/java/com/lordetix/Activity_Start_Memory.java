@@ -590,8 +590,7 @@ public class Activity_Start_Memory extends SystemAtivity implements View.OnClick
 					code = response.getStatusLine().getStatusCode();
 				}
 				// Every field below is parsed inside one try block, so a bad value such as a
-				// non-numeric difficulty stops the reads after it, and the later fields keep their
-				// old values.
+				// non-numeric difficulty counts as a server error and closes the screen.
 				entity = response.getEntity();
 				is = entity.getContent();
 
@@ -656,6 +655,7 @@ public class Activity_Start_Memory extends SystemAtivity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				code = 500;
 			} finally {
 				if (is != null) {
 					try {
@@ -677,8 +677,8 @@ public class Activity_Start_Memory extends SystemAtivity implements View.OnClick
 				showLoadDialog.dismiss();
 			}
 
-			// code starts at 500, so if the request throws before a status is read, this branch
-			// closes the screen. Statuses 401 to 599 count as failures; 400 does not.
+			// code is set to 500 if the request or parsing throws, so this branch closes the
+			// screen. Statuses 401 to 599 count as failures; 400 does not.
 			if (code > 400 && code < 600) {
 				Toast.makeText( Activity_Start_Memory.this, "服务器异常，请重新进入", Toast.LENGTH_LONG).show();
 				finish();
@@ -827,6 +827,8 @@ public class Activity_Start_Memory extends SystemAtivity implements View.OnClick
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.reset(); // 重置MediaPlayer,使其变为空闲状态
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
