@@ -53,6 +53,12 @@ public class Activity_Sunflower_point extends ActivityBase {
 		SeekBargreen = (SeekBar) findViewById(R.id.SeekBargreen);
 		SeekBaraqua = (SeekBar) findViewById(R.id.SeekBaraqua);
 
+		mSkbSample.setOnSeekBarChangeListener(labelUpdater(textViewlbl1val));
+		SeekBarred.setOnSeekBarChangeListener(labelUpdater(textViewlblredval));
+		SeekBaryelloe.setOnSeekBarChangeListener(labelUpdater(textViewlblyellowval));
+		SeekBargreen.setOnSeekBarChangeListener(labelUpdater(textViewlblgreenval));
+		SeekBaraqua.setOnSeekBarChangeListener(labelUpdater(textViewlblaquaval));
+
 		textViewheader.setText("Sunflower Coins");
 
 		// Each bar's listener moves its value label to follow the finger. Returning false lets the
@@ -135,14 +141,13 @@ public class Activity_Sunflower_point extends ActivityBase {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// The label is shifted 10 px left of the finger on down and 100 px left on
-					// move.
+					// The label is shifted 10 px left of the finger on down and on move.
 					ShowSeekValue((int) event.getX() - 10,
 							textViewlbl1val.getTop());
 					textViewlbl1val.setVisibility(View.VISIBLE);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-					ShowSeekValue((int) event.getX() - 100,
+					ShowSeekValue((int) event.getX() - 10,
 							textViewlbl1val.getTop());
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				}
@@ -154,13 +159,13 @@ public class Activity_Sunflower_point extends ActivityBase {
 	}
 
 	/**
-	 * Unlike the other bars, this check uses the bar's own X position, not the touch x. The label
-	 * updates only while that left edge lies strictly between 0 and the bar's width.
+	 * Like the other bars, this check uses the touch x as passed by the caller. The label
+	 * updates only while that x lies strictly between 0 and the bar's width.
 	 */
 	private void ShowSeekValue(int x, int y) {
 
 		int sbx;
-		sbx = (int) mSkbSample.getX();
+		sbx = x;
 
 		if (sbx > 0 && sbx < mSkbSample.getWidth()) {
 			// The x and y offsets only take effect when the label's parent is an AbsoluteLayout.
@@ -169,8 +174,8 @@ public class Activity_Sunflower_point extends ActivityBase {
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
 			textViewlbl1val.setLayoutParams(lp);
-			// The touch listener runs before the SeekBar handles the event, so the number shown is
-			// the progress from the previous event.
+			// The touch listener runs before the SeekBar handles the event; the change listener
+			// set in onCreate then shows the new progress.
 			textViewlbl1val.setText("" + mSkbSample.getProgress());
 		} else {
 			return;
@@ -237,6 +242,23 @@ public class Activity_Sunflower_point extends ActivityBase {
 		} else
 			return;
 
+	}
+
+	private SeekBar.OnSeekBarChangeListener labelUpdater(final TextView label) {
+		return new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				label.setText("" + progress);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		};
 	}
 
 }
