@@ -456,6 +456,7 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
     }
 
     class GetTestList extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -559,9 +560,12 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
                         testBeanList.add(testBean);
                     }
                     totalSize = testBeanList.size();
+                } else {
+                    failed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -571,6 +575,11 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             showLoadDialog.dismiss();
+            if (failed) {
+                showToast(getResources().getString(R.string.Please_check), 1);
+                finish();
+                return;
+            }
             tv_waring.setText("注意,你必须在2分钟内完成本测试的" + totalSize + "道选择题.在你进入测试页后2分钟，该页面将自动提交.");
             testAdpater = new TestAdpater();
             list_test.setAdapter(testAdpater);
@@ -674,6 +683,7 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
 
     class SubmitTest extends AsyncTask<Void, Void, Void> {
         int score;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -701,6 +711,7 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
                 result = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -709,6 +720,12 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (failed) {
+                isSubmit = false;
+                tv_submit.setEnabled(true);
+                showToast(getResources().getString(R.string.Please_check), 1);
+                return;
+            }
             if (score > 89) {
                 DialogUtils.showMemoryTestResult(Activity_SynchroTest.this,"正确率=" + score + "%&gt;=90%  <br/>" + "祝贺你成绩达标！<br/><font color='#FF0000'>+"+ rightSize + "葵花币<font/>");
             } else {
@@ -782,6 +799,10 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
         super.onDestroy();
         if (downTimer != null) {
             downTimer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
