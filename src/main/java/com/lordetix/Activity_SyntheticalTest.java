@@ -218,6 +218,7 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 
 	/** 获取综合测试题列表 **/
 	class GetTestList extends AsyncTask<Void, Void, Void> {
+		boolean loaded = false;
 
 		public GetTestList() {
 		}
@@ -342,6 +343,7 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 						testBeanList.add(testBean);
 					}
 					totalSize = testBeanList.size();
+					loaded = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -354,6 +356,12 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			showLoadDialog.dismiss();
+			if (!loaded) {
+				showToast(getResources().getString(R.string.Please_check),
+						Toast.LENGTH_LONG);
+				finish();
+				return;
+			}
 			tv_waring
 					.setText("注意,你必须在3分钟内完成本测试的"
 							+ totalSize
@@ -693,6 +701,7 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 	 **/
 	class SubmitTest extends AsyncTask<Void, Void, Void> {
 		int score;
+		boolean saved = false;
 
 		public SubmitTest() {
 
@@ -724,6 +733,7 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
 				getMethod.setHeader("Cookie", sessionId);
 				AppConstants.httpclient.execute(getMethod);
+				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -734,6 +744,13 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			showLoadDialog.dismiss();
+			if (!saved) {
+				showToast(getResources().getString(R.string.Please_check),
+						Toast.LENGTH_LONG);
+				tv_submit.setEnabled(true);
+				isSubmit = false;
+				return;
+			}
 			if (score > 89) {
 				DialogUtils.showMemoryTestResult(Activity_SyntheticalTest.this,
 						"正确率=" + score + "%&gt;=90%" + "  <br/>祝贺你成绩达标！<br/>"
@@ -884,6 +901,10 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 		super.onDestroy();
 		if (downTimer!=null) {
 			downTimer.cancel();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
