@@ -237,8 +237,8 @@ import org.json.JSONObject;
 				new Thread(){
 					@Override
 					public void run() {
-						// Runs until boolhandler is cleared, which only the back arrow and the
-						// back key do.
+						// Runs until boolhandler is cleared by the back arrow, the back key or
+						// onDestroy.
 						while(boolhandler){
 							try {
 								Thread.sleep(100);
@@ -288,7 +288,7 @@ import org.json.JSONObject;
 
 					// Kept for onStopTrackingTouch, which seeks to the last value reported here.
 					seekbarprogress=progress;
-					if (fdata.audio_time!=null){
+					if (fdata.audio_time!=null && fdata.audio_time.size()>0){
 
 						// The windows assume start times ascend. With starts 800, 1500 and 4200,
 						// progress 500 shows plain text, 2000 highlights entry 1, and 5000 runs to
@@ -299,7 +299,7 @@ import org.json.JSONObject;
 
 							for(int i=0;i<fdata.audio_time.size();i++){
 								if (i!=fdata.audio_time.size()-1){
-									if (progress>fdata.audio_time.get(i).starttime && progress<fdata.audio_time.get(i+1).starttime){
+									if (progress>=fdata.audio_time.get(i).starttime && progress<fdata.audio_time.get(i+1).starttime){
 										String str=fdata.paragraph;
 										// indexOf takes the first occurrence, so a segment whose
 										// text repeats in the paragraph highlights its first copy.
@@ -452,9 +452,11 @@ import org.json.JSONObject;
 								});
 							}
 						} catch (Exception e) {
-							// Any failure retries the whole call with the already resolved URL.
+							// A failure on a download call retries the whole call once with the
+							// already resolved URL.
 							try {
-								playAudioFromCard(local_url,iv,audioid,true);
+								if (download)
+									playAudioFromCard(local_url,iv,audioid,false);
 							} catch (Exception em) {
 								em.printStackTrace();
 							}
@@ -553,16 +555,20 @@ import org.json.JSONObject;
 
 		/**
 		 * Each player is torn down in its own try, so a failure with mediaPlayer still lets md be
-		 * handled. A failure inside a block skips the rest of that block, including nulling the
-		 * field.
+		 * handled. A failure to stop mediaPlayer is caught alone, so it is still reset, released
+		 * and nulled; any other failure skips the rest of its block, including nulling the field.
 		 */
 		private void killMediaPlayer()
 		{
 
 			if (mediaPlayer != null) {
 				try {
-					mediaPlayer.prepareAsync();
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.prepareAsync();
+						mediaPlayer.stop();
+					} catch (IllegalStateException ise) {
+						ise.printStackTrace();
+					}
 					mediaPlayer.reset();
 					mediaPlayer.release();
 					mediaPlayer = null;
@@ -595,6 +601,7 @@ import org.json.JSONObject;
 		
 		@Override
 		protected void onDestroy() {
+			boolhandler=false;
 			// Teardown is posted to the main looper and runs after super.onDestroy has returned.
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
