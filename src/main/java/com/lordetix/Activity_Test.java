@@ -194,7 +194,8 @@ public class Activity_Test extends ActivityBase {
 
                     ll_next.startAnimation(startBlicking1());
                     // The button stays disabled during the 200 ms delay so that repeated taps do
-                    // not queue extra loads. It is enabled again only when more questions remain.
+                    // not queue extra loads. It is enabled again when more questions remain or the
+                    // final submit fails.
                     ll_next.setEnabled(false);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -572,6 +573,9 @@ public class Activity_Test extends ActivityBase {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("LONGIN", "otherLogin");
                 startActivity(intent);
+            } else if (seqno.equals(total)) {
+                ll_next.setVisibility(View.VISIBLE);
+                ll_next.setEnabled(true);
             }
         }
 
@@ -605,7 +609,8 @@ public class Activity_Test extends ActivityBase {
                 if (responseStr != null && responseStr.length() > 0) {
 
                     final JSONObject jobj = new JSONObject(responseStr);
-                    if (jobj.getString("success").equalsIgnoreCase("true")) {
+                    if (jobj.getString("success").equalsIgnoreCase("true")
+                            || jobj.getString("success").equalsIgnoreCase("otherLogin")) {
                         ((Activity) c).runOnUiThread(new Runnable() {
 
                             @Override
@@ -739,8 +744,7 @@ public class Activity_Test extends ActivityBase {
                     @Override
                     public void onClick(View v) {
                         if (isCheckeds == false) {
-                            correct = position + 1;
-                            if (correct == answer) {
+                            if (position + 1 == answer) {
                                 if (ID.length() > 0) {
                                     // The flag is set to true before leaving for the word detail.
                                     // onStop then only amends the time record instead of closing
@@ -912,6 +916,10 @@ public class Activity_Test extends ActivityBase {
                 // server returned seqNo 3, seqno becomes 4 here, and 4 is the next seqNo
                 // requested.
                 seqno++;
+            } else if (needSeqno) {
+                // correct is set above 0 so that the next button requests the same question again.
+                correct = 1;
+                ll_next.setVisibility(View.VISIBLE);
             }
 
         }
