@@ -92,6 +92,7 @@ public class Activity_Test_New extends ActivityBase {
     String unitId = "";
     String jsessionid = "";
     TestBean data;
+    boolean loadFailed;
 
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyTestPrefs";
@@ -203,6 +204,14 @@ public class Activity_Test_New extends ActivityBase {
                             imageViewwrong.clearAnimation();
                             tv_right.clearAnimation();
                             tv_wrong.clearAnimation();
+                            if (loadFailed) {
+                                loadFailed = false;
+                                task = new TestTask(
+                                        Activity_Test_New.this, list,
+                                        pb, listView1, tv_que, task.needSeqno);
+                                task.execute();
+                                return;
+                            }
                             // Another question remains. A new one is fetched only once an option
                             // has been picked (correct > 0).
                             if (seqno <= total) {
@@ -523,7 +532,7 @@ public class Activity_Test_New extends ActivityBase {
     }
 
     /**
-     * This loads one question and its options into the shared list. With needSeqno false the
+     * This loads one question and its options into a new list. With needSeqno false the
      * server's seqNo becomes seqno.
      */
     public class TestTask extends AsyncTask<Void, Void, Void> {
@@ -554,14 +563,14 @@ public class Activity_Test_New extends ActivityBase {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Next stays disabled until a load brings back at least one option.
+            // Next stays disabled until the load ends; a failed load enables it for a retry.
             ll_next.setEnabled(false);
             ll_next.setVisibility(View.INVISIBLE);
             kuihuaTextView.setVisibility(View.GONE);
             pb.setVisibility(View.VISIBLE);
-            // This list is the same object the adapter and the activity hold. It is emptied here,
-            // before the background thread refills it.
-            list.clear();
+            // A new list is used here, so the adapter shown now keeps its own list while the
+            // background thread fills this one.
+            list = new ArrayList<String>();
             // Resetting correct and answer keeps a pick from the previous question from counting
             // toward the new one.
             correct = -1;answer = -1;
@@ -608,6 +617,11 @@ public class Activity_Test_New extends ActivityBase {
                 // questions, loading question 10 leaves seqno at 11.
                 seqno = seqno + 1;
 
+                ll_next.setEnabled(true);
+            } else {
+                loadFailed = true;
+                showToast(getResources().getString(R.string.Please_check), 1);
+                ll_next.setVisibility(View.VISIBLE);
                 ll_next.setEnabled(true);
             }
         }
