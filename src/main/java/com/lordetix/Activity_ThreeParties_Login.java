@@ -3,6 +3,7 @@ package com.lordetix;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,9 +51,9 @@ public class Activity_ThreeParties_Login extends SystemAtivity
         image_old=(TextView)findViewById(R.id.tv_old);
         imageViewback=(ImageView)findViewById(R.id.imageViewback);
         String content = String.format("<font color=\"#000000\">%s</font>", "欢迎");
-        // A null nickName is formatted as the text "null". Any markup in the name is interpreted
-        // by Html.fromHtml.
-        content += String.format("<font color=\"#01A14B\">%s</font>",nickName );
+        // A null nickName is formatted as the text "null". Markup characters in the name are
+        // escaped so Html.fromHtml shows them as plain text.
+        content += String.format("<font color=\"#01A14B\">%s</font>",TextUtils.htmlEncode(String.valueOf(nickName)) );
         three_parties_name.setText(Html.fromHtml(content));
         image_new.setOnClickListener(new View.OnClickListener()
         {
