@@ -129,6 +129,10 @@ public class Activity_ThreeParties_new extends SystemAtivity
             {
                 // new_username and new_password are only filled in after registration returns.
                 // Before that they are still null.
+                if (new_username == null || new_password == null)
+                {
+                    return;
+                }
                 progressBar_login.setVisibility(View.VISIBLE);
                 DBHelper db=DBHelper.getInstance(Activity_ThreeParties_new.this);
                 db.open();
@@ -196,13 +200,13 @@ public class Activity_ThreeParties_new extends SystemAtivity
     {
         AppConstants.httpclient= Http.getInstance();
         ClientConnectionManager mgr =AppConstants.httpclient.getConnectionManager(); 
-        HttpParams params = AppConstants.httpclient.getParams(); 
+        HttpParams params = AppConstants.httpclient.getParams().copy(); 
         AppConstants.httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
-        // 3000000 ms = 3000 s = 50 minutes. params is the same object held by Http.getInstance(),
-        // so these timeouts apply there as well.
-        HttpConnectionParams.setConnectionTimeout(params, 3000000);
-        HttpConnectionParams.setSoTimeout(params, 3000000);
-        ConnManagerParams.setTimeout(params, 3000000);
+        // 30000 ms = 30 s. params is a copy of the params held by Http.getInstance(),
+        // so these timeouts apply only to the new client.
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
+        ConnManagerParams.setTimeout(params, 30000);
         HttpContext mHttpContext=null; 	
         mHttpContext=new BasicHttpContext();	
         BasicCookieStore cookieStore = new BasicCookieStore(); 
@@ -241,6 +245,10 @@ public class Activity_ThreeParties_new extends SystemAtivity
         	   // A missing "success" key throws JSONException, which is caught below. A boolean
         	   // true is read as the string "true".
         	   String result = json.getString("success");
+        	   if(!result.equalsIgnoreCase("true"))
+        	   {
+        		  showLoginFailed();
+        	   }
         	   if(result.equalsIgnoreCase("true"))
         	   {
         		  String server = response.getFirstHeader("Set-Cookie").getValue();
@@ -264,12 +272,15 @@ public class Activity_ThreeParties_new extends SystemAtivity
            }catch (ParseException e)
            	 {
 		        e.printStackTrace();
+		        showLoginFailed();
 		     } catch (IOException e) 
 		     {
 		        e.printStackTrace();
+		        showLoginFailed();
 		     } catch (JSONException e) 
 		     {
 		          e.printStackTrace();
+		          showLoginFailed();
 		     } 
 		     finally
 		     {
@@ -277,6 +288,19 @@ public class Activity_ThreeParties_new extends SystemAtivity
 		     }
 	   }
     
+    private void showLoginFailed()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                progressBar_login.setVisibility(View.GONE);
+                Toast.makeText(Activity_ThreeParties_new.this, getResources().getString(R.string.Network_anomalies), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Removes code points U+1F000–U+1F3FF, U+1F400–U+1F7FF (written as surrogate pairs) and
      * U+2600–U+27FF. null is returned as null, and text without matches is returned as is.
