@@ -256,12 +256,12 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 				String result = obj.getString("success");
 				if (result.equalsIgnoreCase("true")) {
 					Header header = response.getFirstHeader("Set-Cookie");
-					String server = header.getValue();
+					String server = header == null ? null : header.getValue();
 					if (server != null && server.length() > 0) {
 						// session cookie up to the first ';' after '='
 						int from = server.indexOf('=') + 1;
 						int to = server.indexOf(';', from);
-						String jid = server.substring(0, to);
+						String jid = server.substring(0, to < 0 ? server.length() : to);
 
 						SharedPreferences settings = getSharedPreferences(
 								"SESSION", 0);
@@ -273,26 +273,50 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 						new LoadUser(Activity_ThreeParties_old.this, jid,
 								progressBar_login, last_name, first_password)
 								.execute();
+					} else {
+						showLoginFailure();
 					}
 				} else {
-					progressBar_login.setVisibility(View.GONE);
-					Toast.makeText(
-							Activity_ThreeParties_old.this,
-							getResources().getString(
-									R.string.invalid_user_name_and_ps),
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							progressBar_login.setVisibility(View.GONE);
+							Toast.makeText(
+									Activity_ThreeParties_old.this,
+									getResources().getString(
+											R.string.invalid_user_name_and_ps),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			showLoginFailure();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showLoginFailure();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showLoginFailure();
 		} finally {
 			System.gc();
 		}
 
+	}
+
+	private void showLoginFailure() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				progressBar_login.setVisibility(View.GONE);
+				Toast.makeText(Activity_ThreeParties_old.this,
+						getResources().getString(R.string.Network_anomalies),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public class UserqueryTasks extends
@@ -341,6 +365,7 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				info = getResources().getString(R.string.Network_anomalies);
 			} finally {
 				System.gc();
 			}
