@@ -64,6 +64,15 @@ public class Activity_Vocabulary_ErrorWords extends SystemAtivity
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		errorList = getIntent().getParcelableArrayListExtra("errorList");
@@ -91,7 +100,7 @@ public class Activity_Vocabulary_ErrorWords extends SystemAtivity
 			// and rebuild the path from its shortname, unit number and cleaned spelling. If no
 			// term matches or it has no shortname, the original local path is kept.
 			if (!new File(filePath).exists()) {
-				if (TAMObj.has("term")) {
+				if (TAMObj != null && TAMObj.has("term")) {
 					try {
 						JSONObject tobj = TAMObj.getJSONObject("term");
 						if (tobj.has("termInfo")) {
