@@ -643,6 +643,8 @@ public class Activity_Vocabulary_MatchHome extends SystemAtivity implements
 						
 						String msg = "", msg1 = "";
 						String raceName = "";
+						matchType = 0;
+						propType = -1;
 						
 						// Both has() and isNull() are checked, so a JSON null race is skipped
 						// instead of throwing from getJSONObject.
@@ -655,13 +657,13 @@ public class Activity_Vocabulary_MatchHome extends SystemAtivity implements
 									endtime = Long.valueOf(classRace.getLong("endtime") + "999");
 								}
 								if (classRace.has("starttime")) {
-									starttime = Long.valueOf(classRace.getLong("starttime") + "1000");
+									starttime = Long.valueOf(classRace.getLong("starttime") + "000");
 								}
-								if (starttime>currentServerTime && currentServerTime < endtime) {//有班内半月赛可参加
+								if (starttime<=currentServerTime && currentServerTime < endtime) {//有班内半月赛可参加
 									isHaveMatch = true;
 									// matchType is only ever raised to 1 or 2 in this class.
-									// Nothing sets it back to 0, so a later refresh with no
-									// qualifying race keeps the previous type.
+									// Each refresh resets it to 0 first, so a refresh with no
+									// qualifying race falls back to the weekly test.
 									matchType = 1;
 									if (classRace.has("raceName")) {
 										raceName = classRace.getString("raceName");
@@ -702,9 +704,9 @@ public class Activity_Vocabulary_MatchHome extends SystemAtivity implements
 									endtime = Long.valueOf(schoolRace.getLong("endtime") + "999");
 								}
 								if (schoolRace.has("starttime")) {
-									starttime = Long.valueOf(schoolRace.getLong("starttime") + "1000");
+									starttime = Long.valueOf(schoolRace.getLong("starttime") + "000");
 								}
-								if (starttime>currentServerTime && currentServerTime < endtime) {//有校际半月赛可参加
+								if (starttime<=currentServerTime && currentServerTime < endtime) {//有校际半月赛可参加
 									isHaveMatch = true;
 									matchType = 2;
 									if (schoolRace.has("raceName")) {
@@ -804,6 +806,11 @@ public class Activity_Vocabulary_MatchHome extends SystemAtivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (loadDialog.isShowing()) {
+					loadDialog.dismiss();
+					rl_charts_match.setEnabled(true);
+				}
 			}
 		}
 	}// END GetUserInfo
@@ -918,6 +925,7 @@ public class Activity_Vocabulary_MatchHome extends SystemAtivity implements
 				// file, not in a file of its own.
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
