@@ -234,6 +234,7 @@ public class Activity_Vocabulary_PerfectInfor extends SystemAtivity implements
 			loopPlayer.reset();
 			loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			loopPlayer.setLooping(true);
 			loopPlayer.prepare();
 			loopPlayer.start();
@@ -339,11 +340,11 @@ public class Activity_Vocabulary_PerfectInfor extends SystemAtivity implements
 						}
 					}
 				}
-				if (loadDialog.isShowing()) {
-					loadDialog.dismiss();
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
 			}
 		}
 	}
