@@ -522,7 +522,11 @@ public class Activity_Vocabulary_WithchurchHome extends SystemAtivity implements
 				// reset returns a reused player to idle, since setDataSource is only allowed in
 				// that state.
 				loopPlayer.reset();
-				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				try {
+					loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				} finally {
+					fileDescriptor.close();
+				}
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
