@@ -609,8 +609,10 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 							// reports the round from here to submitResult.
 							totalNum = matchQuestionBeanList.size();
 							startTime = System.currentTimeMillis();
-							getQuestionByNum(currentNum);
-							startRaceTime1();
+							if (totalNum > 0) {
+								getQuestionByNum(currentNum);
+								startRaceTime1();
+							}
 						}
 					}
 					if (loadDialog.isShowing()) {
@@ -932,6 +934,9 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (isFinishing()) {
+							return;
+						}
 						if (popupWindow != null && popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						}
@@ -993,6 +998,10 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 			public void onClick(View v) {
 				MusicUtils.singlePalyer(mContext, "dianji.mp3");
 				d.dismiss();
+				// The back key stopped the countdown; staying in the round starts it again.
+				if (!isOver && downCount > 0) {
+					startDownCount();
+				}
 			}
 		});
 		tv_confirm.setOnClickListener(new OnClickListener() {
@@ -1022,19 +1031,21 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 			}
 			showoOutDialog("答题过程中退出，成绩将不会保存。 \n确定退出吗？",
 					R.drawable.lordetix_cry);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Plays a word's sound from the local file if it exists. Otherwise it uses a path built from
-	 * the matching term's shortname and currentUnitno. If TermAndMedals.json was not read, or no
-	 * term matches, soundPath stays the local path and is passed on unchanged.
+	 * the matching term's shortname and currentUnitno. If TermAndMedals.json was not read, nothing
+	 * is played; if no term matches, soundPath stays the local path and is passed on unchanged.
 	 */
 	public void openSound(String soundPath) {
 		File soundFile = new File(soundPath);
 		if (!soundFile.exists()) {
 			if (TAMObj == null) {
+				isPalyer = false;
 				return;
 			}
 			if (TAMObj.has("term")) {
@@ -1117,6 +1128,13 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (loopPlayer != null) {
+				loopPlayer.start();
+			}
+			if (downCountPlayer != null) {
+				downCountPlayer.start();
+			}
+			isPalyer = false;
 		}
 	}
 
@@ -1606,7 +1624,7 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 	
 	/**
 	 * Unlike startRaceTime, this timer starts once per round, after the first question is shown,
-	 * and is cancelled only in submitResult. useRaceTime1 therefore counts the whole round,
+	 * and is cancelled in submitResult and onDestroy. useRaceTime1 therefore counts the whole round,
 	 * feedback pauses included.
 	 */
 	private void startRaceTime1() {
@@ -1636,6 +1654,20 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 				raceTimer.cancel();
 			} catch (Exception e) {
 			}
+		}
+		if (raceTimer1 != null) {
+			try {
+				raceTimer1.cancel();
+			} catch (Exception e) {
+			}
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (singlePlayer != null) {
+			singlePlayer.release();
+			singlePlayer = null;
 		}
 		if (loopPlayer != null) {
         	if(loopPlayer.isPlaying()) {
@@ -1672,6 +1704,7 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
@@ -1695,6 +1728,7 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 			singlePlayer.reset();
 			singlePlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			singlePlayer.prepare();
 			singlePlayer.start();
 			singlePlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1724,6 +1758,7 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 				downCountPlayer.reset();
 				downCountPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 				downCountPlayer.prepare();
 				downCountPlayer.start();
 				downCountPlayer.setOnCompletionListener(new OnCompletionListener() {
