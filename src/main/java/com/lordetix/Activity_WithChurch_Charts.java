@@ -144,6 +144,7 @@ public class Activity_WithChurch_Charts extends SystemAtivity implements View.On
                 loopPlayer.reset();
                 loopPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 loopPlayer.setLooping(true);
                 loopPlayer.prepare();
                 loopPlayer.start();
