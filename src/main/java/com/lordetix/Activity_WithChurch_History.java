@@ -151,6 +151,7 @@ public class Activity_WithChurch_History extends SystemAtivity implements
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
@@ -351,6 +352,10 @@ public class Activity_WithChurch_History extends SystemAtivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				historyAdapter.notifyDataSetChanged();
+				if (loadDialog.isShowing()) {
+					loadDialog.dismiss();
+				}
 			}
 		}
 	}
