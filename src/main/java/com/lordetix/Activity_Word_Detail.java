@@ -70,6 +70,7 @@ public class Activity_Word_Detail extends ActivityBase{
 	DBHelper db;
 	FlashCardBean fdata;
 	private MediaPlayer mediaPlayer;
+	private final Object playerLock = new Object();
 	ImageView image_i;
 	private List<LoginBean> credlist;
 	LinearLayout relativeLayout1,relativeLayout2;
@@ -191,7 +192,8 @@ public class Activity_Word_Detail extends ActivityBase{
 		if(!boolhandler){
 			boolhandler = true;
             // Sends the handler a tick about every 100 ms while boolhandler is true. Clearing it
-            // from the back button or back key ends the loop after at most one more message.
+            // from the back button, the back key or onDestroy ends the loop after at most one
+            // more message.
             new Thread(){
                 
                 public void run() {
@@ -392,8 +394,8 @@ public class Activity_Word_Detail extends ActivityBase{
 	/**
 	 * Plays a clip on a worker thread. It resolves the URL to a local sound path, reuses or
 	 * creates mediaPlayer, and starts playback from onPrepared. On completion it clears playing
-	 * and restores the vol icon on the UI thread. On failure it calls playAudioFromCard again with
-	 * the resolved path.
+	 * and restores the vol icon on the UI thread. On failure of a call with download false, it
+	 * calls playAudioFromCard once more with the resolved path.
 	 */
 	private void playAudioFromCard(String url_,final ImageView iv,final String audioid,final boolean download)  throws Exception{
 		final String local_url = ResourceUtils.getLocalSoundFileUrl(Activity_Word_Detail.this, url_);
@@ -402,6 +404,7 @@ public class Activity_Word_Detail extends ActivityBase{
 				@Override
 				public void run() {
 					try{
+				synchronized(playerLock){
 				// mediaPlayer is null after killMediaPlayer, so a new player is created here.
 				if(mediaPlayer==null){
 					mediaPlayer = new MediaPlayer();
@@ -441,8 +444,10 @@ public class Activity_Word_Detail extends ActivityBase{
 						});
 					}
 				});
+				}
 					}catch(Exception e){
 						try{
+						if(!download)
 						playAudioFromCard(local_url,iv,audioid,true);
 						}catch(Exception e1){
 							e1.printStackTrace();
@@ -466,6 +471,7 @@ public class Activity_Word_Detail extends ActivityBase{
 				@Override
 				public void run() {
 					try{
+				synchronized(playerLock){
 				if(mediaPlayer==null){
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -503,9 +509,11 @@ public class Activity_Word_Detail extends ActivityBase{
 						});
 					}
 				});
+				}
 					}catch(Exception e){
 						try{
-						playAudioFromCard(local_url,iv,audioid,true);
+						if(!download)
+						playAudioFromCardplay(local_url,iv,audioid,true);
 						}catch(Exception e1){
 							e1.printStackTrace();
 						}
@@ -522,10 +530,15 @@ public class Activity_Word_Detail extends ActivityBase{
 	 * next play creates fresh ones.
 	 */
 	private void killMediaPlayer() {
+		synchronized(playerLock){
 		if(mediaPlayer!=null){
 			try{
-				mediaPlayer.prepareAsync();
-				mediaPlayer.stop();
+				try{
+					mediaPlayer.prepareAsync();
+					mediaPlayer.stop();
+				}catch(IllegalStateException ise){
+					ise.printStackTrace();
+				}
 				mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -535,8 +548,12 @@ public class Activity_Word_Detail extends ActivityBase{
 		}
 		if(md!=null){
 			try{
-				md.prepareAsync();
-				md.stop();
+				try{
+					md.prepareAsync();
+					md.stop();
+				}catch(IllegalStateException ise){
+					ise.printStackTrace();
+				}
 				md.reset();
 			md.release();
 			md = null;
@@ -544,9 +561,11 @@ public class Activity_Word_Detail extends ActivityBase{
 				e.printStackTrace();
 			}
 		}
+		}
 	}
 	@Override
 	protected void onDestroy() {
+		boolhandler = false;
 		// Release is posted 1 ms later on the main thread, so it runs after super.onDestroy has
 		// returned.
 		Handler handler = new Handler();
@@ -1749,7 +1768,7 @@ public class Activity_Word_Detail extends ActivityBase{
 		}
 			}
 		};};
-		private boolean boolhandler=false;
+		private volatile boolean boolhandler=false;
 		private boolean boolhandlermic=false;
 		int sumhandlermic=0;
 		int iv_mic_position = 0;
