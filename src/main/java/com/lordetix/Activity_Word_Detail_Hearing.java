@@ -225,9 +225,9 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
         // the default.
         sessionid = preferences.getString("jid", null);
 
-        // boolhandler is also the ticker thread's loop condition. It is cleared only by the two
-        // back paths (header arrow and back key), so the thread keeps posting while the activity
-        // is merely stopped.
+        // boolhandler is also the ticker thread's loop condition. It is cleared by the two back
+        // paths (header arrow and back key) and in onDestroy, so the thread keeps posting while
+        // the activity is merely stopped.
         if (!boolhandler) {
             boolhandler = true;
             // Sleeps 100 ms before each post; an interrupt only cuts one sleep short and the loop
@@ -270,19 +270,18 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
 
 
                 // Highlights the segment whose start time brackets the progress. Segment i matches
-                // when starttime(i) < progress < starttime(i+1). Both bounds are strict, so
-                // progress exactly on a start time matches no middle segment and falls to the
-                // last-segment branch. Example: start times 0, 1200, 2500; progress 1800
-                // highlights segment 1, progress 1200 highlights segment 2. Progress below the
-                // first start shows the plain paragraph. get(0) is read first, so audio_time is
-                // expected to hold at least one entry here.
-                if (fdata.audio_time != null) {
+                // when starttime(i) <= progress < starttime(i+1), so progress exactly on a start
+                // time matches the segment that starts there. Example: start times 0, 1200, 2500;
+                // progress 1800 highlights segment 1, progress 1200 highlights segment 1. Progress
+                // below the first start shows the plain paragraph. get(0) is read only when
+                // audio_time holds at least one entry.
+                if (fdata.audio_time != null && fdata.audio_time.size() > 0) {
                     if (progress < fdata.audio_time.get(0).starttime) {
                         tv_paragraph.setText(fdata.paragraph);
                     } else {
                         for (int i = 0; i < fdata.audio_time.size(); i++) {
                             if (i != fdata.audio_time.size() - 1) {
-                                if (progress > fdata.audio_time.get(i).starttime && progress < fdata.audio_time.get(i + 1).starttime) {
+                                if (progress >= fdata.audio_time.get(i).starttime && progress < fdata.audio_time.get(i + 1).starttime) {
 
                                     // indexOf returns the first occurrence, so a segment whose
                                     // text also appears earlier in the paragraph highlights that
@@ -308,8 +307,8 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
 
                             } else {
 
-                                // Reached only when no earlier segment matched: progress past the
-                                // last start time, or exactly on a start time.
+                                // Reached only when no earlier segment matched: progress at or past
+                                // the last start time.
                                 String str = fdata.paragraph;
                                 //找出指定的字符串在字符串中的位置
                                 int bstart = str.indexOf(fdata.audio_time.get(fdata.audio_time.size() - 1).text);
@@ -422,17 +421,17 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
     }
 
     /**
-     * Starts playback on a new background thread and returns at once. The player is created if
+     * Starts playback on the main thread. The player is created if
      * absent, reset, given the resolved path and prepared asynchronously; start() runs in the
      * prepared listener. Completion clears playing and posts the vol icon to the main thread.
      */
     private void playAudioFromCard(String url_, final ImageView iv, String audioid, boolean download) throws Exception {
         final String url = url_;
-        // The path is resolved by ResourceUtils before the thread starts; only the resolved path
-        // is handed to the player.
+        // The path is resolved by ResourceUtils before the player is set up; only the resolved
+        // path is handed to the player.
         final String local_url = ResourceUtils.getLocalSoundFileUrl(Activity_Word_Detail_Hearing.this, url);
         try {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if (mediaPlayer == null) {
@@ -478,33 +477,33 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
                         }
                     } catch (Exception e) {
 
-                        // A failed attempt starts another attempt, on a new thread, with the
-                        // resolved path passed in as the url.
+                        // A failed attempt starts another attempt with the resolved path passed
+                        // in as the url, unless that path is the url that just failed.
                         try {
-                            playAudioFromCard(local_url, iv, audioid, true);
+                            if (!local_url.equals(url))
+                                playAudioFromCard(local_url, iv, audioid, true);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same flow for the paragraph player. It only acts when download is true or the resolver
-     * returned url unchanged; with download false and a different local path it returns without
-     * playing. Completion sets state 0 and the weiyu_pause icon.
+     * Same flow for the paragraph player. It acts when download is true or the resolver
+     * returned a path. Completion sets state 0 and the weiyu_pause icon.
      */
     private void playAudioFromCardplay(String url_, final ImageView iv, String audioid, boolean download) throws Exception {
         final String url = url_;
         final String local_url = ResourceUtils.getLocalSoundFileUrl(Activity_Word_Detail_Hearing.this, url);
-        if (download || local_url.equals(url)) {
+        if (download || local_url != null) {
             try {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             if (mediaPlayer == null) {
@@ -563,7 +562,7 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -571,14 +570,19 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
     }
 
     /**
-     * Releases both players and nulls the fields. Each player's calls run in one try: the first
-     * exception skips the rest, and that field keeps its old player.
+     * Releases both players and nulls the fields. Each player is re-prepared and stopped in one
+     * try and reset and released in a second, so a failure in the first does not keep the old
+     * player.
      */
     private void killMediaPlayer() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -590,6 +594,10 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
             try {
                 md.prepareAsync();
                 md.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 md.reset();
                 md.release();
                 md = null;
@@ -604,6 +612,7 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
 
         // The release is posted with a 1 ms delay on this thread's looper, so it runs after
         // super.onDestroy() returns.
+        boolhandler = false;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
