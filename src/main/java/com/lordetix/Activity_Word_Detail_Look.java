@@ -100,7 +100,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
     /**
      * Controls the ticker thread started in onCreate; clearing it ends the loop within one tick.
      */
-    private boolean boolhandler=false;
+    private volatile boolean boolhandler=false;
 
     boolean RECORD_AUDIO=false;
 
@@ -187,8 +187,8 @@ public class Activity_Word_Detail_Look extends ActivityBase {
         sessionid = getSharedPreferences("SESSION",
                 Context.MODE_PRIVATE).getString("jid", null);
 
-        // Only the back key and the back image clear boolhandler. The loop checks it once per 100
-        // ms tick.
+        // The back key, the back image and onDestroy clear boolhandler. The loop checks it once
+        // per 100 ms tick.
         if (!boolhandler) {
             boolhandler = true;
 
@@ -238,14 +238,13 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                         tv_paragraph.setText(fdata.paragraph);
                         return;
                     }
-                    // Highlights the segment whose start is strictly below the position and whose
+                    // Highlights the segment whose start is at or below the position and whose
                     // successor's start is strictly above it. Example with starts 0, 1200 and 2500
-                    // ms: a position of 1800 highlights segment 1. A position of exactly 1200
-                    // matches no pair and falls through to the last segment, as does anything past
-                    // 2500.
+                    // ms: a position of 1800 or of exactly 1200 highlights segment 1. Anything from
+                    // 2500 on falls through to the last segment.
                     for (int j = 0; j < fdata.audio_time.size(); j++) {
                         if (j != fdata.audio_time.size() - 1) {
-                            if (progress > fdata.audio_time.get(j).starttime && progress < fdata.audio_time.get(j + 1).starttime) {
+                            if (progress >= fdata.audio_time.get(j).starttime && progress < fdata.audio_time.get(j + 1).starttime) {
                                 String text = fdata.paragraph;
                                 // indexOf finds the first occurrence, so a segment text that also
                                 // appears earlier in the paragraph highlights that earlier copy.
@@ -488,10 +487,11 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                         }
 
                     } catch (Exception e) {
-                        // Any failure during setup starts the call again with the already-mapped
-                        // path.
+                        // A failure during setup starts the call again with the mapped path, only
+                        // when mapping changed the path.
                         try {
-                            playAudioFromCard(local_url, iv, audioid, true);
+                            if (!local_url.equals(url))
+                                playAudioFromCard(local_url, iv, audioid, true);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -588,8 +588,12 @@ public class Activity_Word_Detail_Look extends ActivityBase {
 
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.prepareAsync();
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.prepareAsync();
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ise) {
+                    ise.printStackTrace();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -612,6 +616,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
 
     @Override
     protected void onDestroy() {
+        boolhandler=false;
         // Posted 1 ms later on a handler for the main looper, so the release runs after
         // super.onDestroy has returned.
         Handler handler = new Handler();
@@ -1277,7 +1282,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                 // screen once the segment timings arrive. Otherwise the screen is built here
                 // without timings.
                 if (fdata.name!=null
-                        && fdata.paragraph!=null && fdata.paragraph.length()!=4
+                        && fdata.paragraph!=null && fdata.paragraph.length()>4
                         &&fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4
                         &&fdata.category!=null) {
                     // Not awaited: playsound below runs before the timings and the rest of the
@@ -1285,7 +1290,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                     new Audio_Time(fdata.category).execute();
                 }else {
                     relativeLayout1.setVisibility(View.VISIBLE);
-                    if (fdata.paragraph!=null && fdata.paragraph.length()!=4
+                    if (fdata.paragraph!=null && fdata.paragraph.length()>4
                             &&fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4) {
                         tv_micro_discourse.setVisibility(View.VISIBLE);
                         discourseExist = 1;
@@ -1660,7 +1665,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
 
             relativeLayout1.setVisibility(View.VISIBLE);
 
-            if (fdata.paragraph!=null && fdata.paragraph.length()!=4
+            if (fdata.paragraph!=null && fdata.paragraph.length()>4
                     &&fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4) {
                 tv_micro_discourse.setVisibility(View.VISIBLE);
                 discourseExist = 1;
