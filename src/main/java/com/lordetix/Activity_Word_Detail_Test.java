@@ -94,8 +94,8 @@ public class Activity_Word_Detail_Test extends ActivityBase{
     private Handler handler=new Handler(){
         public void handleMessage(Message msg) {
             // Runs every 100 ms from the polling thread started in onCreate. playingFlag uses 0 =
-            // just started or just finished, 1 = playing, 2 = paused by the user, 3 = stopped with
-            // progress at 0 and the play icon shown. This tick is what turns a 0 into either 1 or
+            // just started or after the panel animation, 1 = playing, 2 = paused by the user, 3 =
+            // stopped with progress at 0 and the play icon shown. This tick is what turns a 0 into either 1 or
             // 3.
             if(msg.what==291){
                 // Progress is synced only while playing and only while the paragraph panel is
@@ -107,8 +107,8 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                     sb1.setProgress(abb);
                 }
                 // A flag of 0 with the paragraph panel shown and the player past 3000 ms counts as
-                // finished. For example, after a 45000 ms clip completes the position is past
-                // 3000, so the flag becomes 3 and the play icon returns. At 3000 ms or less the
+                // finished. For example, with the position at 45000 ms the flag becomes 3 and the
+                // play icon returns. At 3000 ms or less the
                 // flag is left for the last check, which marks it as playing.
                 if(playingFlag == 0){
                     if ((relativeLayout_2.getVisibility()!=View.GONE)&& mediaPlayer!=null&&mediaPlayer.getCurrentPosition()>3000){
@@ -215,7 +215,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
         // default.
         sessionid = getSharedPreferences("SESSION", 0).getString("jid", null);
         // boolhandler doubles as the loop condition; the thread keeps posting ticks until a back
-        // action sets it to false.
+        // action or onDestroy sets it to false.
         if(!boolhandler){
             boolhandler=true;
             new Thread(){
@@ -251,7 +251,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                 seekbarprogress=progress;
                 // audio_time is set only by Audio_Time, so without timings the paragraph text is
                 // left as it is.
-                if(fdata.audio_time!=null){
+                if(fdata.audio_time!=null && fdata.audio_time.size()>0){
                     // Before the first segment starts, the paragraph is shown without a highlight.
                     if (progress < fdata.audio_time.get(0).starttime) {
                         tv_paragraph.setText(fdata.paragraph);
@@ -1013,6 +1013,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                 @Override
                 public void run() {
                     try {
+                        synchronized (Activity_Word_Detail_Test.this) {
                         // killMediaPlayer leaves mediaPlayer null, so a new player is created on
                         // demand.
                         if (mediaPlayer == null) {
@@ -1065,14 +1066,16 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                                 }
                             });
                         }
-                    } catch (Exception e) {
-                        // On any error, the mapped local path is handed to playAudioFromCard
-                        // again.
-                        try {
-                            playAudioFromCard(local_url, iv, audioid, true);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
                         }
+                    } catch (Exception e) {
+                        // On any error, playback is abandoned and the icon returns to idle.
+                        playing = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                iv.setImageResource(R.drawable.vol);
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -1083,8 +1086,8 @@ public class Activity_Word_Detail_Test extends ActivityBase{
 
     }
     /**
-     * Like playAudioFromCard but used for the paragraph, whose completion also resets playingFlag
-     * so the tick can switch the icon.
+     * Like playAudioFromCard but used for the paragraph, whose completion also sets playingFlag
+     * to 3 and shows the play icon.
      */
     private void playAudioFromCardplay(String url_, final ImageView iv, final String audioid, boolean download) throws Exception {
         final String local_url = ResourceUtils.getLocalSoundFileUrl(Activity_Word_Detail_Test.this, url_);
@@ -1093,6 +1096,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                 @Override
                 public void run() {
                     try {
+                        synchronized (Activity_Word_Detail_Test.this) {
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1131,22 +1135,24 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Flag 0 after completion lets the next tick, with the
-                                            // position past 3000 ms, set it to 3 and show the play
-                                            // icon.
-                                            playingFlag=0;
-                                            iv.setImageResource(R.drawable.weiyu_pause);
+                                            // Flag 3 after completion keeps the bar at 0 and the
+                                            // play icon shown until the next tap.
+                                            playingFlag=3;
+                                            iv.setImageResource(R.drawable.weiyu_play);
                                         }
                                     });
                                 }
                             });
                         }
-                    } catch (Exception e) {
-                        try {
-                            playAudioFromCard(local_url, iv, audioid, true);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
                         }
+                    } catch (Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                playingFlag=3;
+                                iv.setImageResource(R.drawable.weiyu_play);
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -1160,11 +1166,14 @@ public class Activity_Word_Detail_Test extends ActivityBase{
      * Stops and releases both players and nulls their fields. Each player has its own try, so a
      * failure on one still lets the other be released, and a failed one keeps its field non-null.
      */
-    private void killMediaPlayer() {
+    private synchronized void killMediaPlayer() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.prepareAsync();
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ise) {
+                    ise.printStackTrace();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -1190,6 +1199,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
     }
 
     protected void onDestroy() {
+        boolhandler=false;
         // The handler is created on the main thread, so the release runs there after onDestroy has
         // returned.
         Handler asyncHandler = new Handler();
