@@ -28,6 +28,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrora.Des;
 import com.obrora.MusicUtils;
@@ -253,6 +254,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
         }
         currentRightAnswer = answer;
         tv_answer_right.setText(currentRightAnswer);
+        vol_word = currentWord;
         String soundPath = wordDir + vol_word + ".mp3";
         openSound(soundPath);
         tv_wordsking_score.setText(Html.fromHtml("当前分数：<font color='#FFD400'>" + totalScore + "</font>"));
@@ -661,6 +663,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showoOutDialog("立刻结束测验吗？已使用的月票不会恢复哦。", R.drawable.lordetix_blink);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -974,6 +977,18 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
             loopPlayer.release();
             loopPlayer = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (singlePlayer != null) {
+            singlePlayer.release();
+            singlePlayer = null;
+        }
+        if (downCountPlayer != null) {
+            downCountPlayer.release();
+            downCountPlayer = null;
+        }
     }
 
     public void loopPlayer() {
@@ -989,6 +1004,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                 AssetFileDescriptor assetFD = getResources().getAssets().openFd("race.wav");
                 loopPlayer.reset();
                 loopPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+                assetFD.close();
                 loopPlayer.setLooping(true);
                 loopPlayer.prepare();
                 loopPlayer.start();
@@ -1013,6 +1029,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
 
             singlePlayer.reset();
             singlePlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+            assetFD.close();
             singlePlayer.prepare();
             singlePlayer.start();
             singlePlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1043,6 +1060,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
 
             downCountPlayer.reset();
             downCountPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+            assetFD.close();
             downCountPlayer.prepare();
             downCountPlayer.start();
             downCountPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1169,6 +1187,7 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
     // 存储功能
     class SaveFunction extends AsyncTask<Void, Void, Void> {
         JSONObject jo;
+        boolean started;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -1192,12 +1211,24 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                         String wordId_start_end = getWordIdStart_end(gradeId, layer);
                         GetQuestionList getQuestionList = new GetQuestionList(wordId_start_end, "init");
                         getQuestionList.execute();
+                        started = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (!started) {
+                if (loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
+                Toast.makeText(mContext, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -1243,7 +1274,12 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                     GetQuestionList getQuestionList = new GetQuestionList(wordId_start_end, "again");
                     getQuestionList.execute();
                 } else if ("again".equals(mFrom)) {
-                    submitResult();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitResult();
+                        }
+                    });
                 }
             }
             return null;
@@ -1256,7 +1292,11 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                 if (loadDialog.isShowing()) {
                     loadDialog.dismiss();
                 }
-                if (jo.has("operationCode")) {
+                if (jo == null) {
+                    if ("init".equals(mFrom)) {
+                        Toast.makeText(mContext, "题目加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                } else if (jo.has("operationCode")) {
                     JSONObject operationCode = jo.getJSONObject("operationCode");
                     int resultCode = operationCode.getInt("resultCode");
                     if (resultCode == 1) {
@@ -1408,7 +1448,10 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                     rightRate = "0%";
                     avgtime = 0;
                 }
-                if (jo.has("operationCode")) {
+                if (jo == null) {
+                    showMatchResultDialog(R.drawable.lordetix_result, score, rightNum, sumAnswerNum, rightRate,
+                            String.valueOf(comboNumMax), String.valueOf(avgtime), "抱歉，成绩保存异常，请联系客服处理！");
+                } else if (jo.has("operationCode")) {
                     JSONObject operationCode = jo.getJSONObject("operationCode");
                     int resultCode = operationCode.getInt("resultCode");
                     if (resultCode == 1) {
