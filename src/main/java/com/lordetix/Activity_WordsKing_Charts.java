@@ -297,6 +297,7 @@ public class Activity_WordsKing_Charts extends SystemAtivity implements View.OnC
 					loopPlayer.reset();
 					loopPlayer.setDataSource(fileDescriptor.getFileDescriptor()
 							,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+					fileDescriptor.close();
 					loopPlayer.setLooping(true);
 					// prepare is synchronous, and start must come after it.
 					loopPlayer.prepare();
