@@ -52,6 +52,7 @@ public class Activity_WordsKing_Help extends SystemAtivity{
 				loopPlayer.reset();
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor()
 						,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				loopPlayer.prepare();
 				loopPlayer.start();
