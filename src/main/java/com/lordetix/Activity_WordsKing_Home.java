@@ -199,13 +199,13 @@ public class Activity_WordsKing_Home extends SystemAtivity implements OnClickLis
 			break;
 		case R.id.tv_stage2:
 			//点击第二阶段
-			currentphase = 2;
 			// Both bounds are strict, so at exactly secondStartstamp or secondEndstamp the pager
 			// stays where it is. The pager can only be moved by these taps, because swiping is
 			// off.
 			if (secondStartstamp < currentServerTime
 					&& currentServerTime < secondEndstamp) {
 				mViewPager.setCurrentItem(1);
+				currentphase = 2;
 			} 
 			break;
 		case R.id.fl_wordsking_help:
@@ -281,6 +281,9 @@ public class Activity_WordsKing_Home extends SystemAtivity implements OnClickLis
 				// then skipped.
 				if (loadDialog.isShowing()) {
 					loadDialog.dismiss();
+				}
+				if (jo == null) {
+					Toast.makeText(mContext, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				// 解析json对象
 				if (jo != null) {
@@ -536,6 +539,7 @@ public class Activity_WordsKing_Home extends SystemAtivity implements OnClickLis
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -733,6 +737,7 @@ public class Activity_WordsKing_Home extends SystemAtivity implements OnClickLis
 				loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				loopPlayer.setLooping(true);
 				// Preparing synchronously blocks the UI thread until the file is ready, and
 				// start() needs that to have finished.
