@@ -65,7 +65,7 @@ public class Activity_aboutme extends ActivityBase {
 	ImageView wrongWordIcon;
 	ImageView helpIcon;
 	ImageView rankingIcon;
-	private static LayoutInflater layoutInflater;
+	private LayoutInflater layoutInflater;
 	String logoutMessage;
 
 	ProgressBar aboutProgressBar;
