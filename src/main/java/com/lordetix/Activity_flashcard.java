@@ -95,6 +95,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 
 	private FlashFragmentAdapter flashFragmentAdapter;
 	private FavFragmentAdapter favFragmentAdapter;
+	private int adapterGeneration = 0;
 
 	private MediaPlayer mp;
 	private MediaPlayer mpRandom;// 随机播放
@@ -626,7 +627,10 @@ public class Activity_flashcard extends FragmentActivityBase {
 				if (data_list != null && data_list.size() > 0) {
 
 					Collections.shuffle(data_list);
+					mFragments.clear();
+					reduction_arg0 = -1;
 					for (int i = 0; i < data_list.size(); i++) {
+						data_list.get(i).pose = i;
 						mFragments.add(new FlashPage(Activity_flashcard.this, data_list.get(i), false));
 					}
 					flashFragmentAdapter = new FlashFragmentAdapter(
@@ -661,7 +665,9 @@ public class Activity_flashcard extends FragmentActivityBase {
 					iv_sound.setImageResource(R.drawable.sound_stop);
 					iv_sound.setVisibility(View.VISIBLE);
 					pb_base.setVisibility(View.GONE);
-					mp.stop();
+					if (mp != null) {
+						mp.stop();
+					}
 
 				} else if (!playAll) {
 					playAll = true;
@@ -804,15 +810,16 @@ public class Activity_flashcard extends FragmentActivityBase {
 								.setOnCompletionListener(new OnCompletionListener() {
 									@Override
 									public void onCompletion(final MediaPlayer mp) {
+										final int next = ++i;
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
 												// Once i reaches the list size it is set back to 0,
 												// and no further clip is started.
-												if (i < data_list.size()) {
+												if (next < data_list.size()) {
 													try {
 														mp.reset();
-														mp.setDataSource(data_list.get(i).audio);
+														mp.setDataSource(data_list.get(next).audio);
 														mp.prepare();
 														mp.start();
 													} catch (Exception e) {
@@ -823,7 +830,6 @@ public class Activity_flashcard extends FragmentActivityBase {
 												}
 											}
 										}).start();
-										i++;
 									}
 								});
 						mediaPlayer
@@ -832,14 +838,15 @@ public class Activity_flashcard extends FragmentActivityBase {
 									@Override
 									public boolean onError(final MediaPlayer mp,
 														   int what, int extra) {
+										final int next = ++i;
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												if (i < data_list.size()) {
+												if (next < data_list.size()) {
 													try {
 														mp.reset();
 														mp.setDataSource(data_list
-																.get(i).audio);
+																.get(next).audio);
 														mp.prepare();
 														mp.start();
 													} catch (Exception e) {
@@ -850,14 +857,17 @@ public class Activity_flashcard extends FragmentActivityBase {
 												}
 											}
 										}).start();
-										i++;
 										return true;
 									}
 								});
 					} catch (Exception e1) {
 						i++;
 						e1.printStackTrace();
-						playSequential();
+						if (i < data_list.size()) {
+							playSequential();
+						} else {
+							i = 0;
+						}
 					}
 				}
 			});
@@ -924,6 +934,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 							}
 						}
 						try {
+							synchronized (Activity_flashcard.this) {
 							if (mediaPlayer == null) {
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -946,11 +957,14 @@ public class Activity_flashcard extends FragmentActivityBase {
 									}
 								});
 							}
+							}
 						} catch (Exception e) {
 
 							try {
 								// The retry passes "4", so it never starts a download.
-								playAudio(local_url, uid, "4");
+								if (!sum.equals("4")) {
+									playAudio(local_url, uid, "4");
+								}
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -1070,7 +1084,9 @@ public class Activity_flashcard extends FragmentActivityBase {
 						}
 					} catch (Exception e) {
 						try {
-							playAudioFromCard(local_url, iv, pos, audioid, true);
+							if (!local_url.equals(url_)) {
+								playAudioFromCard(local_url, iv, pos, audioid, true);
+							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -1181,7 +1197,9 @@ public class Activity_flashcard extends FragmentActivityBase {
 						}
 					} catch (Exception e) {
 						try {
-							playAudioFromCardplay(local_url, iv, sb1);
+							if (!local_url.equals(url_)) {
+								playAudioFromCardplay(local_url, iv, sb1);
+							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -1276,7 +1294,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 	 * Each player is released and its field set to null; the play methods create a new one when
 	 * the field is null. Each player has its own try, so a failure on one does not skip the rest.
 	 */
-	private void killMediaPlayer() {
+	private synchronized void killMediaPlayer() {
 		if (mp != null) {
 			try {
 				mp.stop();
@@ -1360,6 +1378,14 @@ public class Activity_flashcard extends FragmentActivityBase {
 		public int getCount() {
 			return favFragments.size();
 		}
+
+		// A new id range per adapter, so pages of an earlier list are not found by tag and reused.
+		private final long idBase = (long) ++adapterGeneration << 32;
+
+		@Override
+		public long getItemId(int position) {
+			return idBase + position;
+		}
 	}
 
 	public class FlashFragmentAdapter extends FragmentPagerAdapter {
@@ -1377,6 +1403,14 @@ public class Activity_flashcard extends FragmentActivityBase {
 			// getCount reads data_list while getItem reads mFragments, so both must have the same
 			// length whenever this adapter is set.
 			return data_list.size();
+		}
+
+		// A new id range per adapter, so pages of an earlier list are not found by tag and reused.
+		private final long idBase = (long) ++adapterGeneration << 32;
+
+		@Override
+		public long getItemId(int position) {
+			return idBase + position;
 		}
 	}
 
@@ -1399,6 +1433,13 @@ public class Activity_flashcard extends FragmentActivityBase {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+		}
+
+		@Override
+		public void onDestroy() {
+			// Ends the ticker thread, which otherwise runs until a page change.
+			boolhandler = false;
+			super.onDestroy();
 		}
 
 		public FlashFragment() {
@@ -2277,7 +2318,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 					} else {
 						for (int index = 0; index < fdata.audio_time.size(); index++) {
 							if (index != fdata.audio_time.size() - 1) {
-								if (progress > fdata.audio_time.get(index).starttime
+								if (progress >= fdata.audio_time.get(index).starttime
 										&& progress < fdata.audio_time.get(index + 1).starttime) {
 									String paragraph = fdata.paragraph;
 									// indexOf looks the segment text up in the paragraph.
@@ -3160,8 +3201,12 @@ public class Activity_flashcard extends FragmentActivityBase {
 		}
 		if (mediaPlayer != null) {
 			try {
-				mediaPlayer.prepareAsync();
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.prepareAsync();
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -3170,6 +3215,15 @@ public class Activity_flashcard extends FragmentActivityBase {
 			}
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop released the player; play-all goes on from the clip it had reached.
+		if (playSeq && i < data_list.size()) {
+			playSequential();
+		}
 	}
 
 	/**
@@ -3329,10 +3383,10 @@ public class Activity_flashcard extends FragmentActivityBase {
 				if (minus_ != 1) {
 					minus = minus_ - 1;
 				}
-				// The card list is only fetched after a position comes back. A null or empty
-				// result leaves both pagers without pages.
-				new FlashCardTask(Activity_flashcard.this, sessionid).execute();
 			}
+			// The card list is fetched whether or not a position comes back. Without one, the
+			// pager opens at its current index.
+			new FlashCardTask(Activity_flashcard.this, sessionid).execute();
 		}
 	}
 
