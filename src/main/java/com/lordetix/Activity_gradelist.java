@@ -206,11 +206,13 @@ public class Activity_gradelist extends ActivityBase{
 						data.termId = gId;
 						db.add_default(data);
 						db.close();
+						String vId = (m_vId != null && m_vId.length() > 0) ? m_vId
+								: data.versionId;
 
 						// Starts the chain: version, then term, then default VTU, then the home
 						// screen. Each step is started from the previous one's onPostExecute, so
 						// they run one after another.
-						new SubmitVersionTask(context, sessionid, m_vId, gId, vb)
+						new SubmitVersionTask(context, sessionid, vId, gId, vb)
 								.execute();
 					}
 				
