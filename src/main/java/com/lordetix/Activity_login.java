@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.custom.view.ResizeLinearLayout;
 import com.download.DownloadHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -536,6 +537,7 @@ public class Activity_login extends SystemAtivity {
 				} else {
 
 					if (!AppConstants.login_successful) {
+						item = 0;
 						AppConstants.login_successful = true;
 						new Thread() {
 							public void run() {
@@ -604,6 +606,7 @@ public class Activity_login extends SystemAtivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			server_boo = false;
 			pb_login.setVisibility(View.VISIBLE);
 		}
 
@@ -676,6 +679,16 @@ public class Activity_login extends SystemAtivity {
 	public void onPause() {
 		super.onPause();
 
+	}
+
+	private static void closeSilently(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static int getVersionCode(Context context) {
@@ -974,17 +987,20 @@ public class Activity_login extends SystemAtivity {
 
 								@Override
 								public void run() {
+									HttpURLConnection connection = null;
+									InputStream inputStream = null;
+									FileOutputStream fileOutputStream = null;
 									try {
 										URL url = new URL(httpUrl);
-										HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+										connection = (HttpURLConnection) url.openConnection();
 										connection.setRequestMethod("GET");
 										connection.setConnectTimeout(5000);
 
 										if (connection.getResponseCode() == 200) {
-											InputStream inputStream = connection.getInputStream();
+											inputStream = connection.getInputStream();
 											if (inputStream != null) { // 判断下载的文件是否为空
 												file = getFile(httpUrl);
-												FileOutputStream fileOutputStream = new FileOutputStream(file);
+												fileOutputStream = new FileOutputStream(file);
 
 												byte[] buffer = new byte[1024 / 2];
 												int length;
@@ -1013,6 +1029,12 @@ public class Activity_login extends SystemAtivity {
 									} catch (IOException e) {
 										e.printStackTrace();
 
+									} finally {
+										closeSilently(fileOutputStream);
+										closeSilently(inputStream);
+										if (connection != null) {
+											connection.disconnect();
+										}
 									}
 
 								}
@@ -1106,17 +1128,20 @@ public class Activity_login extends SystemAtivity {
 
 								@Override
 								public void run() {
+									HttpURLConnection connection = null;
+									InputStream inputStream = null;
+									FileOutputStream fileOutputStream = null;
 									try {
 										URL url = new URL(httpUrl);
-										HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+										connection = (HttpURLConnection) url.openConnection();
 										connection.setRequestMethod("GET");
 										connection.setConnectTimeout(5000);
 
 										if (connection.getResponseCode() == 200) {
-											InputStream inputStream = connection.getInputStream();
+											inputStream = connection.getInputStream();
 											if (inputStream != null) { // 判断下载的文件是否为空
 												file = getFile(httpUrl);
-												FileOutputStream fileOutputStream = new FileOutputStream(file);
+												fileOutputStream = new FileOutputStream(file);
 
 												byte[] buffer = new byte[1024];
 												int length;
@@ -1146,6 +1171,12 @@ public class Activity_login extends SystemAtivity {
 									} catch (IOException e) {
 										e.printStackTrace();
 
+									} finally {
+										closeSilently(fileOutputStream);
+										closeSilently(inputStream);
+										if (connection != null) {
+											connection.disconnect();
+										}
 									}
 
 								}
@@ -1158,8 +1189,15 @@ public class Activity_login extends SystemAtivity {
 
 						private void installApk() {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+								Uri apkUri = FileProvider.getUriForFile(getApplicationContext(),
+										"com.lordetix.fileProvider", file);
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+							} else {
+								intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+							}
 							startActivity(intent);
 							finish();
 						}
@@ -1692,7 +1730,7 @@ public class Activity_login extends SystemAtivity {
 	public void ModificationURL(String MAIN_URL, String MEMO_URL, String LOGIN_FROM, String RESOURCE_URL,
 			String VBCP_URL, String UPDATE_APP, String serverCode, String WEIYUPIAN_DATA,
 			String Customer_service_number) {
-		if (!MAIN_URL.equals("null")) {
+		if (MAIN_URL != null && !MAIN_URL.equals("null")) {
 			AppConstants.setMAIN_URL(MAIN_URL, MEMO_URL, LOGIN_FROM, RESOURCE_URL, VBCP_URL, UPDATE_APP, serverCode,
 					WEIYUPIAN_DATA, Customer_service_number);
 		}
@@ -1852,6 +1890,7 @@ public class Activity_login extends SystemAtivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			pb_login.setVisibility(View.GONE);
 			try {
 				jo = new JSONObject(result);
 				int retCode = jo.getInt("retCode");
