@@ -410,7 +410,7 @@ public class Activity_match extends ActivityBase {
                 int padding_ = (int) getResources().getDimensionPixelOffset(R.dimen.match_ui_padding);
                 // Cell width is the screen width minus two paddings, split across three columns.
                 // For example, 1080 px with a 30 px padding gives (1080 - 60) / 3 = 340.
-                int width = (int) (screenWidth - dip2px(activity, padding_) * (2)) / 3;
+                int width = (int) (screenWidth - padding_ * (2)) / 3;
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.relativeLayout1.getLayoutParams();
                 // Cards are 4:5. A 340 px width gives a height of 340 * 5 / 4 = 425.
                 lp1.height = (int) (width * 5 / 4);
