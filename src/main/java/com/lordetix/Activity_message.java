@@ -158,6 +158,8 @@ public class Activity_message extends ActivityBase {
 
 			MessageBean b = list.get(position);
 			if (b != null) {
+				result = "";
+				viewHolder.tv_desc.setText(result);
 				if (b.event != null && b.event.length() > 0) {
 					if (b.event.equalsIgnoreCase("word_match_test")) {
 						result = "Finish match and earn " + b.point + " coin";
@@ -178,6 +180,9 @@ public class Activity_message extends ActivityBase {
 				if (b.imagepath != null && b.imagepath.length() > 0) {
 					String ipath = AppConstants.MAIN_URL + b.imagepath;
 					Picasso.with(context).load(ipath).resize(50, 50).into(viewHolder.iv_user);
+				} else {
+					Picasso.with(context).cancelRequest(viewHolder.iv_user);
+					viewHolder.iv_user.setImageDrawable(null);
 				}
 			}
 			return convertView;
