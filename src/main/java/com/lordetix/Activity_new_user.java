@@ -101,15 +101,18 @@ public class Activity_new_user extends SystemAtivity {
 		// 得到跳转到该Activity的Intent对象
 		Intent intent = getIntent();
 		// 通过Intent对象获取键值对
-		last_name = intent.getStringExtra("last_name");
-		first_password = intent.getStringExtra("first_password");
-		confirm_password = intent.getStringExtra("confirm_password");
-		first_name = intent.getStringExtra("first_name");
+		if (intent.hasExtra("last_name")) {
+			last_name = intent.getStringExtra("last_name");
+			first_password = intent.getStringExtra("first_password");
+			confirm_password = intent.getStringExtra("confirm_password");
+			first_name = intent.getStringExtra("first_name");
 
-		ed_last_name.setText(last_name);
-		ed_password.setText(first_password);
-		ed_confirm_password.setText(confirm_password);
-		ed_first_name.setText(first_name);
+			ed_last_name.setText(last_name);
+			ed_password.setText(first_password);
+			ed_confirm_password.setText(confirm_password);
+			ed_first_name.setText(first_name);
+			intent.removeExtra("last_name");
+		}
 
 		new ArrayList<ServerInformationData>();
 		DBHelper db = DBHelper.getInstance(Activity_new_user.this);
@@ -346,6 +349,8 @@ public class Activity_new_user extends SystemAtivity {
 							intent.putExtra("username", username);
 							intent.putExtra("password", password);
 							startActivity(intent);
+						} else {
+							showLoginError(info);
 						}
 					} else {
 						runOnUiThread(new Runnable() {
@@ -362,13 +367,27 @@ public class Activity_new_user extends SystemAtivity {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			showLoginError(getResources().getString(R.string.Network_anomalies));
 		} catch (IOException e) {
 			e.printStackTrace();
+			showLoginError(getResources().getString(R.string.Network_anomalies));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showLoginError(getResources().getString(R.string.Network_anomalies));
 		} finally {
 			System.gc();
 		}
+	}
+
+	private void showLoginError(final String message) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				new_level_progressBar.setVisibility(View.GONE);
+				Toast.makeText(Activity_new_user.this, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -403,8 +422,8 @@ public class Activity_new_user extends SystemAtivity {
 	public class CreateNewUserTasks extends android.os.AsyncTask<Void, Void, Void> {
 		String last_names, first_passwords, first_names;
 		/**
-		 * Stays "false" on any network or parse failure, so those show as failures with whatever
-		 * info holds, possibly empty.
+		 * Stays "false" on any network or parse failure, so those show as failures; a network
+		 * failure sets info to a network error message, otherwise info may be empty.
 		 */
 		String success = "false";
 		String info = "";
@@ -457,8 +476,10 @@ public class Activity_new_user extends SystemAtivity {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				info = Activity_new_user.this.getResources().getString(R.string.Network_anomalies);
 			} catch (IOException e) {
 				e.printStackTrace();
+				info = Activity_new_user.this.getResources().getString(R.string.Network_anomalies);
 			} finally {
 				System.gc();
 			}
