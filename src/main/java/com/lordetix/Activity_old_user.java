@@ -317,7 +317,7 @@ public class Activity_old_user extends SystemAtivity {
 
 		try {
 			httppost.setHeader("X-Requested-With", "XMLHttpRequest");
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -333,16 +333,19 @@ public class Activity_old_user extends SystemAtivity {
 			HttpEntity resEntity = response.getEntity();
 
 			String responseStr = EntityUtils.toString(resEntity).trim();
-			// An empty response body ends the login silently.
+			// An empty response body ends the login with the network error toast.
 			if (responseStr != null && responseStr.length() > 0) {
 				JSONObject jobj = new JSONObject(responseStr);
 				String result = jobj.getString("success");
 				if (result.equalsIgnoreCase("true")) {
-					String server = response.getFirstHeader("Set-Cookie").getValue();
+					String server = response.containsHeader("Set-Cookie") ? response.getFirstHeader("Set-Cookie").getValue() : null;
 					if (server != null && server.length() > 0) {
 						// Keeps the cookie up to its first attribute. For example,
 						// "JSESSIONID=abc; Path=/" becomes "JSESSIONID=abc".
 						int endIndex = server.indexOf(';', server.indexOf('=') + 1);
+						if (endIndex < 0) {
+							endIndex = server.length();
+						}
 						String jid = server.substring(0, endIndex);
 
 						// 保存session的cookie
@@ -356,16 +359,20 @@ public class Activity_old_user extends SystemAtivity {
 						// finish the login.
 						LoadUser loadUser = new LoadUser(this, jid, old_level_progressBar, last_name, first_password);
 						loadUser.execute();
+					} else {
+						showLoginFailure();
 					}
 				} else {
 					if (jobj.has("info")) {
 						// Only an "info" of "noexisting" leads back to the first-login screen. Any
-						// other info value does nothing.
+						// other info value shows the network error toast.
 						if (jobj.getString("info").equalsIgnoreCase("noexisting")) {
 							Intent intent = new Intent(this, Activity_first_Login.class);
 							intent.putExtra("username", username);
 							intent.putExtra("password", password);
 							startActivity(intent);
+						} else {
+							showLoginFailure();
 						}
 					} else {
 						runOnUiThread(new Runnable() {
@@ -377,17 +384,33 @@ public class Activity_old_user extends SystemAtivity {
 						});
 					}
 				}
+			} else {
+				showLoginFailure();
 			}
 		} catch (ParseException e) {
+			showLoginFailure();
 			e.printStackTrace();
 		} catch (IOException e) {
+			showLoginFailure();
 			e.printStackTrace();
 		} catch (JSONException e) {
+			showLoginFailure();
 			e.printStackTrace();
 		} finally {
 			System.gc();
 		}
 
+	}
+
+	// Hides the progress bar and shows the network error toast on the UI thread
+	private void showLoginFailure() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				old_level_progressBar.setVisibility(View.GONE);
+				Toast.makeText(Activity_old_user.this, getResources().getString(R.string.Network_anomalies), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
