@@ -222,6 +222,7 @@ public class Activity_ranking_list extends ActivityBase {
 	class ClassCurrencyTask extends AsyncTask<Void, Void, Void> {
 
 		String classID = "";
+		private List<ClassCurrencyData> list_url;
 
 		public ClassCurrencyTask(String classid) {
 			this.classID = classid;
@@ -246,8 +247,7 @@ public class Activity_ranking_list extends ActivityBase {
 				JSONObject jo = new JSONObject(result);
 				String success = jo.getString("success");
 				// Created only after the reply parsed and carried "success". If the request or
-				// parsing fails earlier, list_url keeps its previous value, which is null on the
-				// first load.
+				// parsing fails earlier, this task's list_url stays null.
 				list_url = new ArrayList<ClassCurrencyData>();
 				if (success.equals("true")) {
 					JSONArray ja = jo.getJSONArray("qclassweekCoin");
