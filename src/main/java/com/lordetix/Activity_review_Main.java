@@ -457,6 +457,7 @@ public class Activity_review_Main extends ActivityBase {
                                                 // request starts. This is not reversed when the id
                                                 // is missing or the server reports failure.
                                                 list.remove(position);
+                                                adapter.notifyDataSetChanged();
                                                 if (data.id != null
                                                         && data.id.length() > 0) {
                                                     new ReviewremoveTask(cnx,
