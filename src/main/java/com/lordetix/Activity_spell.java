@@ -77,6 +77,11 @@ public class Activity_spell extends ActivityBase
 	 */
 	spellBean submitdata;
 	/**
+	 * Submit requests not yet returned, and whether the unit screen waits for them.
+	 */
+	int submitsRunning = 0;
+	boolean unitPending = false;
+	/**
 	 * -1 means "not known yet": the first request asks with -1, and the server's seqNo is adopted.
 	 * It goes up by one on each "next" press.
 	 */
@@ -1248,9 +1253,12 @@ public class Activity_spell extends ActivityBase
 					{
 						try
 						{
-							// Tries again with the path already resolved. The retry again runs on
-							// a new thread.
-							playAudio(local_url);
+							// Tries again once with the path already resolved. The retry again
+							// runs on a new thread.
+							if (!local_url.equals(url_))
+							{
+								playAudio(local_url);
+							}
 						} catch(Exception ex){
 							ex.printStackTrace();
 						}
@@ -2075,9 +2083,9 @@ public class Activity_spell extends ActivityBase
 			} else
 			{
 				// Both positions must be ASCII letters, and the second must differ from the first.
-				// The loops only end if at least two letters lie within positions 0 to max−2,
-				// which is the range Randoms can return.
-				int first = Randoms(max);
+				// The loops only end if at least two letters lie within positions 0 to max−1,
+				// which is the range Randoms(max + 1) can return.
+				int first = Randoms(max + 1);
 				char result = word_modify.charAt(first);
 				while (true)
 				{
@@ -2087,13 +2095,13 @@ public class Activity_spell extends ActivityBase
 						break;
 					} else
 					{
-						first = Randoms(max);
+						first = Randoms(max + 1);
 						result = word_modify.charAt(first);
 					}
 				}
 
 				// 第二个位置须是字母且不同于第一个
-				int second = Randoms(max);
+				int second = Randoms(max + 1);
 				char num = word_modify.charAt(second);
 
 				while (true)
@@ -2104,7 +2112,7 @@ public class Activity_spell extends ActivityBase
 						break;
 					} else
 					{
-						second = Randoms(max);
+						second = Randoms(max + 1);
 						num = word_modify.charAt(second);
 					}
 				}
@@ -2537,9 +2545,15 @@ public class Activity_spell extends ActivityBase
 
 										}
 										// On the last question the unit screen opens with the
-										// latest submit result, and this screen finishes.
+										// latest submit result once it has returned, and this
+										// screen finishes.
 										if (data.seqNo.equalsIgnoreCase(data.totalCount))
 										{
+											if (submitsRunning > 0)
+											{
+												unitPending = true;
+											} else
+											{
 											Intent i = new Intent(
 													Activity_spell.this,
 													ActivityUnit1.class);
@@ -2547,6 +2561,7 @@ public class Activity_spell extends ActivityBase
 													submitdata);
 											startActivity(i);
 											finish();
+											}
 										}
 									}
 								}
@@ -2600,6 +2615,7 @@ public class Activity_spell extends ActivityBase
 			this.jsessionid = jsessionid;
 			this.correct2 = correct2;
 			this.showTip2 = showTip2;
+			submitsRunning++;
 
 		}
 
@@ -2625,6 +2641,15 @@ public class Activity_spell extends ActivityBase
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			submitsRunning--;
+			if (unitPending && submitsRunning == 0 && !isFinishing())
+			{
+				unitPending = false;
+				Intent i = new Intent(Activity_spell.this, ActivityUnit1.class);
+				i.putExtra("data", submitdata);
+				startActivity(i);
+				finish();
+			}
 		}
 	}
 
