@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class Activity_vocabulary extends ActivityBase {
 	WebView webView;
 	ProgressBar loadWebProgressBar;
 	RelativeLayout contentLayout;
-	private static LayoutInflater layoutInflater;
+	private LayoutInflater layoutInflater;
 	private ProgressBar finishedProgressBar;
 	private List accounts;
 	long sessionStart=0, sessionEnd=0;
@@ -243,8 +244,8 @@ public class Activity_vocabulary extends ActivityBase {
 			}
 		});
 
-		String url = "file:///android_asset/index.html?uname=" + username
-				+ "&pwd=" + password + "&fromSource=6&loginFrom="+ AppConfig.loginFrom;
+		String url = "file:///android_asset/index.html?uname=" + Uri.encode(username)
+				+ "&pwd=" + Uri.encode(password) + "&fromSource=6&loginFrom="+ AppConfig.loginFrom;
 		webView.a(url);
 		webView.a(new Object() {
 			@JavascriptInterface
