@@ -44,6 +44,7 @@ import module.user.JsonParser;
 import module.user.ModuleTime;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -213,9 +214,7 @@ public class Activity_wrong_word extends ActivityBase{
                OperationAmendTime();
                String word=ed_first_name.getText().toString();
                // Empty text restores the grouped list, if it has loaded, instead of querying.
-               // list_search is replaced first because the task appends to it.
                if(!(word==null|word.length()<=0)){
-                  list_search=new ArrayList<Wrongword>();
                   new SearchqueryTask(word).execute();
                }else{
                   if(list_mastered != null && list_mastered.size()>0){
@@ -350,7 +349,6 @@ public class Activity_wrong_word extends ActivityBase{
                      OperationAmendTime();
                   String word=ed_first_name.getText().toString();
                   if(!(word==null|word.length()<=0)){
-                     list_search=new ArrayList<Wrongword>();
                      new SearchqueryTask(word).execute();
                   }else{
                      if(list_mastered != null && list_mastered.size()>0){
@@ -606,7 +604,7 @@ public class Activity_wrong_word extends ActivityBase{
                OperationAmendTime();
                if(list.size()-1<position){
                }else{
-                  if(list.get(position).name ==null && list.get(position).name.length()<=0){
+                  if(list.get(position).name ==null || list.get(position).name.length()<=0){
                      
                   }else{
                      // Tapping the expanded row collapses it, and tapping another row moves the
@@ -633,7 +631,7 @@ public class Activity_wrong_word extends ActivityBase{
                      }else{
                      if(list.size()-1<position){
                      }else{
-                        if(list.get(position).name ==null && list.get(position).name.length()<=0){
+                        if(list.get(position).name ==null || list.get(position).name.length()<=0){
                         }else{
                            
                            AppConstants.boolean_review_Main=false;
@@ -694,7 +692,7 @@ public class Activity_wrong_word extends ActivityBase{
                }else{
                if(list.size()-1<position){
                }else{
-                  if(list.get(position).name ==null && list.get(position).name.length()<=0){
+                  if(list.get(position).name ==null || list.get(position).name.length()<=0){
                   }else{
                      // Acts only while some row is expanded, whichever row that is.
                      if(MaterialAdapter_record_location!=-1){
@@ -720,7 +718,7 @@ public class Activity_wrong_word extends ActivityBase{
                      }else{
                      if(list.size()-1<position){
                      }else{
-                        if(list.get(position).name ==null && list.get(position).name.length()<=0){
+                        if(list.get(position).name ==null || list.get(position).name.length()<=0){
                         }else{
                            if(MaterialAdapter_record_location!=-1){
                               
@@ -783,7 +781,7 @@ public class Activity_wrong_word extends ActivityBase{
                      }else{
                      if(list.size()-1<position){
                      }else{
-                        if(list.get(position).name ==null && list.get(position).name.length()<=0){
+                        if(list.get(position).name ==null || list.get(position).name.length()<=0){
                         }else{
                            
                            if(MaterialAdapter_record_location!=-1){
@@ -897,8 +895,11 @@ public class Activity_wrong_word extends ActivityBase{
    public class SearchqueryTask extends AsyncTask<Void, Void, Void> {
       String success ="";
       String word="";
+      List<Wrongword> results;
       public SearchqueryTask(String name) {
          this.word = name;
+         results=new ArrayList<Wrongword>();
+         list_search=results;
          lin_progressBarspin.setVisibility(View.VISIBLE);
       }
       @Override
@@ -953,7 +954,7 @@ public class Activity_wrong_word extends ActivityBase{
                   if (jobj.has("status")) {
                      c.status = jobj.getString("status");
                   }
-                  list_search.add(c);
+                  results.add(c);
                }
             }
                }
@@ -965,6 +966,9 @@ public class Activity_wrong_word extends ActivityBase{
       
       protected void onPostExecute(Void result) {
          super.onPostExecute(result);
+         if(results!=list_search){
+            return;
+         }
          lin_progressBarspin.setVisibility(View.GONE);
          if(list_search!= null && list_search.size()>0){
             // Search results are shown as returned, with no group titles.
@@ -984,6 +988,7 @@ public class Activity_wrong_word extends ActivityBase{
       Context c;
       String wordId;
       String type;
+      boolean ok=false;
       public RemovewordTask(Context con,String wordId,String type) {
          this.c = con;
          this.type=type;
@@ -1003,6 +1008,7 @@ public class Activity_wrong_word extends ActivityBase{
                HttpResponse response = AppConstants.httpclient.execute(getMethod);
                String result = EntityUtils.toString(response.getEntity());
                JSONObject jo=new JSONObject(result);
+               ok=response.getStatusLine().getStatusCode()==HttpStatus.SC_OK;
             }catch (Exception e) {
                   e.printStackTrace();
                }finally{
@@ -1014,11 +1020,17 @@ public class Activity_wrong_word extends ActivityBase{
       protected void onPostExecute(Void result) {
          super.onPostExecute(result);
          
+         if(!ok){
+            showToast(getResources().getString(R.string.Please_check),1);
+            return;
+         }
          // Clears the expanded row, because positions shift once an entry is removed.
          MaterialAdapter_record_location=-1;
          // The pair ("-1", "-1") comes from the move-all button. The empty view is shown at once,
          // without a refetch.
          if(wordId.equals("-1")&&type.equals("-1")){
+            list=new ArrayList<Wrongword>();
+            list_mastered=new ArrayList<Wrongword>();
             lin_wrong_word.setVisibility(View.GONE);
             lin_no_wrong_word.setVisibility(View.VISIBLE);
             tv_no_wrong_word.setText(getResources().getString(R.string.Activity_wrong_word_no_master));
