@@ -884,6 +884,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 	public class SearchqueryTask extends AsyncTask<Void, Void, Void>  {
 		String success = "";
 		String word = "";
+		List<Wrongword> results = new ArrayList<Wrongword>();
 		
 		public SearchqueryTask(String name) {
 			word=name;
@@ -915,7 +916,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 				JSONObject jo = new JSONObject(result);
 				
 				// Matches are read only when totalCount is positive. Any failure leaves
-				// list_search empty.
+				// the results empty.
 				if (jo.has("results")&&jo.has("totalCount")&&jo.getInt("totalCount")>0) {
 					 JSONArray ja = jo.getJSONArray("results");
 						int n = ja.length();
@@ -945,7 +946,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 							if (jobj.has("status")) {
 								c.status = jobj.getString("status");
 							}
-							list_search.add(c);
+							results.add(c);
 						}
 					
 				}
@@ -959,6 +960,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			lin_progressBarspin.setVisibility(View.GONE);
+			list_search = results;
 			if (list_search != null&&list_search.size()>0) {
 				MaterialAdapter = new MaterialAdapter(Activity_wrong_word_All.this,
 						list_search);
