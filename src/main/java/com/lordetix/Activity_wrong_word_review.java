@@ -651,6 +651,10 @@ public class Activity_wrong_word_review extends ActivityBase{
 											}
 										});
 									}
+								}else{
+									Picasso.with(Activity_wrong_word_review.this).cancelRequest(picture);
+									progressBar_pic.setVisibility(View.GONE);
+									picture.setImageDrawable(null);
 								}
 
 								// seqno is still the current word's number here, so the bar reads
