@@ -73,7 +73,7 @@ public class Fragmen_WordsKing_Charts extends Fragment {
     private ArrayList<ChartBean> chartList = new ArrayList<>();
 
 
-    private Fragmen_WordsKing_Charts() {
+    public Fragmen_WordsKing_Charts() {
     }
 
     /**
@@ -186,8 +186,8 @@ public class Fragmen_WordsKing_Charts extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // request failed, nothing to show
-            if (jo == null) {
+            // request failed or fragment detached, nothing to show
+            if (jo == null || getActivity() == null) {
                 return;
             }
             try {
