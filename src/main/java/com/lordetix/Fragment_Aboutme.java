@@ -972,9 +972,9 @@ public class Fragment_Aboutme extends Fragment {
 		}
 		all_point[0] = 0;
 		day_income[0] = 0;
-		// The Y range is the last cumulative slot plus 45% headroom: 17 + (int)(17 × 0.45) = 17 +
+		// The Y range is the final running total plus 45% headroom: 17 + (int)(17 × 0.45) = 17 +
 		// 7 = 24.
-		int max_income = all_point[7];
+		int max_income = pre_value;
 		int maxY = max_income + (int) (max_income * 0.45f);
 		int minY = 0;
 		int maxX = day_income.length - 1;
@@ -1529,6 +1529,9 @@ public class Fragment_Aboutme extends Fragment {
 			Calendar c = Calendar.getInstance();
 			int preMonth = c.get(Calendar.MONTH);
 			int curMonth = preMonth + 1;
+			if (preMonth == 0) {
+				preMonth = 12;
+			}
 			if (listcoin != null && listcoin.size() > 0) {
 				String[] mMonth = new String[listcoin.size()];
 				int income[] = new int[listcoin.size()];
@@ -1666,6 +1669,9 @@ public class Fragment_Aboutme extends Fragment {
 	// sum so far is returned.
 	public static long getFolderSize(File file) {
 		long size = 0;
+		if (file.isFile()) {
+			return file.length();
+		}
 		try {
 			File[] fileList = file.listFiles();
 			for (int i = 0; i < fileList.length; i++) {
