@@ -1,5 +1,6 @@
 package com.lordetix;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,6 +85,9 @@ public class Fragment_AudioRead_Topic extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ImageBean ib = (ImageBean) msg.obj;
             ImageView iv_book_horizontal = ib.getIv_book_horizontal();
             ImageView iv_book_vertical = ib.getIv_book_vertical();
@@ -112,11 +116,12 @@ public class Fragment_AudioRead_Topic extends Fragment {
                            final ImageView iv_book_vertical) {
         // Picasso's get() blocks until the bitmap is decoded, so the first load runs on a separate
         // thread. Its only use is to measure the bitmap.
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = Picasso.with(getActivity())
+                    Bitmap bitmap = Picasso.with(context)
                             .load(url)
                             .priority(Picasso.Priority.HIGH)
                             .tag(url)
