@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.view.CustomListView;
 
@@ -128,6 +129,7 @@ public class Fragment_Chain_Collocation extends Fragment {
 
     public class MeaningTask extends AsyncTask<Void, Void, Void> {
         String success;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -174,6 +176,7 @@ public class Fragment_Chain_Collocation extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 System.gc();
             }
@@ -183,7 +186,7 @@ public class Fragment_Chain_Collocation extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // A non-empty list is shown even if success is "otherLogin". With no rows, the
-            // progress spinner stays visible.
+            // progress spinner stays visible unless the fetch failed.
             if (chain_data != null && chain_data.size() > 0) {
 
 
@@ -198,6 +201,11 @@ public class Fragment_Chain_Collocation extends Fragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("LONGIN", "otherLogin");
                     startActivity(intent);
+                } else if (failed) {
+                    lin_progressBarspin.setVisibility(View.GONE);
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
