@@ -288,7 +288,7 @@ public class Fragment_Chain_Grammar extends Fragment{
 					
 					// getString turns a JSON null into the text "null", which is blanked here so
 					// it is not shown before the plural.
-					if(c6.usageType.equals("null")){
+					if(c6.usageType == null || c6.usageType.equals("null")){
 						c6.usageType = "";
 					}
 					
