@@ -135,6 +135,8 @@ public class Fragment_Chain_Meaning extends Fragment{
 			// The toggle image is hidden when neither the example nor its explanation has content.
 			if(!UselessData(list.get(position).example) && !UselessData(list.get(position).exampleExplain) ){
 				VHolder.image_model.setVisibility(View.GONE);
+			}else{
+				VHolder.image_model.setVisibility(View.VISIBLE);
 			}	
 			
 			VHolder.text_meaning.setText(list.get(position).partOfSpeech + list.get(position).meaning);           		        	
