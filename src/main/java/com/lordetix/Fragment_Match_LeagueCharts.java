@@ -46,7 +46,7 @@ public class Fragment_Match_LeagueCharts extends Fragment {
     private String schoolName;
 
 
-    private Fragment_Match_LeagueCharts() {
+    public Fragment_Match_LeagueCharts() {
     }
 
     /**
