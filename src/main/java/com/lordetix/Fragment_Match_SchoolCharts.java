@@ -51,7 +51,7 @@ public class Fragment_Match_SchoolCharts extends Fragment {
     /**
      * Instances are created through newInstance.
      */
-    private Fragment_Match_SchoolCharts() {
+    public Fragment_Match_SchoolCharts() {
     }
 
     /**
