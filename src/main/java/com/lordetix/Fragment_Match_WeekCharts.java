@@ -48,7 +48,7 @@ public class Fragment_Match_WeekCharts extends Fragment {
     /**
      * Instances are created through newInstance.
      */
-    private Fragment_Match_WeekCharts() {
+    public Fragment_Match_WeekCharts() {
     }
 
     /**
