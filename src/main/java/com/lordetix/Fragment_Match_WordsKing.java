@@ -36,7 +36,7 @@ public class Fragment_Match_WordsKing extends Fragment implements View.OnClickLi
 
     private MatchWordsKingBean wordsKingBean;
 
-    private Fragment_Match_WordsKing() {
+    public Fragment_Match_WordsKing() {
     }
 
     /**
