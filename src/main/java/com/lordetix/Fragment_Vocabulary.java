@@ -206,11 +206,10 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 		String termandmedalspath = mBaseFile.getAbsolutePath()
 				+ "/TermAndMedals.json";
 		termandmedalFile = new File(termandmedalspath);
-		if (!termandmedalFile.exists()) {
+		if (!termandmedalFile.exists() || termandmedalFile.length() == 0) {
 			try {
-				// The empty file is created before the download starts, so a later onCreateView
-				// sees it exists and does not download again, even if this download fails and
-				// leaves it empty.
+				// The empty file is created before the download starts. A later onCreateView
+				// downloads again while the file is still empty.
 				termandmedalFile.createNewFile();
 				new DownLoadTermAndMedal().execute();
 			} catch (IOException e) {
@@ -331,6 +330,9 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			if (view == null || !isAdded()) {
+				return;
+			}
 			if (AppConstants.view_index == 2) {
 				ModifyTime.Modify_time();
 				new GetServerTime().execute();
@@ -356,6 +358,12 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 
 				}
 			}
+		}
+	}
+
+	private void dismissLoadDialog() {
+		if (loadDialog != null && loadDialog.isShowing()) {
+			loadDialog.dismiss();
 		}
 	}
 
@@ -583,11 +591,11 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 					}
 				}
 
-				// 查看当前参与的同步闯关情况
-				new GetWithChurch().execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// 查看当前参与的同步闯关情况
+			new GetWithChurch().execute();
 		}
 	}
 
@@ -668,10 +676,10 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 					}
 				}
 
-				new GetWordsKing().execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			new GetWordsKing().execute();
 
 		}
 	}
@@ -718,7 +726,7 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 				}
 
 				if (loadDialog.isShowing()) {
-					// The load dialog is dismissed only here, at the end of the request chain.
+					// At the end of the request chain the load dialog is dismissed here.
 					loadDialog.dismiss();
 				}
 			} catch (Exception e) {
@@ -772,8 +780,8 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 						if (data.has("avatar")) {
 							final String avatar = data.getString("avatar");
 							// The locally stored image path is tried first, and the server avatar
-							// is used only in onError. With an empty local path nothing is loaded,
-							// even when an avatar is returned.
+							// is used in onError. With an empty local path the server avatar is
+							// loaded directly.
 							if (userdata.imagepath != null
 									&& userdata.imagepath.length() > 0) {
 								Picasso.with(getActivity())
@@ -803,9 +811,18 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 														.into(iv_header_icon);
 											}
 										});
+							} else {
+								Picasso.with(mContext)
+										.load(AppConstants.PCWEB + avatar)
+										.resize(65, 65)// 设置图片的宽高
+										.transform(new CircleTransform())
+										.placeholder(R.drawable.default_vocabulary_header)
+										.error(R.drawable.default_vocabulary_header)
+										.into(iv_header_icon);
 							}
 						}
 
+						isHaveMatch = false;
 						// 判断好友比赛的时间
 						if (data.has("classRace") && !data.isNull("classRace")) {// 有数据
 							JSONObject classRaceObj = data
@@ -824,13 +841,12 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 								}
 								if (classRace.has("starttime")) {
 									starttime = Long.valueOf(classRace
-											.getLong("starttime") + "1000");
+											.getLong("starttime") + "000");
 								}
-								if (starttime > currentServerTime
+								if (starttime <= currentServerTime
 										&& currentServerTime < endtime) {
-									// isHaveMatch is only ever set to true in this class, so once
-									// set, the match badge stays visible for the life of this
-									// fragment instance.
+									// isHaveMatch is reset before these checks on each user info
+									// refresh.
 									isHaveMatch = true;
 								}
 							}
@@ -849,9 +865,9 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 								}
 								if (classRace.has("starttime")) {
 									starttime = Long.valueOf(classRace
-											.getLong("starttime") + "1000");
+											.getLong("starttime") + "000");
 								}
-								if (starttime > currentServerTime
+								if (starttime <= currentServerTime
 										&& currentServerTime < endtime) {
 									isHaveMatch = true;
 								}
@@ -893,12 +909,14 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 							showAlertDialog("您的信息不完整，请补全。", R.drawable.lordetix_cry);
 						} else {
 							new GetEncourage().execute();
+							return;
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			dismissLoadDialog();
 		}
 	}
 
@@ -983,6 +1001,7 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 												userId).commit();
 								heartMethod();
 								new GetUserInfo().execute();
+								return;
 							}
 						}
 					}
@@ -990,6 +1009,7 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			dismissLoadDialog();
 		}
 	}
 
@@ -1091,6 +1111,7 @@ public class Fragment_Vocabulary extends Fragment implements View.OnClickListene
 			loopPlayer.reset();
 			loopPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			loopPlayer.setLooping(true);
 			loopPlayer.prepare();
 			boolean switch_bgvol = userDetails.getBoolean("switch_bgvol", true);
