@@ -65,7 +65,7 @@ public class Fragment_WordsKing_SingleCharts extends Fragment {
 	private ChartsAdapter chartsAdapter;
 	private ArrayList<ChartBean> chartList = new ArrayList<ChartBean>();
 
-	private Fragment_WordsKing_SingleCharts() {
+	public Fragment_WordsKing_SingleCharts() {
 	}
 
 	public static Fragment_WordsKing_SingleCharts newInstance() {
