@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -920,6 +921,8 @@ public class Fragment_audio_reading extends Fragment {
                 mHolder.iv_book = (ImageView) convertView.findViewById(R.id.iv_book);
                 mHolder.iv_done_state = (ImageView) convertView.findViewById(R.id.iv_done_state);
                 mHolder.tv_bookname = (TextView) convertView.findViewById(R.id.tv_bookname);
+                mHolder.defaultTextSize = mHolder.tv_bookname.getTextSize();
+                mHolder.defaultTextColors = mHolder.tv_bookname.getTextColors();
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
@@ -937,6 +940,9 @@ public class Fragment_audio_reading extends Fragment {
             if (bookName.length() > 12) {
                 mHolder.tv_bookname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 mHolder.tv_bookname.setTextColor(getResources().getColor(R.color.dark_gray_bg));
+            } else {
+                mHolder.tv_bookname.setTextSize(TypedValue.COMPLEX_UNIT_PX, mHolder.defaultTextSize);
+                mHolder.tv_bookname.setTextColor(mHolder.defaultTextColors);
             }
             mHolder.tv_bookname.setText(bookName);
             if (bookBean.isAnswer()) {
@@ -952,6 +958,8 @@ public class Fragment_audio_reading extends Fragment {
             ImageView iv_book;
             ImageView iv_done_state;
             TextView tv_bookname;
+            float defaultTextSize;
+            ColorStateList defaultTextColors;
         }
     }
 
@@ -1182,13 +1190,13 @@ public class Fragment_audio_reading extends Fragment {
                             }
                             levelList.add(levelBean);
                         }
+                        levelAdapter.notifyDataSetChanged();
                         // With an empty list, the previous selection and book grid stay as they
                         // were. Otherwise the first level becomes the selection and its books are
                         // loaded.
                         if (!levelList.isEmpty()) {
                             levelBean = levelList.get(0);
                             text_level.setText("Quizii级别：" + levelBean.getLevel());
-                            levelAdapter.notifyDataSetChanged();
                             new GetReadingBooks(levelBean.getId()).execute();
                         }
                     }
