@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 					break;
 				}
 				i++;
-				if(i == 7){
+				if(i >= 8){
 					boolhandler=false;
 				}
 			}
@@ -574,7 +575,7 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneCoreServlet?Pid=alert_pre_test"+"&userName="+userName+"&program="+programName;
+			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneCoreServlet?Pid=alert_pre_test"+"&userName="+Uri.encode(userName)+"&program="+Uri.encode(programName);
 			HttpGet getMethod = new HttpGet(URL);	
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
@@ -594,6 +595,7 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 			if (showLoadDialog.isShowing()) {
 				showLoadDialog.dismiss();
 			}
+			isIntoMemory=true;
 			try {
 				if (jo.has("message")) {
 					String c = jo.getString("message");
@@ -610,6 +612,7 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 								words= Integer.valueOf(dataObject.getString("words"));
 							}
 							if ("mydevice".equals(page)) {
+								isIntoMemory=false;
 								Intent intent_startmemory=new Intent(getActivity(),Activity_Start_Memory.class);
 								intent_startmemory.putExtra("version_name",version_name);
 								intent_startmemory.putExtra("programName", description);
@@ -996,6 +999,7 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 		protected Void doInBackground(Void... params) {
 			  String URL =AppConstants.MAIN_URL;
 			   HttpPost httppost = new HttpPost(URL +"achievement/addCoinsForMintel?jsessionid="+jsessionid+"&totalNum="+totalNums+"&termId="+String.valueOf(ID));
+			   success = null;
 			   httppost.setHeader("X-Requested-With", "XMLHttpRequest");
 			   httppost.setHeader("Cookie",jsessionid);	
 			try {
@@ -1022,6 +1026,9 @@ public class Fragment_word_memory extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if(success == null){
+				return;
+			}
 			if(success.equals("otherLogin")){
 			   //在其他手机上登录
 				Intent	intent = new Intent(getActivity(),Activity_login.class);
