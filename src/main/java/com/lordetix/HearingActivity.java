@@ -375,6 +375,7 @@ public class HearingActivity extends ActivityBase {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (HearingActivity.this) {
 					try {
 						// One MediaPlayer is created lazily and then reused for every clip until
 						// killMediaPlayer releases it and sets it to null.
@@ -437,6 +438,7 @@ public class HearingActivity extends ActivityBase {
 									.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 										@Override
 										public void onPrepared(MediaPlayer mp) {
+											synchronized (HearingActivity.this) {
 											if (mediaPlayer != null) {
 												mediaPlayer.start();
 											} else
@@ -450,6 +452,7 @@ public class HearingActivity extends ActivityBase {
 																.show();
 													}
 												});
+											}
 										}
 									});
 						} else
@@ -466,14 +469,18 @@ public class HearingActivity extends ActivityBase {
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
-						// On an I/O failure the whole sequence runs again on a new worker thread,
-						// using the path that was already resolved.
-						try {
-							playAudio(local_url, id);
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						// On an I/O failure the whole sequence runs once more on a new worker
+						// thread, using the path that was already resolved. The retry passes a
+						// null id, so a second failure does not retry again.
+						if (id != null) {
+							try {
+								playAudio(local_url, null);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
 						}
 						e.printStackTrace();
+					}
 					}
 				}
 			}).start();
@@ -487,7 +494,7 @@ public class HearingActivity extends ActivityBase {
 	 * stop, reset and release free the native player. Setting the field to null makes the next
 	 * playAudio build a fresh one.
 	 */
-	private void killMediaPlayer() {
+	private synchronized void killMediaPlayer() {
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
@@ -913,8 +920,7 @@ public class HearingActivity extends ActivityBase {
 						@Override
 						public void onClick(View v) {
 							if (!isCheckeds) {
-								correct = position + 1;
-								if (correct == answer) {
+								if (position + 1 == answer) {
 									// Tapping the correct row after answering opens word detail.
 									// Setting the flag first keeps onStop from closing the timing
 									// session. An empty ID shows a toast instead.
