@@ -957,8 +957,7 @@ public class LookPictureActivity extends ActivityBase{
 							// After grading, only the correct cell reacts, by opening the word
 							// detail for ID. An empty ID shows a toast instead.
 							int postion_ = position * 2;
-							correct_ = postion_ + 1;
-							if (correct_ == answer_) {
+							if (postion_ + 1 == answer_) {
 									if (!NetWorkUtils.hasInternet(LookPictureActivity.this))
 										showToast(getResources().getString(R.string.Please_check), 1);
 									else if (ID.length() > 0) {
@@ -1095,11 +1094,13 @@ public class LookPictureActivity extends ActivityBase{
 							}
 						} else {
 							int position_ = position * 2 + 1;
-							correct_ = position_ + 1;
-							if (correct_ == answer_) {
+							if (position_ + 1 == answer_) {
 									if (!NetWorkUtils.hasInternet(LookPictureActivity.this))
 										showToast(getResources().getString(R.string.Please_check), 1);
 									else if (ID.length() > 0) {
+										AppConstants.boolean_Look_Picture = true;
+
+										OperationAmendTime();
 										
 										Intent i = new Intent(context,Activity_Word_Detail_Look.class);
 										i.putExtra("wordid", ID);
@@ -1246,6 +1247,10 @@ public class LookPictureActivity extends ActivityBase{
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("LONGIN", "otherLogin");
 					startActivity(intent);
+				} else if (seqno.equals(total + "")) {
+					ll_next.setVisibility(View.VISIBLE);
+					ll_next.setEnabled(true);
+					showToast(getResources().getString(R.string.Please_check), 1);
 				}
 			}
 		}
