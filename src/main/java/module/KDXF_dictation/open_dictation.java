@@ -319,6 +319,9 @@ public class open_dictation {
                 @Override
                 public void run() {
                     try {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -420,6 +423,10 @@ public class open_dictation {
                                         // completes. If playback never completes, the file stays
                                         // on disk.
                                         delFile(warPath);
+                                        if (mediaPlayer == mp) {
+                                            mediaPlayer = null;
+                                        }
+                                        mp.release();
                                     }
                                 });
 
