@@ -36,7 +36,7 @@ public class ClassBean extends ResponseData {
 		
 
 		id = null;
-		id = null;
+		code = null;
 		name = null;
 		classType = null;
 		schoolId = null;
