@@ -17,12 +17,12 @@ public class Http {
      * The first client is only used to get default params and the scheme registry. It is then
      * replaced by one with a thread-safe connection manager, so that threads can share it.
      */
-    public static DefaultHttpClient getInstance() {
+    public static synchronized DefaultHttpClient getInstance() {
         if (httpclient == null) {
-            httpclient = new DefaultHttpClient();
-            httpclient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
-            ClientConnectionManager mgr = httpclient.getConnectionManager();
-            HttpParams params = httpclient.getParams();
+            DefaultHttpClient first = new DefaultHttpClient();
+            first.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
+            ClientConnectionManager mgr = first.getConnectionManager();
+            HttpParams params = first.getParams();
             httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
         }
         return httpclient;
