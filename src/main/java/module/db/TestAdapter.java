@@ -124,12 +124,13 @@ public class TestAdapter
 
     public String[] getCat()
     {
+        Cursor mCur = null;
         try
         {
             String values[] = {"0","0","0","0","0","0","0","0"};
             String sql = "select * from Category";
 
-            Cursor mCur = mDb.rawQuery(sql, null);
+            mCur = mDb.rawQuery(sql, null);
             // Returns eight "0" strings when the table is empty. Otherwise only the first row is
             // read, and Category must have at least eight columns.
             if (mCur != null && mCur.getCount() > 0)
@@ -151,6 +152,13 @@ public class TestAdapter
         {
             Log.e(TAG, "getTestData >>" + mSQLException.toString());
             throw mSQLException;
+        }
+        finally
+        {
+            if (mCur != null)
+            {
+                mCur.close();
+            }
         }
     }
 
