@@ -2,10 +2,12 @@ package module.flashcard;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -52,11 +54,11 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... f_url) {
-		// Any exception ends the whole loop, so later URLs are not fetched; the result is always
+		// A URL that fails is logged and skipped, and the loop goes on; the result is always
 		// null.
-		try {
-			int count;
-			for (int i = 0; i < f_url.length; i++) {
+		int count;
+		for (int i = 0; i < f_url.length; i++) {
+			try {
 				if (f_url[i] != null) {
 					URL url = new URL(f_url[i]);
 
@@ -76,28 +78,50 @@ public class DownloadAudio extends AsyncTask<String, Integer, String> {
 					// Existing files are skipped, so filepath stays null unless at least one file
 					// is downloaded in this run.
 					if(!file.exists()){
-						InputStream input = new BufferedInputStream(url.openStream(), 8192);
-						OutputStream output = new FileOutputStream(file);
+						file.getParentFile().mkdirs();
+						InputStream input = null;
+						OutputStream output = null;
+						boolean complete = false;
+						try {
+							input = new BufferedInputStream(url.openStream(), 8192);
+							output = new FileOutputStream(file);
 
-						byte data[] = new byte[1024];
+							byte data[] = new byte[1024];
 
-						long total = 0;
+							long total = 0;
 
-						while ((count = input.read(data)) != -1) {
-							total += count;
-							// Percent done, e.g. 512 of 2048 bytes gives 25.
-							publishProgress((int) ((total * 100) / lenghtOfFile));
-							output.write(data, 0, count);
+							while ((count = input.read(data)) != -1) {
+								total += count;
+								// Percent done, e.g. 512 of 2048 bytes gives 25.
+								if (lenghtOfFile > 0) {
+									publishProgress((int) ((total * 100) / lenghtOfFile));
+								}
+								output.write(data, 0, count);
+							}
+
+							output.flush();
+							output.close();
+							complete = true;
+						} finally {
+							if (!complete) {
+								if (output != null) {
+									try {
+										output.close();
+									} catch (IOException ignored) {
+									}
+								}
+								file.delete();
+							}
+							if (input != null) {
+								input.close();
+							}
 						}
-
-						output.flush();
-						output.close();
-						input.close();
 						filepath = file.getAbsolutePath();
 					}
 				}
+			} catch (Exception e) {
+				Log.e("DownloadAudio", "Download failed: " + f_url[i], e);
 			}
-		} catch (Exception e) {
 		}
 		return null;
 	}
