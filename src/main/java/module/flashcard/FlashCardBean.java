@@ -112,6 +112,8 @@ public class FlashCardBean extends ResponseData {
 		paragraphResource = null;
 		
 		llxWordId = null;
+		example = null;
+		audioid = null;
 		
 		category= null;
 		
