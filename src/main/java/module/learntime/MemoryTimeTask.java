@@ -70,7 +70,8 @@ public class MemoryTimeTask {
      */
     public void calculateTime() {
         // Nothing to submit until getServerTime or onTouchcalculate has started a session.
-        if (Operationendtime == 0 || OperationStarttime == 0) {
+        if (Operationendtime == 0 || OperationStarttime == 0 || Operationendtime == 1 ||
+                OperationStarttime == 1) {
             return;
         }
         SimpleDateFormat formatter = new SimpleDateFormat(AppConstants.Time_format); // 格式化时间
