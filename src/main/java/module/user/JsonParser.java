@@ -1625,7 +1625,7 @@ public class JsonParser {
 
 	public static List<FlashCardBean> addTofav(String session, String unitid, String wordId) {
 		String url=AppConstants.MAIN_URL+"english/";
-		String getUrl = url + "listWord" + "unitId="+unitid +"&wordId="+wordId;
+		String getUrl = url + "listWord" + "?unitId="+unitid +"&wordId="+wordId;
 		List<FlashCardBean>dataList=new ArrayList<FlashCardBean>();
 		
 		HttpGet getMethod = new HttpGet(getUrl);
@@ -2339,6 +2339,14 @@ public class JsonParser {
 						return dataList;
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						if (bufferedReader != null) {
+							try {
+								bufferedReader.close();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+						}
 					}
 
 				}
@@ -2346,6 +2354,8 @@ public class JsonParser {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return dataList;
 	}
@@ -2432,7 +2442,7 @@ public class JsonParser {
 			long L=Long.parseLong(duration);
 			// The duration must be more than 3 and less than 86,400 seconds (60*60*24). A record
 			// outside that range is deleted without being sent.
-			result= !serverStarttime.equals(0)&&!endTime.equals(0)&&L>3&&L<(60*60*24);
+			result= !serverStarttime.equals("0")&&!endTime.equals("0")&&L>3&&L<(60*60*24);
 			
 			if(result){
 
