@@ -247,14 +247,14 @@ public class Activity_Word_Detail extends ActivityBase{
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Kept so onStopTrackingTouch can seek to where the user let go.
 				seekbarprogress=progress;
-				if(fdata.audio_time!=null){
+				if(fdata.audio_time!=null&&fdata.audio_time.size()>0){
 					// Before the first segment starts, the paragraph shows without any highlight.
 					if(progress<fdata.audio_time.get(0).starttime){
 						tv_paragraph.setText(fdata.paragraph);
 					}else{
 						for(int i=0;i<fdata.audio_time.size();i++){
 							if(i!=fdata.audio_time.size()-1){
-								if(progress>fdata.audio_time.get(i).starttime&&progress<fdata.audio_time.get(i+1).starttime){
+								if(progress>=fdata.audio_time.get(i).starttime&&progress<fdata.audio_time.get(i+1).starttime){
 									String str = fdata.paragraph;
 									// The highlight goes on the first occurrence of the segment
 									// text in paragraph. Audio_Time rebuilds paragraph from these

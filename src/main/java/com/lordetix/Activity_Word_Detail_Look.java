@@ -231,7 +231,7 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                 seekbarprogress=progress;
                 // The timing list exists only after Audio_Time has loaded it; before that the
                 // paragraph text is left as it is.
-                if (fdata.audio_time!=null) {
+                if (fdata.audio_time!=null && fdata.audio_time.size()>0) {
                     // Before the first segment's start, the paragraph is shown without any
                     // highlight.
                     if (progress < fdata.audio_time.get(0).starttime) {

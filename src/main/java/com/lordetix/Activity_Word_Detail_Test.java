@@ -258,10 +258,10 @@ public class Activity_Word_Detail_Test extends ActivityBase{
                     } else {
                         for (int i = 0; i < fdata.audio_time.size(); i++) {
                             if (i != fdata.audio_time.size() - 1) {
-                                // Highlights segment i when progress lies strictly between its
-                                // start and the next segment's start. With starts 0, 1200 and
+                                // Highlights segment i when progress is at or after its start
+                                // and before the next segment's start. With starts 0, 1200 and
                                 // 2500, progress 1800 highlights segment 1.
-                                if (progress > fdata.audio_time.get(i).starttime && progress < fdata.audio_time.get(i + 1).starttime) {
+                                if (progress >= fdata.audio_time.get(i).starttime && progress < fdata.audio_time.get(i + 1).starttime) {
                                     String str = fdata.paragraph;
                                     // indexOf finds the first occurrence, so a segment text that
                                     // also appears earlier in the paragraph highlights the earlier

@@ -2306,7 +2306,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				seekbarprogress = progress;
-				if (fdata.audio_time != null) {
+				if (fdata.audio_time != null && fdata.audio_time.size() > 0) {
 					// Progress is in milliseconds, because the bar's max is set from
 					// MediaPlayer.getDuration. Before the first segment's start time the paragraph
 					// is shown without highlight. Otherwise the segment whose range holds the
