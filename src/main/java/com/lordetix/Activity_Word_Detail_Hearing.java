@@ -551,11 +551,11 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
 
                             }
                         } catch (Exception e) {
-                            // A failure here falls back to playAudioFromCard, whose completion
-                            // sets the vol icon on the same view and clears playing rather than
-                            // playingFlag.
+                            // A failure here retries the paragraph clip once with the resolved
+                            // path, unless that path is the url that just failed.
                             try {
-                                playAudioFromCard(local_url, iv, audioid, true);
+                                if (!local_url.equals(url))
+                                    playAudioFromCardplay(local_url, iv, audioid, true);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

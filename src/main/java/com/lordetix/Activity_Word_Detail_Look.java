@@ -562,10 +562,11 @@ public class Activity_Word_Detail_Look extends ActivityBase {
                         }
 
                     } catch (Exception e) {
-                        // The retry goes through playAudioFromCard, so a retried clip completes
-                        // with the word-card handling.
+                        // A failure retries the discourse clip with the mapped path, only when
+                        // mapping changed the path.
                         try {
-                            playAudioFromCard(local_url, iv, audioid, true);
+                            if (!local_url.equals(url))
+                                playAudioFromCardplay(local_url, iv, audioid, true);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
