@@ -1030,10 +1030,10 @@ import org.json.JSONObject;
 							fdata.paragraph=paragraph;
 						}
 						relativeLayout1.setVisibility(View.VISIBLE);
-						// The panel is offered only when the paragraph length is not 4 and the
-						// explanation is longer than 4 characters. Each text is shown only when it
+						// The panel is offered only when the paragraph and the explanation are
+						// longer than 4 characters. Each text is shown only when it
 						// is longer than 4.
-						if (fdata.paragraph!=null && fdata.paragraph.length()!=4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
+						if (fdata.paragraph!=null && fdata.paragraph.length()>4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
 							tv_micro_discourse.setVisibility(View.VISIBLE);
 							discourseExist=1;
 						}else{
@@ -1327,13 +1327,13 @@ import org.json.JSONObject;
 							super.onPostExecute(result);
 							// Full paragraph data with a category needs timings first; Audio_Time
 							// renders the card once they arrive.
-							if (fdata!=null && fdata.name!=null && fdata.paragraph!=null && fdata.paragraph.length()!=4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4 && fdata.category!=null){
+							if (fdata!=null && fdata.name!=null && fdata.paragraph!=null && fdata.paragraph.length()>4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4 && fdata.category!=null){
 								new Audio_Time(fdata.category).execute();
 								
 							}
 							else if (fdata!=null){
 								relativeLayout1.setVisibility(View.VISIBLE);
-								if (fdata.paragraph!=null && fdata.paragraph.length()!=4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
+								if (fdata.paragraph!=null && fdata.paragraph.length()>4 && fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
 									tv_micro_discourse.setVisibility(View.VISIBLE);
 									discourseExist=1;
 								}else{

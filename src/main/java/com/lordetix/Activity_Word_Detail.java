@@ -678,13 +678,13 @@ public class Activity_Word_Detail extends ActivityBase{
 			super.onPostExecute(result);
 			// With a full paragraph and a category, view setup waits for Audio_Time to load the
 			// segment timings. Otherwise it is done here directly.
-			if(fdata !=null && fdata.name!=null && fdata.paragraph!=null && fdata.paragraph.length()!=4
+			if(fdata !=null && fdata.name!=null && fdata.paragraph!=null && fdata.paragraph.length()>4
 					&& fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4 && fdata.category!=null){
 				new Audio_Time(fdata.category).execute();
 			}else if(fdata !=null){
 				relativeLayout1.setVisibility(View.VISIBLE);
 				firstrecording = getHekper(username,fdata.name,Activity_Word_Detail.this);
-				if(fdata.paragraph!=null && fdata.paragraph.length()!=4
+				if(fdata.paragraph!=null && fdata.paragraph.length()>4
 						&& fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
 					tv_micro_discourse.setVisibility(View.VISIBLE);
 					discourseExist=1;
@@ -1478,7 +1478,7 @@ public class Activity_Word_Detail extends ActivityBase{
 				fdata.paragraph=paragraph;
 			}
 			firstrecording = getHekper(username,fdata.name,Activity_Word_Detail.this);
-			if(fdata.paragraph!=null && fdata.paragraph.length()!=4
+			if(fdata.paragraph!=null && fdata.paragraph.length()>4
 					&& fdata.paragraphExplain!=null && fdata.paragraphExplain.length()>4){
 				tv_micro_discourse.setVisibility(View.VISIBLE);
 				discourseExist=1;

@@ -1284,8 +1284,8 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
 
             super.onPostExecute(result);
             // The paragraph is rebuilt as the segment texts joined in order, so the seek bar
-            // highlight finds each one. An empty array gives an empty paragraph, which still
-            // passes the != 4 test below.
+            // highlight finds each one. An empty array gives an empty paragraph, which fails the
+            // > 4 test below.
             if (fdata.audio_time != null) {
                 String paragraph = "";
                 for (int i = 0; i < fdata.audio_time.size(); i++) {
@@ -1294,10 +1294,10 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
                 fdata.paragraph = paragraph;
             }
             relativeLayout1.setVisibility(View.VISIBLE);
-            // The entry appears when the paragraph length is anything but 4 and paragraphExplain
-            // is longer than 4. The paragraph text itself is shown only when longer than 4.
+            // The entry appears when the paragraph and paragraphExplain are both longer than 4.
+            // The paragraph text itself is shown only when longer than 4.
             // WordDetail.onPostExecute applies the same rules.
-            if (fdata.paragraph != null && fdata.paragraph.length() != 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
+            if (fdata.paragraph != null && fdata.paragraph.length() > 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
                 //微语篇不为空
                 //有微语篇
                 tv_micro_discourse.setVisibility(View.VISIBLE);
@@ -1598,11 +1598,11 @@ public class Activity_Word_Detail_Hearing extends ActivityBase {
             super.onPostExecute(result);
             // Audio_Time is chained only when the paragraph passes the entry rules and a category
             // is known; Audio_Time then does the view setup. Otherwise the same setup runs below.
-            if (fdata != null && fdata.name != null && fdata.paragraph != null && fdata.paragraph.length() != 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4 && fdata.category != null) {
+            if (fdata != null && fdata.name != null && fdata.paragraph != null && fdata.paragraph.length() > 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4 && fdata.category != null) {
                 new Audio_Time(fdata.category).execute();
             } else if (fdata != null) {
                 relativeLayout1.setVisibility(View.VISIBLE);
-                if (fdata.paragraph != null && fdata.paragraph.length() != 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
+                if (fdata.paragraph != null && fdata.paragraph.length() > 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
                     //微语篇不为空
                     //有微语篇
                     tv_micro_discourse.setVisibility(View.VISIBLE);

@@ -412,13 +412,12 @@ public class Activity_Word_Detail_Test extends ActivityBase{
             super.onPostExecute(result);
             // Full paragraph data with a category hands all view binding to Audio_Time, which
             // first loads the segment timings; otherwise the same binding is done here. A
-            // paragraph of exactly 4 characters, or an explanation of 4 characters or fewer,
-            // counts as absent.
-            if (fdata != null && fdata.name != null  && fdata.paragraph != null && fdata.paragraph.length()!=4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4 && fdata.category != null) {
+            // paragraph or an explanation of 4 characters or fewer counts as absent.
+            if (fdata != null && fdata.name != null  && fdata.paragraph != null && fdata.paragraph.length()>4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4 && fdata.category != null) {
                 new Audio_Time(fdata.category).execute();
             } else if (fdata != null) {
                 relativeLayout1.setVisibility(View.VISIBLE);
-                if (fdata.paragraph != null && fdata.paragraph.length() != 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
+                if (fdata.paragraph != null && fdata.paragraph.length() > 4 && fdata.paragraphExplain != null && fdata.paragraphExplain.length() > 4) {
                     tv_micro_discourse.setVisibility(View.VISIBLE);
                     // discourseExist 1 enables tap and swipe handling of the paragraph panel in
                     // onTouchEvent; 2 makes every touch-up flip the card.
@@ -738,7 +737,7 @@ public class Activity_Word_Detail_Test extends ActivityBase{
             relativeLayout1.setVisibility(View.VISIBLE);
             // Checked after the rebuild, so the joined segment texts decide whether the panel is
             // offered.
-            if (fdata.paragraph!=null  && fdata.paragraph.length()!=4 && fdata.paragraphExplain !=null && fdata.paragraphExplain.length()>4){
+            if (fdata.paragraph!=null  && fdata.paragraph.length()>4 && fdata.paragraphExplain !=null && fdata.paragraphExplain.length()>4){
                 tv_micro_discourse.setVisibility(View.VISIBLE);
                 discourseExist=1;
             }else{

@@ -1599,7 +1599,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 				// Same test as in Audio_Time and flash_card_discourse. It decides whether the
 				// paragraph icon shows and whether taps and flings can open the paragraph.
 				if (fdata.paragraph != null
-						&& fdata.paragraph.length() != 4
+						&& fdata.paragraph.length() > 4
 						&& fdata.paragraphExplain != null
 						&& fdata.paragraphExplain.length() > 4) {
 					discourseExist = 1;
@@ -2986,7 +2986,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 			// and keep the paragraph from the word list.
 			if (data_list.get(i).name != null &&
 					data_list.get(i).paragraph != null
-					&& data_list.get(i).paragraph.length() != 4 &&
+					&& data_list.get(i).paragraph.length() > 4 &&
 					data_list.get(i).paragraphExplain != null
 					&& data_list.get(i).paragraphExplain.length() > 4 &&
 					data_list.get(i).category != null) {
@@ -3088,7 +3088,7 @@ public class Activity_flashcard extends FragmentActivityBase {
 
 	public void flash_card_discourse(final int position) {
 		if (data_list.get(position).paragraph != null
-				&& data_list.get(position).paragraph.length() != 4
+				&& data_list.get(position).paragraph.length() > 4
 				&& data_list.get(position).paragraphExplain != null
 				&& data_list.get(position).paragraphExplain.length() > 4) {
 		}
