@@ -1554,7 +1554,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 	public void openSound(String soundPath) {
 		File soundFile = new File(soundPath); // 查看本地是否存在音乐文件,如果不存在播放在线文件
 		if (!soundFile.exists()) {
-			if (TAMObj.has("term")) {
+			if (TAMObj != null && TAMObj.has("term")) {
 				try {
 					JSONObject termObj = TAMObj.getJSONObject("term");
 					if (termObj.has("termInfo")) {
