@@ -1633,6 +1633,12 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (loopPlayer != null) {
+				loopPlayer.start();
+			}
+			if (downCountPlayer != null) {
+				downCountPlayer.start();
+			}
 		}
 	}
 

@@ -733,6 +733,12 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (loopPlayer != null) {
+                loopPlayer.start();
+            }
+            if (downCountPlayer != null) {
+                downCountPlayer.start();
+            }
         }
     }
 
