@@ -1267,6 +1267,7 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 			currentRightAnswer = answer;
 			tv_answer_right.setText(currentRightAnswer);
 
+			vol_word = currentWord;
 			String soundPath = wordDir + vol_word + ".mp3";
 			openSound(soundPath);
 			tv_answer_floor.setText(Html
