@@ -1023,9 +1023,12 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 			answer_progressBar.setProgress(0);
 		} else {
 			tv_downcount.setText(downCount + "s");
-			String progress = format.format(downCount / totalTime).replace("%",
-					"");
-			answer_progressBar.setProgress(Integer.valueOf(progress));
+			String progress = format.format(downCount / totalTime);
+			try {
+				answer_progressBar.setProgress(Math.round(format.parse(progress).floatValue() * 100));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 		}
 
 		textView_titler.setText("当前积分" + totalScore);
@@ -1675,10 +1678,13 @@ public class Activity_Match_Answer extends SystemAtivity implements OnClickListe
 						} else if (downCount > 0) {
 							tv_downcount.setText(downCount + "s");
 							String progress = format.format(
-									downCount / (float) totalTime).replace("%",
-									"");
-							answer_progressBar.setProgress(Integer
-									.valueOf(progress));
+									downCount / (float) totalTime);
+							try {
+								answer_progressBar.setProgress(Math.round(format
+										.parse(progress).floatValue() * 100));
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				});

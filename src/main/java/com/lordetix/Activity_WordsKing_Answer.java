@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -773,8 +774,12 @@ public class Activity_WordsKing_Answer extends SystemAtivity implements OnClickL
                             submitResult();
                         } else {
                             tv_downcount.setText(downCount + "s");
-                            String progress = format.format(downCount / totalTime).replace("%", "");
-                            answer_progressBar.setProgress(Integer.valueOf(progress));
+                            String progress = format.format(downCount / totalTime);
+                            try {
+                                answer_progressBar.setProgress(Math.round(format.parse(progress).floatValue() * 100));
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
