@@ -1125,6 +1125,8 @@ public class Activity_spell extends ActivityBase
 				@Override
 				public void run()
 				{
+					synchronized (Activity_spell.this)
+					{
 					try
 					{
 						// The player is created lazily. killMediaPlayer sets the field to null, so
@@ -1264,6 +1266,7 @@ public class Activity_spell extends ActivityBase
 						}
 						e.printStackTrace();
 					}
+					}
 				}
 			}).start();
 		} catch (IllegalStateException e)
@@ -1273,7 +1276,7 @@ public class Activity_spell extends ActivityBase
 	}
 
 	// 停止播放器，释放资源
-	private void killMediaPlayer()
+	private synchronized void killMediaPlayer()
 	{
 		// After release the player cannot be reused, so the field is set to null to make the next
 		// playAudio create one.
