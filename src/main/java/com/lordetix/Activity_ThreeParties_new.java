@@ -251,13 +251,16 @@ public class Activity_ThreeParties_new extends SystemAtivity
         	   }
         	   if(result.equalsIgnoreCase("true"))
         	   {
-        		  String server = response.getFirstHeader("Set-Cookie").getValue();
+        		  String server = response.containsHeader("Set-Cookie") ? response.getFirstHeader("Set-Cookie").getValue() : null;
         	      if (server != null && server.length() > 0) 
         	      {
                     // For "JSESSIONID=abc123; Path=/", '=' is at 10 and the next ';' is at 17, so
-                    // jid is "JSESSIONID=abc123". With no ';' after '=', to is -1 and substring
-                    // throws.
+                    // jid is "JSESSIONID=abc123". With no ';' after '=', the whole header is kept.
                     int to = server.indexOf(';',server.indexOf('=')+1);
+                    if (to < 0)
+                    {
+                        to = server.length();
+                    }
                     String jid = server.substring(0, to);                  
                     // Mode 0 is MODE_PRIVATE. commit writes synchronously, so jid is stored before
                     // LoadUser starts.
@@ -267,6 +270,10 @@ public class Activity_ThreeParties_new extends SystemAtivity
                     editor.commit();
                     new LoadUser(Activity_ThreeParties_new.this,jid,progressBar_login,last_name,first_password).execute();   
                   }
+        	      else
+        	      {
+        	          showLoginFailed();
+        	      }
 			  }             	  
 			}          	
            }catch (ParseException e)

@@ -1408,6 +1408,9 @@ public class Activity_login extends SystemAtivity {
 							Log.e("manman", server);
 							if (server != null && server.length() > 0) {
 								int to = server.indexOf(';', server.indexOf('=') + 1);
+								if (to < 0) {
+									to = server.length();
+								}
 								jid = server.substring(0, to);
 
 								SharedPreferences settings = getSharedPreferences("SESSION", 0);
@@ -1430,6 +1433,9 @@ public class Activity_login extends SystemAtivity {
 							Log.e("manman", server);
 							if (server != null && server.length() > 0) {
 								int to = server.indexOf(';', server.indexOf('=') + 1);
+								if (to < 0) {
+									to = server.length();
+								}
 								jid = server.substring(0, to);
 
 								SharedPreferences settings = getSharedPreferences("SESSION", 0);

@@ -316,7 +316,7 @@ public class Activity_new_user extends SystemAtivity {
 
 				String result = jobj.getString("success");
 				if (result.equalsIgnoreCase("true")) {
-					String server = response.getFirstHeader("Set-Cookie").getValue();
+					String server = response.containsHeader("Set-Cookie") ? response.getFirstHeader("Set-Cookie").getValue() : null;
 
 					// e.g. JSESSIONID=<id>; Path=/
 					if (server != null && server.length() > 0) {
@@ -325,6 +325,9 @@ public class Activity_new_user extends SystemAtivity {
 						// For "JSESSIONID=abc; Path=/", '=' is at 10 and ';' at 14, so the result
 						// is "JSESSIONID=abc".
 						int to = server.indexOf(';', server.indexOf('=') + 1);
+						if (to < 0) {
+							to = server.length();
+						}
 						String jid = server.substring(0, to);
 
 						// Same "SESSION"/"jid" key that Activity_message reads for its message
@@ -337,6 +340,8 @@ public class Activity_new_user extends SystemAtivity {
 								.execute();
 
 						return;
+					} else {
+						showLoginError(getResources().getString(R.string.Network_anomalies));
 					}
 				} else {
 
