@@ -1380,7 +1380,7 @@ public class Activity_login extends SystemAtivity {
 		try {
 
 			httppost.setHeader("X-Requested-With", "XMLHttpRequest");
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e2) {
 			Log.e("manman", e2 + "");
 			server_boo1 = true;

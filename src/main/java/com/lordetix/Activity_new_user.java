@@ -291,7 +291,7 @@ public class Activity_new_user extends SystemAtivity {
 
 		try {
 			httppost.setHeader("X-Requested-With", "XMLHttpRequest");
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			runOnUiThread(new Runnable() {
 
