@@ -358,14 +358,7 @@ public class Activity_new_user extends SystemAtivity {
 							showLoginError(info);
 						}
 					} else {
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								Toast.makeText(Activity_new_user.this, Activity_new_user.this.getResources()
-										.getString(R.string.invalid_user_name_and_ps), Toast.LENGTH_SHORT).show();
-							}
-						});
+						showLoginError(getResources().getString(R.string.invalid_user_name_and_ps));
 					}
 				}
 			}
