@@ -175,21 +175,18 @@ public class Activity_Forgot_Password extends SystemAtivity{
 		if(isMobileNO(phone_number)){
 			if (!NetWorkUtils.hasInternet(Activity_Forgot_Password.this)) {
 				Toast.makeText(Activity_Forgot_Password.this, getResources().getString(R.string.Please_check), Toast.LENGTH_LONG).show();
-				obtain_bool = true;
 			}else{
 				phone_obtain = ed_Verification_code.getText().toString();
 				if(phone_obtain!=null && phone_obtain.length()>0){
 					progressBar_login.setVisibility(View.VISIBLE);
 					new Messageauthentication().execute();
 				}else{
-					obtain_bool = true;
 					Toast.makeText(Activity_Forgot_Password.this, getResources().getString(R.string.Please_correct_verification_code), Toast.LENGTH_LONG).show();
 				}				
 			}
 		}else{
 			Toast.makeText(Activity_Forgot_Password.this, getResources().getString(R.string.Please_correct_phonenumber), Toast.LENGTH_LONG).show();
 			ed_phone_number.setText("");
-			obtain_bool = true;
 		}
 	}
 	/**
@@ -415,11 +412,12 @@ public class Activity_Forgot_Password extends SystemAtivity{
 				// Only one ticker thread may run. A second one would double the countdown speed.
 				if(!boolhandlermic){
 					boolhandlermic = true;
+					final int run = ++countdown_run;
 					new Thread() {
 						public void run() {
-							// Runs until the handler clears the flag at zero, or the screen is
-							// left through back, the back icon or a successful reset.
-							while (boolhandlermic) {
+							// Runs until the handler clears the flag at zero, a newer countdown starts,
+							// or the screen is left through back, the back icon or a successful reset.
+							while (boolhandlermic && run == countdown_run) {
 								try {
 									Thread.sleep(1 * 1000);
 								} catch (InterruptedException e) {
@@ -476,6 +474,7 @@ public class Activity_Forgot_Password extends SystemAtivity{
 	}
 
 	boolean boolhandlermic = false;
+	int countdown_run;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 
 		// A held key repeats with a count above 0, so only the first press finishes the screen.
