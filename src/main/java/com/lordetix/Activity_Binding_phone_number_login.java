@@ -113,7 +113,9 @@ public class Activity_Binding_phone_number_login extends SystemAtivity {
 		if (isMobileNO(phone_number)) {
 			if (!NetWorkUtils.hasInternet(this)) {
 				Toast.makeText(this, getResources().getString(R.string.Please_check), Toast.LENGTH_LONG).show();
-				obtain_bool = true;
+				if (!boolhandlermic) {
+					obtain_bool = true;
+				}
 			} else {
 				phone_obtain = ed_Verification_code.getText().toString();
 				if ((phone_obtain != null) && (phone_obtain.length() > 0)) {
@@ -122,13 +124,17 @@ public class Activity_Binding_phone_number_login extends SystemAtivity {
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.Please_correct_verification_code),
 							Toast.LENGTH_LONG).show();
-					obtain_bool = true;
+					if (!boolhandlermic) {
+						obtain_bool = true;
+					}
 				}
 			}
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.Please_correct_phonenumber), Toast.LENGTH_LONG)
 					.show();
-			obtain_bool = true;
+			if (!boolhandlermic) {
+				obtain_bool = true;
+			}
 		}
 	}
 
