@@ -330,7 +330,7 @@ public class Activity_Teacher_Module extends ActivityBase{
 				
 		int from=jsessionid.indexOf('=');
 		String sessionId=jsessionid.substring(from+1, jsessionid.length());
-		quiziiurl=AppConstants.MAIN_URL+"apph5/teacher/?"+"j_username="+username+"&j_password="+password+"&sessionId="+sessionId+"&isFirstLogin="+isFirstLogin+"";
+		quiziiurl=AppConstants.MAIN_URL+"apph5/teacher/?"+"j_username="+Uri.encode(username)+"&j_password="+Uri.encode(password)+"&sessionId="+sessionId+"&isFirstLogin="+isFirstLogin+"";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
