@@ -434,7 +434,8 @@ public class Activity_Forgot_Password extends SystemAtivity{
 				// Re-arm the button on failure, including when the request threw and isSuccess
 				// stayed null.
 				obtain_bool = true;
-				Toast.makeText(Activity_Forgot_Password.this, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(Activity_Forgot_Password.this, message != null ? message
+						: getResources().getString(R.string.Please_check), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -418,6 +418,7 @@ public class Activity_ThreeParties_new extends SystemAtivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                info=getResources().getString(R.string.Network_anomalies);
             }
 
 
@@ -443,8 +444,8 @@ public class Activity_ThreeParties_new extends SystemAtivity
                 Toast.makeText(Activity_ThreeParties_new.this,"已注册成功新账号",Toast.LENGTH_SHORT).show();
             }else
             {
-                // info may be "" if the server sent none or the request failed. The activity then
-                // closes in either case.
+                // info may be "" if the server sent none; a failed request shows the network error.
+                // The activity then closes in either case.
                 Toast.makeText(Activity_ThreeParties_new.this,info,Toast.LENGTH_SHORT).show();
                 Activity_ThreeParties_new.this.finish();
             }

@@ -603,6 +603,7 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = getResources().getString(R.string.Network_anomalies);
 
 		}
 		return null;
