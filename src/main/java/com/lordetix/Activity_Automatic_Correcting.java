@@ -33,7 +33,7 @@ import module.user.ModuleTime;
 
 public class Activity_Automatic_Correcting extends ActivityBase{
 
-private static LayoutInflater inflater;
+private LayoutInflater inflater;
 WebView webView;
 RelativeLayout relativeLayout ;
 RelativeLayout realout;

@@ -32,7 +32,7 @@ import module.user.JsonParser;
  */
 public class Activity_Class_List extends ActivityBase {
 
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	ListView lv_class;
 	ImageView iv_class;

@@ -34,7 +34,7 @@ import module.user.JsonParser;
 public class Activity_My_Grade_List extends ActivityBase {
 	Context cnx = this;
 	String sessionid = "",pos = "";
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	String abtflg,username = "";
 	List<String> lists = new ArrayList<String>();

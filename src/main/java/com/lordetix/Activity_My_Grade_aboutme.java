@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
 public class Activity_My_Grade_aboutme extends ActivityBase {
 	Context cnx = this;
 	String sessionid = "",pos = "";
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	String abtflg,username = "";
 	List<String> lists = new ArrayList<String>();

@@ -26,7 +26,7 @@ import module.user.ModuleTime;
  * 类名：Activity_Review_Details
  */
 public class Activity_Review_Details extends ActivityBase {
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     RelativeLayout relativeLayout;
     ImageView img_complete_review;
     String jsessionid = "";

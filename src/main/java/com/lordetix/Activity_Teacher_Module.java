@@ -49,7 +49,7 @@ public class Activity_Teacher_Module extends ActivityBase{
 	int flag=0;
 	DBHelper db;	
 	LoginBean userdata;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout relativeLayout;
 	WebView webView;
 	LinearLayout webpager_rel;

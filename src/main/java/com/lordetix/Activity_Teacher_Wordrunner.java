@@ -35,7 +35,7 @@ public class Activity_Teacher_Wordrunner extends ActivityBase{
 
 	DBHelper db;	
 	LoginBean userdata;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout relativeLayout;
 	WebView webView;
 	LinearLayout webpager_rel;

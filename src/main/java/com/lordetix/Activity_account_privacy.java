@@ -12,7 +12,7 @@ import module.common.constants.NetWorkUtils;
 
 public class Activity_account_privacy extends ActivityBase {
 	RelativeLayout rlayout;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	LinearLayout lin_change_pwd,lin_link_mobile;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ import module.user.JsonParser;
 
 public class Activity_gradelist extends ActivityBase{
 	Context cnx = this;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	String sessionid = "";
 

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Activity_ranking_list extends ActivityBase {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	RelativeLayout relativeLayout;
 	LinearLayout lin_ranking;
 	ProgressBar progressBar;

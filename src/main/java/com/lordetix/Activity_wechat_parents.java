@@ -12,7 +12,7 @@ import module.common.constants.AppConstants;
  * Shows a QR code image inside the ActivityBase wrapper, with the bottom bar hidden.
  */
 public class Activity_wechat_parents extends ActivityBase {
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	ImageView image_wechat_parent_number;
 

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Activity_wrong_word extends ActivityBase{
-   private static LayoutInflater inflater;
+   private LayoutInflater inflater;
    RelativeLayout relativeLayout;
    CustomListView  list_wrong;
    RelativeLayout Immediately_learn;

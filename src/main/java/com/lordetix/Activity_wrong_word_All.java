@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class Activity_wrong_word_All extends ActivityBase {
 	RelativeLayout relativeLayout;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	CustomListView list_wrong;
 	MaterialAdapter MaterialAdapter;
 	public List<Wrongword> list;
