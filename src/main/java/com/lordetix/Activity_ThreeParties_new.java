@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,7 +109,7 @@ public class Activity_ThreeParties_new extends SystemAtivity
         progressBar_login.setVisibility(View.VISIBLE);
         tv_welcome=(TextView)findViewById(R.id.tv_welcome);
         String content = String.format("<font color=\"#000000\">%s</font>", "恭喜");
-        content += String.format("<font color=\"#01A14B\">%s</font>",nickName);
+        content += String.format("<font color=\"#01A14B\">%s</font>",TextUtils.htmlEncode(nickName));
         content += String.format("<font color=\"#000000\">%s</font>","注册成功");
         tv_welcome.setText(Html.fromHtml(content));
         imageViewback.setOnClickListener(new View.OnClickListener()
