@@ -209,11 +209,11 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 		AppConstants.httpclient = Http.getInstance();
 		ClientConnectionManager mgr = AppConstants.httpclient
 				.getConnectionManager();
-		HttpParams params = AppConstants.httpclient.getParams();
+		HttpParams params = AppConstants.httpclient.getParams().copy();
 		AppConstants.httpclient = new DefaultHttpClient(
 				new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()),
 				params);
-		final int TIMEOUT_MILLISEC = 3000000;
+		final int TIMEOUT_MILLISEC = 30000;
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MILLISEC);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT_MILLISEC);
 		ConnManagerParams.setTimeout(params, TIMEOUT_MILLISEC);
