@@ -348,12 +348,14 @@ public class Activity_Teacher_Module extends ActivityBase{
 	 */
 	private int getRespStatus(String url) {
 		int status = -1;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpHead head = new HttpHead(url);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(head);
 			status = resp.getStatusLine().getStatusCode();
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return status;
 	}
