@@ -248,6 +248,10 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
                         }
                     }
                 }
+                if (isSubmit) {
+                    return;
+                }
+                isSubmit = true;
                 tv_submit.setEnabled(false);
                 new SubmitTest().execute();
                 break;

@@ -143,6 +143,10 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
 
                         }
                     }
+                    if (isSubmit) {
+                        return;
+                    }
+                    isSubmit = true;
                     tv_submit.setEnabled(false);
                     new SubmitTest().execute();
                 }

@@ -148,6 +148,10 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 					}
 				}
 			}
+			if (isSubmit) {
+				return;
+			}
+			isSubmit = true;
 			tv_submit.setEnabled(false);
 			new SubmitTest().execute();
 			break;
