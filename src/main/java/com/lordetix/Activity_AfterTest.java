@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -848,7 +849,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
             SharedPreferences preferences = getSharedPreferences("SESSION", MODE_PRIVATE);
             String sessionId = preferences.getString("memoryjid", "");
 
-            String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_xueh&program=" + programName
+            String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_xueh&program=" + Uri.encode(programName)
                     + "&type=viewed&" + sessionId;
 
             HttpGet getMethod = new HttpGet(URL);
@@ -1042,7 +1043,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
             String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=alert_pre_test&userName="
-                    + userName + "&program=" + programName;
+                    + Uri.encode(userName) + "&program=" + Uri.encode(programName);
 
             HttpGet getMethod = new HttpGet(URL);
 

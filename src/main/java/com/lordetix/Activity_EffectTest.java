@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnPreparedListener;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -553,7 +554,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_xiaog&program=" + programName
+			String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_xiaog&program=" + Uri.encode(programName)
 					+ "&type=viewed&" + sessionId;
 			HttpGet getMethod = new HttpGet(URL);
 			try {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -295,7 +296,7 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... params){
 
-            String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneCoreServlet?Pid=test_xueq&program="+ programName +"&"+ sessionId;
+            String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneCoreServlet?Pid=test_xueq&program="+ Uri.encode(programName) +"&"+ sessionId;
 
             HttpGet getMethod = new HttpGet(URL);
 

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -470,7 +471,7 @@ public class Activity_SynchroTest extends SystemAtivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... params) {
-            String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_tongb&type=0&program=" + programName + "&" + sessionId;
+            String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_tongb&type=0&program=" + Uri.encode(programName) + "&" + sessionId;
             HttpGet getMethod = new HttpGet(URL);
             try {
                 getMethod.setHeader("X-Requested-With", "XMLHttpRequest");

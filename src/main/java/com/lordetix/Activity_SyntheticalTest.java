@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -236,7 +237,7 @@ public class Activity_SyntheticalTest extends SystemAtivity implements OnClickLi
 		@Override
 		protected Void doInBackground(Void... params) {
 			String sessionId = getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("memoryjid", "");
-			String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_zongh&type=" + 0 + "&program=" + programName + "&" + sessionId;
+			String URL = AppConstants.MEMO_URL + "Mintel/MemoryPhoneCoreServlet?Pid=test_zongh&type=" + 0 + "&program=" + Uri.encode(programName) + "&" + sessionId;
 			HttpGet getMethod = new HttpGet(URL);
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
