@@ -551,6 +551,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 
 	class GetTestList extends AsyncTask<Void, Void, Void> {
 		boolean loadFailed;
+		List<TestBean> loaded;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -566,7 +567,7 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 				if (jo.has("message") && "success".equals(jo.getString("message"))) {
 					JSONArray joJSONArray = null;
 					joJSONArray = jo.getJSONArray("data");
-					testBeanList.clear();
+					List<TestBean> list = new ArrayList<TestBean>();
 					for (int i = 0; i < joJSONArray.length(); i++) {
 						JSONObject jsonObject = joJSONArray.getJSONObject(i);
 						TestBean testBean = new TestBean();
@@ -656,9 +657,9 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 							String index = jsonObject.getString("index");
 							testBean.setIndex(index);
 						}
-						testBeanList.add(testBean);
+						list.add(testBean);
 					}
-					totalSize = testBeanList.size();
+					loaded = list;
 				} else {
 					loadFailed = true;
 				}
@@ -672,6 +673,10 @@ public class Activity_EffectTest extends SystemAtivity implements OnClickListene
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			if (loaded != null) {
+				testBeanList = loaded;
+				totalSize = testBeanList.size();
+			}
 			int size = testBeanList.size();
 			testAdpater = new TestAdpater();
 			list_test.setAdapter(testAdpater);
