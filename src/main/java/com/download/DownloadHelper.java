@@ -101,6 +101,9 @@ public class DownloadHelper {
 	 * @return
 	 */
 	public static String getSavePath(Context context, URL url) {
+		if (url == null) {
+			return null;
+		}
 		String new_path = "";
 		String save_path = "";
 		String file_parent = new File(url.getFile()).getParent();

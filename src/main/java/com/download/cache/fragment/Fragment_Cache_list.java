@@ -170,6 +170,9 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
                 String path = obj.path;
                 String unitId = obj.unitid;
                 URL url = DownloadHelper.getNewUrl(path);
+                if (url == null) {
+                    continue;
+                }
                 String file_name = new File(url.getFile()).getName();
                 String save_path = DownloadHelper.getSavePath(getActivity(),
                         url);

@@ -478,6 +478,9 @@ public class Fragment_Cache_ok extends BaseFragment implements View.OnClickListe
 				String path = obj.path;
 				String unit_no = obj.unitNo;
 				URL url = DownloadHelper.getNewUrl(path);
+				if (url == null) {
+					continue;
+				}
 				String file_name = new File(url.getFile()).getName();
 				String save_path = DownloadHelper
 						.getSavePath(getActivity(), url);

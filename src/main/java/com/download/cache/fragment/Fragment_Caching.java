@@ -169,6 +169,9 @@ public class Fragment_Caching extends BaseFragment implements View.OnClickListen
 							String unitId = allDatas.get(3).unitid;
 
 							URL url = DownloadHelper.getNewUrl(path);
+							if (url == null) {
+								return;
+							}
 							String file_name = new File(url.getFile()).getName();
 							String save_path = DownloadHelper.getSavePath(getActivity(), url);
 
