@@ -347,36 +347,46 @@ public class Fragment_Cache_ok extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Every grade load is counted, so a failed one does not hold back the unit stage.
+			positionFlag++;
 			if (null != list && list.size() > 0) {
-				positionFlag++;
 				CacheObjectUtils.addChildDatasToArrays(list, position);
-				// 把年级数据列表添加完所有数据后往年级列表传入个数据
-				if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
-					positionFlag = 0;
-					int pre_count = 0;
-					for (int i = 0; i < CacheObjectUtils.getParentDatas()
-							.size(); i++) {
-						List<VersionBean> list_ = CacheObjectUtils
-								.queryChildDatas(i);
-						// pre_count is the number of children of all earlier parents, so each unit
-						// request gets a flat index. For example, if parent 0 has 3 children and
-						// parent 1 has 2, then child j=1 of parent 1 gets position 4.
-						if (i > 0) {
-							pre_count += CacheObjectUtils.queryChildDatas(i - 1)
-									.size();
-						}
-						for (int j = 0; j < list_.size(); j++) {
-							VersionBean list_data_ = list_.get(j);
-							String unitId = list_data_.id;
-							int position = j + pre_count;
-							new ListUnitTask(getActivity(), sessionid, unitId,
-									position).execute();
-						}
-					}
-				}
 			} else {
 				Log.e("chen", "Load child data failed!，" + " position:="
 						+ position);
+				// An empty list keeps the parent positions 0..n-1 that queryChildDatas expects.
+				CacheObjectUtils.addChildDatasToArrays(new ArrayList<VersionBean>(), position);
+			}
+			// 把年级数据列表添加完所有数据后往年级列表传入个数据
+			if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
+				positionFlag = 0;
+				int pre_count = 0;
+				int started = 0;
+				for (int i = 0; i < CacheObjectUtils.getParentDatas()
+						.size(); i++) {
+					List<VersionBean> list_ = CacheObjectUtils
+							.queryChildDatas(i);
+					// pre_count is the number of children of all earlier parents, so each unit
+					// request gets a flat index. For example, if parent 0 has 3 children and
+					// parent 1 has 2, then child j=1 of parent 1 gets position 4.
+					if (i > 0) {
+						pre_count += CacheObjectUtils.queryChildDatas(i - 1)
+								.size();
+					}
+					for (int j = 0; j < list_.size(); j++) {
+						VersionBean list_data_ = list_.get(j);
+						String unitId = list_data_.id;
+						int position = j + pre_count;
+						new ListUnitTask(getActivity(), sessionid, unitId,
+								position).execute();
+						started++;
+					}
+				}
+				// With no unit to load, the loading ends here.
+				if (started == 0) {
+					mCacheOkListProgressBar.setVisibility(View.GONE);
+					CacheObjectUtils.setIsReloadDownloadDatas(false);
+				}
 			}
 		}
 	}
@@ -414,43 +424,44 @@ public class Fragment_Cache_ok extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Every unit load is counted, so a failed one does not hold back completion.
+			positionFlag++;
 			if (null != list && list.size() > 0) {
 				CacheObjectUtils.addUnitDatasToArrays(list, position);
-				
-				int sendCount = 0;
-				positionFlag++;
-				
-				// sendCount is the total number of children across all parents. That is the number
-				// of unit requests started above.
-				for ( int pos = 0; pos < CacheObjectUtils.getParentDatas().size(); pos++ ) {
-					List<VersionBean> list_ = CacheObjectUtils.queryChildDatas(pos);
-					sendCount += list_.size();
-				}
-				// Only after every unit list has arrived are the three levels rebuilt and the
-				// adapter created.
-				if ( positionFlag >= sendCount ) {
-					mCacheOkListProgressBar.setVisibility(View.GONE);
-					CacheObjectUtils.addParentDataToList(getActivity());
-					List<VersionBean> new_list = CacheObjectUtils.getHasParentDatas();
-					if ( new_list.size() > 0 ) {
-						// 添加二级数据
-						CacheObjectUtils.addChildDataToList(getActivity());
-						// 添加三级数据
-						CacheObjectUtils.addUnitDataToList(getActivity());
-
-						mParentAdapter = new CacheParentAdapter(getActivity(),
-								new_list, jsessionid);
-						mListView.setAdapter(mParentAdapter);
-						mListView.setOnItemClickListener(new AdapterItemClick());
-						mListView.setVisibility(View.VISIBLE);
-					}
-					// Clearing this flag stops initData from fetching the whole tree again on the
-					// next visit.
-					CacheObjectUtils.setIsReloadDownloadDatas(false);
-				}
 			} else {
 				Log.e("chen", "Load unit data failed!，" + " position:="
 						+ position);
+			}
+
+			int sendCount = 0;
+
+			// sendCount is the total number of children across all parents. That is the number
+			// of unit requests started above.
+			for ( int pos = 0; pos < CacheObjectUtils.getParentDatas().size(); pos++ ) {
+				List<VersionBean> list_ = CacheObjectUtils.queryChildDatas(pos);
+				sendCount += list_.size();
+			}
+			// Only after every unit request has finished are the three levels rebuilt and the
+			// adapter created.
+			if ( positionFlag >= sendCount ) {
+				mCacheOkListProgressBar.setVisibility(View.GONE);
+				CacheObjectUtils.addParentDataToList(getActivity());
+				List<VersionBean> new_list = CacheObjectUtils.getHasParentDatas();
+				if ( new_list.size() > 0 ) {
+					// 添加二级数据
+					CacheObjectUtils.addChildDataToList(getActivity());
+					// 添加三级数据
+					CacheObjectUtils.addUnitDataToList(getActivity());
+
+					mParentAdapter = new CacheParentAdapter(getActivity(),
+							new_list, jsessionid);
+					mListView.setAdapter(mParentAdapter);
+					mListView.setOnItemClickListener(new AdapterItemClick());
+					mListView.setVisibility(View.VISIBLE);
+				}
+				// Clearing this flag stops initData from fetching the whole tree again on the
+				// next visit.
+				CacheObjectUtils.setIsReloadDownloadDatas(false);
 			}
 		}
 	}
