@@ -463,6 +463,7 @@ public class UnitProcessDialog extends Dialog {
 					public void run() {
 						spn_units.setSelection(j);
 						tv_unit.setText("" + list.get(j).displayname);
+						unitId = list.get(j).id;
 						new UnitProcessTask(mContext, jsessionid, pb_unit_process).execute();
 					}
 				});
