@@ -326,6 +326,7 @@ public class ActivityUnitProcess extends ActivityBase {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pb.setVisibility(View.GONE);
+			clearUnitProgress();
 			if (udata != null && udata.success != null && udata.success.equals("true")) {
 				// Each guard checks for null, empty and zero before using the totals as a
 				// ProgressBar max and later as a divisor. A value that is not numeric still makes
@@ -377,7 +378,7 @@ public class ActivityUnitProcess extends ActivityBase {
 				final Collection<FitChartValue> values = new ArrayList<FitChartValue>();
 	                // The chart is drawn only when all four counters parsed. If any guard above
 	                // fails, the list holds fewer than four entries, and the chart and completion
-	                // text keep their old values.
+	                // text stay cleared.
 	                if(arraylist.size()==4){
 	                	// The index follows the order of the adds above: 0 card, 1 spelling, 2
 	                	// listening, 3 test or look-picture. Reordering the adds changes which
@@ -424,6 +425,20 @@ public class ActivityUnitProcess extends ActivityBase {
 			}
 
 		}
+	}
+	/**
+	 * Clears every progress row, the chart and the completion figure before a unit's data is shown.
+	 */
+	private void clearUnitProgress(){
+		TextView[] texts = {tv_card,tv_spell,tv_listen,tv_test,tv_look_picture,tv_completion};
+		for(TextView t : texts){
+			t.setText("");
+		}
+		ProgressBar[] bars = {pb_card,pb_spelling,pb_listen,pb_test,pb_look_picture};
+		for(ProgressBar b : bars){
+			b.setProgress(0);
+		}
+		fitChart.setValues(new ArrayList<FitChartValue>());
 	}
 	/**
 	 * Loads the units of the stored termId into the spinner, restores the stored unit, then loads
