@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.view.CustomListView;
 
@@ -212,6 +213,7 @@ public class Fragment_Chain_Formation extends Fragment {
 
     public class MeaningTask extends AsyncTask<Void, Void, Void> {
         String success;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -265,6 +267,7 @@ public class Fragment_Chain_Formation extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 System.gc();
             }
@@ -274,7 +277,7 @@ public class Fragment_Chain_Formation extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // Same rule as the collocation list: rows win over an "otherLogin" status, and an
-            // empty result keeps the spinner up.
+            // empty result keeps the spinner up unless the fetch failed.
             if (chain_data != null && chain_data.size() > 0) {
 
 
@@ -289,6 +292,11 @@ public class Fragment_Chain_Formation extends Fragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("LONGIN", "otherLogin");
                     startActivity(intent);
+                } else if (failed) {
+                    lin_progressBarspin.setVisibility(View.GONE);
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.view.CustomListView;
 
@@ -160,6 +161,7 @@ public class Fragment_Chain_Grammar extends Fragment{
 	public class MeaningTask extends AsyncTask<Void, Void, Void>{
 		
 		String success;			
+		boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -298,6 +300,7 @@ public class Fragment_Chain_Grammar extends Fragment{
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}finally{
 				System.gc();
 			}		
@@ -307,8 +310,8 @@ public class Fragment_Chain_Grammar extends Fragment{
         @Override
         protected void onPostExecute(Void result) {
         	
-        	// When the list is empty the spinner stays visible. The login screen opens only when
-        	// the server answered "otherLogin".
+        	// When the list is empty the spinner stays visible unless the fetch failed. The login
+        	// screen opens only when the server answered "otherLogin".
         	if(chain_data != null && chain_data.size() > 0){
         		
         		materialAdapter = new MaterialAdapter(getActivity(), chain_data);
@@ -324,6 +327,11 @@ public class Fragment_Chain_Grammar extends Fragment{
         			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         			intent.putExtra("LONGIN", "otherLogin");
         			startActivity(intent);
+        		}else if(failed){
+        			lin_progressBarspin.setVisibility(View.GONE);
+        			if(isAdded()){
+        				Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+        			}
         		}
         	}
         	

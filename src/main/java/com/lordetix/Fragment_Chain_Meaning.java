@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +207,7 @@ public class Fragment_Chain_Meaning extends Fragment{
 	public class MeaningTask extends AsyncTask<Void, Void, Void>{
 
 		String success;
+		boolean failed;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -274,6 +276,7 @@ public class Fragment_Chain_Meaning extends Fragment{
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}finally{
 				System.gc();
 			}		
@@ -283,8 +286,8 @@ public class Fragment_Chain_Meaning extends Fragment{
         @Override
         protected void onPostExecute(Void result) {
         	
-        	// When the list is empty the spinner stays visible. The login screen opens only when
-        	// the server answered "otherLogin".
+        	// When the list is empty the spinner stays visible unless the fetch failed. The login
+        	// screen opens only when the server answered "otherLogin".
         	if(chain_data != null && chain_data.size() > 0){
         		
         		materialAdapter = new MaterialAdapter(getActivity(), chain_data);
@@ -300,6 +303,11 @@ public class Fragment_Chain_Meaning extends Fragment{
         			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         			intent.putExtra("LONGIN", "otherLogin");
         			startActivity(intent);
+        		}else if(failed){
+        			lin_progressBarspin.setVisibility(View.GONE);
+        			if(isAdded()){
+        				Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+        			}
         		}
         	}
         	

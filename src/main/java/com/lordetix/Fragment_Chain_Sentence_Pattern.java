@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.view.CustomListView;
 
@@ -59,7 +60,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 		chain_data = new ArrayList<ChainData>();
 		record = new ArrayList<Integer>();
 		// Fills chain_data in the background. The spinner made visible above stays up until
-		// onPostExecute finds at least one row.
+		// onPostExecute finds at least one row or the fetch failed.
 		new MeaningTask().execute();
 		return view;
 	}
@@ -67,6 +68,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 	public class MeaningTask extends AsyncTask<Void, Void, Void> {
 
 		String success;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -121,6 +123,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 				// Any network or JSON failure ends parsing here. Rows added before the failure are
 				// kept and shown.
 				e.printStackTrace();
+				failed = true;
 			}finally{
 				System.gc();
 			}
@@ -130,8 +133,8 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// With no rows and any other success value, nothing happens and the spinner stays
-			// visible.
+			// With no rows, no failure and any other success value, nothing happens and the
+			// spinner stays visible.
 			if(chain_data!=null&&chain_data.size()>0){
 				materialAdapter = new MaterialAdapter(getActivity(), chain_data);
 				list_chain.setAdapter(materialAdapter);
@@ -143,6 +146,11 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("LONGIN", "otherLogin");
 				startActivity(intent);
+			}else if(failed){
+				lin_progressBarspin.setVisibility(View.GONE);
+				if(isAdded()){
+					Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.view.CustomListView;
 
@@ -73,6 +74,7 @@ public class Fragment_Chain_Synonym extends Fragment {
 	public class MeaningTask extends AsyncTask<Void, Void, Void> {
 
 		String success;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -116,6 +118,7 @@ public class Fragment_Chain_Synonym extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}finally{
 				System.gc();
 			}
@@ -125,8 +128,8 @@ public class Fragment_Chain_Synonym extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Only a non-empty list hides the spinner. An empty list with any success other than
-			// "otherLogin" leaves it showing.
+			// Only a non-empty list or a failed fetch hides the spinner. An empty list with any
+			// success other than "otherLogin" leaves it showing.
 			if(chain_data!=null && chain_data.size()>0){
 				materialAdapter = new MaterialAdapter(getActivity(), chain_data);
 				list_chain.setAdapter(materialAdapter);
@@ -136,6 +139,11 @@ public class Fragment_Chain_Synonym extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("LONGIN", "otherLogin");
 				startActivity(intent);
+			}else if(failed){
+				lin_progressBarspin.setVisibility(View.GONE);
+				if(isAdded()){
+					Toast.makeText(getActivity(), R.string.Network_anomalies, Toast.LENGTH_SHORT).show();
+				}
 			}
 			super.onPostExecute(result);
 		}
