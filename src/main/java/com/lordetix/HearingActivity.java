@@ -1210,6 +1210,10 @@ public class HearingActivity extends ActivityBase {
 				AppConstants.boolean_Hearing = false;
 				startActivity(i);
 				finish();
+			} else if (seqno.equals(total + "")) {
+				ll_next.setVisibility(View.VISIBLE);
+				ll_next.setEnabled(true);
+				showToast(getResources().getString(R.string.Please_check), 1);
 			}
 
 		}
