@@ -811,6 +811,9 @@ public class Activity_AudioRead_Details extends SystemAtivity implements ViewPag
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     @Override

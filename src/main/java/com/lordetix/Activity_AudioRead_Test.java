@@ -206,7 +206,9 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                 if (Activity_AudioRead_Topic.mActivity != null) {
                     Activity_AudioRead_Topic.mActivity.finish();
                 }
-                Activity_AudioRead_Details.mActivity.finish();
+                if (Activity_AudioRead_Details.mActivity != null) {
+                    Activity_AudioRead_Details.mActivity.finish();
+                }
                 Intent intent = new Intent(mContext, Activity_AudioRead_Topic.class);
                 audioReadingBean.setIndex(position);
                 intent.putExtra("audioReadingBean", audioReadingBean);
