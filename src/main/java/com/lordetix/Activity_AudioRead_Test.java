@@ -46,6 +46,7 @@ import com.obrora.RoundTransformation;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -795,13 +796,15 @@ public class Activity_AudioRead_Test extends SystemAtivity {
                 int totalNum = mTestBeanList.size();
 
                 NumberFormat percentInstance = NumberFormat.getPercentInstance();
-                int rightRate = Integer.valueOf(percentInstance.format((float) rightNum / totalNum).replace("%", ""));
+                int rightRate = Math.round(percentInstance.parse(percentInstance.format((float) rightNum / totalNum)).floatValue() * 100);
                 String score = String.valueOf(rightRate);
                 new SubmitResult(lisRecInfoDetailsObjs, bookId, learnId, userId, endTime, score, rightRate,rightNum,totalNum).execute();
 
 
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ParseException e) {
             e.printStackTrace();
         }
     }
