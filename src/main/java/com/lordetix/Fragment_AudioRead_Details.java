@@ -1,5 +1,6 @@
 package com.lordetix;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -105,6 +106,7 @@ public class Fragment_AudioRead_Details extends Fragment {
 
 	private void LoadImage(final String url){
 		Log.e(TAG, url);
+		final Context context = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -112,7 +114,7 @@ public class Fragment_AudioRead_Details extends Fragment {
 				 Bitmap bitmap;
 				try {
 					// get() blocks, so it runs on this thread. Both caches are skipped.
-					bitmap = Picasso.with(getActivity()).load(url).priority(Picasso.Priority.HIGH).tag("PicassoTAG").memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).get();
+					bitmap = Picasso.with(context).load(url).priority(Picasso.Priority.HIGH).tag("PicassoTAG").memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).get();
 					int what ;
 					// 2 when wider than tall, else 3, including square images.
 					if(bitmap.getWidth() > bitmap.getHeight()){
