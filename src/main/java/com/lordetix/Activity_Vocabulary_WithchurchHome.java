@@ -325,13 +325,11 @@ public class Activity_Vocabulary_WithchurchHome extends SystemAtivity implements
 						}
 					}
 				}
-				// This line is reached only if parsing did not throw. A malformed field skips it
-				// and the dialog stays open.
-				if (loadDialog.isShowing()) {
-					loadDialog.dismiss();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
 			}
 		}
 	}
@@ -392,8 +390,8 @@ public class Activity_Vocabulary_WithchurchHome extends SystemAtivity implements
 				if (jo != null) {
 					if (jo.has("operationCode")) {
 						JSONObject jo_operationCode = jo.getJSONObject("operationCode");
-						// getInt throws if "resultCode" is missing. The catch then also skips
-						// dismissing the dialog.
+						// getInt throws if "resultCode" is missing. The dialog is still dismissed
+						// after the catch.
 						int resultCode = jo_operationCode.getInt("resultCode");
 						// On success the file is removed and the list is fetched again, so the
 						// row's resubmit flag is recomputed from disk.
@@ -415,12 +413,11 @@ public class Activity_Vocabulary_WithchurchHome extends SystemAtivity implements
 						}
 					}
 				}
-
-				if (loadDialog.isShowing()) {
-					loadDialog.dismiss();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
 			}
 
 		}

@@ -615,12 +615,12 @@ public class Activity_WithChurch_Answer extends SystemAtivity implements
 							}
 						}
 					}
-					if (loadDialog.isShowing()) {
-						loadDialog.dismiss();
-					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
 			}
 		}
 	}
