@@ -1,10 +1,12 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,6 +62,14 @@ public class MatchTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.tv_answer_right).getVisibility() != View.VISIBLE);
 	}
 
+	/** The back key only asks whether to end the round; cancel goes on with it. */
+	static void backKeyAsksFirst(Activity a) throws Exception {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		dialog(R.id.tv_cancle).findViewById(R.id.tv_cancle).performClick();
+	}
+
 	@Test
 	public void matchCreditReachesLeagueAndWeekCharts() throws Exception {
 		vocabularyTab().findViewById(R.id.ib_vocabulary_match).performClick();
@@ -67,6 +77,7 @@ public class MatchTest extends AppTestBase {
 		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
 		Activity_Match_Answer a = next(Activity_Match_Answer.class);
 		answer(a, 3, 0);
+		backKeyAsksFirst(a);
 		a.findViewById(R.id.iv_back).performClick();
 		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
 		Dialog d = dialog(R.id.tv_currentscore);

@@ -36,6 +36,7 @@ public class WithChurchTest extends AppTestBase {
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Activity_WithChurch_Answer a = next(Activity_WithChurch_Answer.class);
 		MatchTest.answer(a, 5, 0);
+		MatchTest.backKeyAsksFirst(a);
 		String url = AppConstants.MAIN_Vocabulary_URL;
 		Dialog d;
 		try {

@@ -33,6 +33,7 @@ public class WordsKingTest extends AppTestBase {
 					.anyMatch(w -> w.unit.term.gradeId == 3 && w.name.equals(word)));
 			MatchTest.answer(a, q[0], q[1]);
 		}
+		MatchTest.backKeyAsksFirst(a);
 		a.findViewById(R.id.iv_back).performClick();
 		dialog(R.id.tv_cancle).findViewById(R.id.tv_confirm).performClick();
 		Dialog d = dialog(R.id.tv_currentscore);
