@@ -3,6 +3,7 @@ package com.lordetix;
 import static com.lordetix.MatchTest.dialog;
 import static com.lordetix.MatchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import module.common.constants.AppConstants;
@@ -71,6 +73,9 @@ public class WithChurchTest extends AppTestBase {
 		next(Activity_choose_textbox.class);
 		show(Activity_home.class, new Intent()).findViewById(R.id.lin_vocabulary).performClick();
 		assertEquals("您的信息不完整，请补全。", text(dialog(R.id.tv_msg), R.id.tv_msg));
+		// the loading dialog is gone
+		assertFalse(ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && d.findViewById(R.id.iv_loading) != null));
 		dialog(R.id.tv_msg).findViewById(R.id.tv_confirm).performClick();
 		final Activity_Vocabulary_PerfectInfor p = next(Activity_Vocabulary_PerfectInfor.class);
 		EditText code = (EditText) p.findViewById(R.id.et_schoolcode);
