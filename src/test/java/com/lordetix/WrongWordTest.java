@@ -100,6 +100,8 @@ public class WrongWordTest extends AppTestBase {
 		waitFor(() -> ww.download_complete);
 		ListView list = (ListView) ww.findViewById(R.id.list_wrong);
 		int[] buttons = {R.id.item_weong_remove, R.id.item_weong_idonot};
+		// a tap on the term's heading does nothing
+		list.getAdapter().getView(0, null, list).findViewById(R.id.swipe_lay_top_item).performClick();
 		for (int b = 0; b < 2; b++) {
 			int count = list.getAdapter().getCount();
 			// row 0 is the term's heading; a tap on a word opens its buttons
