@@ -203,6 +203,7 @@ public class Activity_Binding_phone_number_login extends SystemAtivity {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				message = getResources().getString(R.string.Please_check);
 			}
 
 			return null;
