@@ -221,8 +221,8 @@ public class Activity_ThreeParties_new extends SystemAtivity
         	try 
 	         {	    
         		 httppost.setHeader("X-Requested-With", "XMLHttpRequest");
-        		 // With no charset given, HttpClient 4 encodes the form as ISO-8859-1.
-        		 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        		 // The form is sent as UTF-8, like the other login forms.
+        		 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 	         }
         catch (final UnsupportedEncodingException e) 
         {
