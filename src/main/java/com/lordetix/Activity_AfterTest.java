@@ -1125,7 +1125,7 @@ public class Activity_AfterTest extends SystemAtivity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
 
             String URL = AppConstants.MEMO_URL + "Mintel/memory/refresh.jsp?programName="
-                    + programName + "&" + sessionId;
+                    + Uri.encode(programName) + "&" + sessionId;
 
             HttpPost post = new HttpPost(URL);
 
