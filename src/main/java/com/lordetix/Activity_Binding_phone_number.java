@@ -1,6 +1,7 @@
 package com.lordetix;
 
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -162,14 +161,6 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		return m.matches();
 	}
 
-	private static String encodeParam(String value) {
-		String s = String.valueOf(value);
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 
 	public class obtainverification extends AsyncTask<Void, Void, Void> {
 		String isSuccess, message;
@@ -266,7 +257,7 @@ public class Activity_Binding_phone_number extends ActivityBase {
 		protected Void doInBackground(Void... arg0) {
 			String url = AppConstants.MAIN_URL;
 			String getUrl = url + "user/editMyPhone?jsessionid=" + jsessionid + "&phoneNumber=" + phone_number
-					+ "&code=" + encodeParam(phone_obtain)+"&password="+encodeParam(password);
+					+ "&code=" + Uri.encode(phone_obtain)+"&password="+Uri.encode(password);
 			HttpGet getMethod = new HttpGet(getUrl);
 			HttpResponse response;
 			try {

@@ -1,6 +1,7 @@
 package com.lordetix;
 
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import module.common.constants.AppConstants;
@@ -41,14 +40,6 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 	private ArrayList<RecoverBean> recoverList = new ArrayList<RecoverBean>();
 	private WordsAdapter wordsAdapter;
 	private Toast toast;
-	private static String encodeParam(String value) {
-		if (value == null) return null;
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,8 +134,8 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordDisplay?"+"program="+encodeParam(programName)+"&"
-					+"username="+encodeParam(username);
+			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordDisplay?"+"program="+Uri.encode(programName)+"&"
+					+"username="+Uri.encode(username);
 			HttpGet getMethod = new HttpGet(URL);
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
@@ -278,8 +269,8 @@ public class Activity_RecoverWord extends SystemAtivity implements View.OnClickL
 				word_index = word_index+wordId+",";
 			}
 			// study_id is whatever the last GetWords read, or 0 if none was read.
-			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordRecover?"+"program="+encodeParam(programName)+"&"
-					+"username="+encodeParam(username)+"&"+"study_id="+study_id+"&"+"word_index="+word_index;
+			String URL = AppConstants.MEMO_URL+"Mintel/MemoryPhoneWordRecover?"+"program="+Uri.encode(programName)+"&"
+					+"username="+Uri.encode(username)+"&"+"study_id="+study_id+"&"+"word_index="+word_index;
 			HttpGet getMethod = new HttpGet(URL);
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
