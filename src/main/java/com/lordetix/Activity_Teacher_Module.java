@@ -68,7 +68,7 @@ public class Activity_Teacher_Module extends ActivityBase{
 				Toast.makeText(Activity_Teacher_Module.this, getResources().getString(R.string.Abnormal_website),
 						Toast.LENGTH_LONG).show();
 				NetworkAnomaliesLogout();	
-			}else{
+			}else if(webView != null){
 				webView.loadUrl(quiziiurl);
 			}
 		}

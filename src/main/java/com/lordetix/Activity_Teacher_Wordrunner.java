@@ -3,6 +3,7 @@ package com.lordetix;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,7 +186,7 @@ public class Activity_Teacher_Wordrunner extends ActivityBase{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		wordrunnerurl=AppConstants.wordrunner+"/#/userCenter?username="+username+"&password="+password+"&from=1"+"&current="+millionSeconds+"&classId="+classId+"";
+		wordrunnerurl=AppConstants.wordrunner+"/#/userCenter?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&from=1"+"&current="+millionSeconds+"&classId="+classId+"";
 		webView.loadUrl(wordrunnerurl);
 	}
 	

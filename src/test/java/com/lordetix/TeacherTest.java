@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +51,8 @@ public class TeacherTest extends AppTestBase {
 
 	@Test
 	public void teacherPageCommandsOpenTheirScreens() throws Exception {
-		login("teacher1", "teach123");
+		server.state.userByName("teacher1").password = "teach&1#23";
+		login("teacher1", "teach&1#23");
 		Activity_Teacher_Module t = next(Activity_Teacher_Module.class);
 		final WebView web = (WebView) t.findViewById(R.id.teacher_webView);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -79,6 +82,8 @@ public class TeacherTest extends AppTestBase {
 		Activity_Teacher_Wordrunner r = next(Activity_Teacher_Wordrunner.class);
 		WebView runner = (WebView) r.findViewById(R.id.teacher_webView);
 		assertTrue(fetch(shadowOf(runner).getLastLoadedUrl()).contains("gotoquiziiteacher()"));
+		String hash = Uri.parse(shadowOf(runner).getLastLoadedUrl()).getEncodedFragment();
+		assertEquals("teach&1#23", Uri.parse(hash).getQueryParameter("password"));
 		call(shadowOf(runner).getJavascriptInterface("Android"), "gotoquiziiteacher");
 		assertTrue(r.isFinishing());
 
@@ -103,5 +108,18 @@ public class TeacherTest extends AppTestBase {
 		show(Activity_Teacher_Module.class, i);
 		started(Activity_login.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Abnormal_website), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moduleLeftBeforeItsPageCheckAnswers() throws Exception {
+		login("teacher1", "teach123");
+		Intent i = started(Activity_Teacher_Module.class);
+		server.route("main/apph5/teacher/", req -> {
+			Thread.sleep(500);
+			return "<html></html>";
+		});
+		Robolectric.buildActivity(Activity_Teacher_Module.class, i).setup().pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
