@@ -655,6 +655,13 @@ public class Activity_Chain_Practice_Learn extends SystemAtivity {
 		}
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(homePressReceiver);
+	}
 	
 	/**
 	 * Runs on every tab tap, on resume and on stop. It starts a segment when none is running;

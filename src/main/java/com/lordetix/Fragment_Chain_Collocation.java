@@ -185,6 +185,10 @@ public class Fragment_Chain_Collocation extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // A page left before the answer arrives has no screen to show it on.
+            if (!isAdded()) {
+                return;
+            }
             // A non-empty list is shown even if success is "otherLogin". With no rows, the
             // progress spinner stays visible unless the fetch failed.
             if (chain_data != null && chain_data.size() > 0) {

@@ -276,6 +276,10 @@ public class Fragment_Chain_Formation extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // A page left before the answer arrives has no screen to show it on.
+            if (!isAdded()) {
+                return;
+            }
             // Same rule as the collocation list: rows win over an "otherLogin" status, and an
             // empty result keeps the spinner up unless the fetch failed.
             if (chain_data != null && chain_data.size() > 0) {

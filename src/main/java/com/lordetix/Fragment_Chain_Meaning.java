@@ -285,6 +285,10 @@ public class Fragment_Chain_Meaning extends Fragment{
 
         @Override
         protected void onPostExecute(Void result) {
+            // A page left before the answer arrives has no screen to show it on.
+            if (!isAdded()) {
+                return;
+            }
         	
         	// When the list is empty the spinner stays visible unless the fetch failed. The login
         	// screen opens only when the server answered "otherLogin".

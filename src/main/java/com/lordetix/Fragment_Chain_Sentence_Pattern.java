@@ -133,6 +133,10 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A page left before the answer arrives has no screen to show it on.
+			if (!isAdded()) {
+				return;
+			}
 			// With no rows, no failure and any other success value, nothing happens and the
 			// spinner stays visible.
 			if(chain_data!=null&&chain_data.size()>0){

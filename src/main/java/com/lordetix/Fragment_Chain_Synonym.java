@@ -128,6 +128,10 @@ public class Fragment_Chain_Synonym extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A page left before the answer arrives has no screen to show it on.
+			if (!isAdded()) {
+				return;
+			}
 			// Only a non-empty list or a failed fetch hides the spinner. An empty list with any
 			// success other than "otherLogin" leaves it showing.
 			if(chain_data!=null && chain_data.size()>0){

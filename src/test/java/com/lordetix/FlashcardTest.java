@@ -1,11 +1,13 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,10 +17,14 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Job 9: flash cards and the word-chain practice. */
 public class FlashcardTest extends AppTestBase {
@@ -111,6 +117,20 @@ public class FlashcardTest extends AppTestBase {
 		f.findViewById(R.id.viewpager_review).findViewById(R.id.image_collocation).performClick();
 		Intent i = started(Activity_Chain_Practice_Learn.class);
 		server.state.newSession(u);
+		// left before its pages are answered: nothing opens, and its receivers go with it
+		server.route("main/llxWord/listLlxWordByType", req -> {
+			Thread.sleep(1000);
+			return StubServer.json("success", "otherLogin");
+		});
+		ActivityController<Activity_Chain_Practice_Learn> left = Robolectric
+				.buildActivity(Activity_Chain_Practice_Learn.class, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		show(Activity_Chain_Practice_Learn.class, i);
 		assertEquals("otherLogin", started(Activity_login.class).getStringExtra("LONGIN"));
 	}
