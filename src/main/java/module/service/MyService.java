@@ -222,14 +222,14 @@ public class MyService extends Service {
             String getUrl = AppConstants.MAIN_URL + "listen/queryExamRecordByViewStatus?jsessionid=" + sessionid + "&userId=" + ID;
             HttpResponse responseget = null;
             HttpPost getMethod = new HttpPost(getUrl);
+            // Reset before the request, so a failed request or malformed JSON leaves list empty
+            // and onPostExecute reopens polling.
+            list = new ArrayList<ServiceData>();
             try{
                 getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
                 getMethod.setHeader("Cookie", sessionid);
                 responseget = AppConstants.httpclient.execute(getMethod);
                 String result = EntityUtils.toString(responseget.getEntity());
-                // Reset once a body has arrived, so malformed JSON leaves list empty and
-                // onPostExecute reopens polling.
-                list = new ArrayList<ServiceData>();
                 JSONObject ja = new JSONObject(result);
                 if(ja.has("success")) {
                     success = ja.getString("success");

@@ -76,6 +76,12 @@ public class ServiceTest extends AppTestBase {
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains("listening"));
+		// a poll that gets no answer brings no record back
+		String main = AppConstants.MAIN_URL;
+		AppConstants.MAIN_URL = "http://127.0.0.1:1/";
+		tick(s);
+		AppConstants.MAIN_URL = main;
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 		// the records were marked viewed: the next poll finds none
 		tick(s);
 		assertEquals(2, shadowOf(nm).getAllNotifications().size());
