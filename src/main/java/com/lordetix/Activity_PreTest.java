@@ -282,6 +282,7 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
      * 异步请求试题
      */
     class GetPreTestList extends AsyncTask<Void,Void,Void>{
+        private boolean failed;
 
         public GetPreTestList(){
             super();
@@ -406,11 +407,16 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
                         }
 
                         totalSize = testBeanList.size();
+                    } else {
+                        failed = true;
                     }
+                } else {
+                    failed = true;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -420,6 +426,11 @@ public class Activity_PreTest extends SystemAtivity implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             showLoadDialog.dismiss();
+            if (failed) {
+                showToast(getResources().getString(R.string.Please_check), Toast.LENGTH_LONG);
+                finish();
+                return;
+            }
 
             //设置tv_hint
             String hint = "\t\t\t\t每册教材，都有一个学前测试，先摸摸底，3分钟完成"+totalSize+"道题目，题型为英译汉、汉译英、听音辨义，请带好耳机或者提高公放音量，准备答题啦~";

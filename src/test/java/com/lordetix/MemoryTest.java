@@ -155,12 +155,15 @@ public class MemoryTest extends AppTestBase {
 		}
 		assertEquals("重新学习", text(a.findViewById(R.id.tv_tongbu)));
 		a.findViewById(R.id.rl_tongbu).performClick();
-		next(Activity_PreTest.class);
-		// a session the engine no longer knows closes the memory screen
+		Intent again = started(Activity_PreTest.class);
+		show(Activity_PreTest.class, again);
+		// a session the engine no longer knows closes the memory screen and the pre-test
 		a.getSharedPreferences("SESSION", 0).edit().putString("memoryjid", "JSESSIONID=gone").commit();
 		Activity_Start_Memory gone = show(Activity_Start_Memory.class, m.getIntent());
 		waitFor(gone::isFinishing);
 		assertEquals("服务器异常，请重新进入", ShadowToast.getTextOfLatestToast());
+		Activity_PreTest noList = show(Activity_PreTest.class, again);
+		waitFor(noList::isFinishing);
 	}
 
 	@Test
