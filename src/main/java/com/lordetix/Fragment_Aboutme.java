@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import module.achievement.AchievmentBean;
 import module.common.bean.LoginBean;
@@ -125,6 +126,8 @@ public class Fragment_Aboutme extends Fragment {
 	List<File> filelist = null;
 	private static LayoutInflater inflater;
 	private Toast toast;
+	// the last time upload and vocabulary logout, which logout waits for
+	private AsyncTask<Void, Void, Void> submitTask, logoutTask;
 
 	public Fragment_Aboutme() {
 	}
@@ -1170,7 +1173,7 @@ public class Fragment_Aboutme extends Fragment {
 					// -1 is the default when no vocabulary user id was stored; in that case no
 					// vocabulary logout is sent.
 					if (vocabularyUserId != -1) {
-						new OutLoginVocabulary(vocabularyUserId).execute();
+						logoutTask = new OutLoginVocabulary(vocabularyUserId).execute();
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1196,6 +1199,16 @@ public class Fragment_Aboutme extends Fragment {
 				i.putExtra("EXIT", true);
 				startActivity(i);
 				getActivity().finish();
+				// The time upload and the vocabulary logout are sent before the process ends.
+				for (AsyncTask<Void, Void, Void> t : new AsyncTask[] {submitTask, logoutTask}) {
+					try {
+						if (t != null) {
+							t.get(3, TimeUnit.SECONDS);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				// Ends the process. Nothing after this line runs, and the static AppConstants
 				// values start fresh on the next launch.
 				System.exit(0);
@@ -1224,7 +1237,7 @@ public class Fragment_Aboutme extends Fragment {
 			db.deletAPP_TIME(AppConstants.username);
 			db.close();
 			if (endtime - Starttime > AppConstants.Operationshortesttime) {
-				new SubmittimeTask(Starttime, endtime, type, newtime, name, sessionid).execute();
+				submitTask = new SubmittimeTask(Starttime, endtime, type, newtime, name, sessionid).execute();
 			}
 		}
 	}

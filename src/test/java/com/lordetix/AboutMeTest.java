@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -25,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Route;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** Jobs 23 and 24: About me (profile, level, coin chart), settings, password, logout. */
 public class AboutMeTest extends AppTestBase {
@@ -208,9 +212,23 @@ public class AboutMeTest extends AppTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void logoutClearsTheSessionAndOpensLogin() throws Exception {
-		login("stu1", "pass1234");
-		Activity_home home = next(Activity_home.class);
+		Activity_home home = MatchTest.vocabularyTab();
+		// the contest logout of the vocabulary tab's player reaches the server before the app ends
+		Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		final Route vocab = ((Map<String, Route>) routes.get(server)).get("vocab/api");
+		final boolean[] loggedOut = {false, false};
+		server.route("vocab/api", req -> {
+			boolean logout = req.param("parameter", "").contains("\"businessCode\":\"Heart\",\"actionCode\":\"3\"");
+			if (logout) {
+				Thread.sleep(500);
+			}
+			Object reply = vocab.handle(req);
+			loggedOut[0] |= logout;
+			return reply;
+		});
 		aboutMe(home).ll_logout.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		View yes = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
@@ -223,6 +241,7 @@ public class AboutMeTest extends AppTestBase {
 
 			@Override
 			public void checkExit(int status) {
+				loggedOut[1] = loggedOut[0];
 				throw new SecurityException("exit");
 			}
 		});
@@ -233,6 +252,7 @@ public class AboutMeTest extends AppTestBase {
 		} finally {
 			System.setSecurityManager(sm);
 		}
+		assertTrue(loggedOut[1]);
 		started(Activity_login.class);
 		assertEquals("", home.getSharedPreferences("SESSION", 0).getString("jid", ""));
 		module.db.DBHelper db = module.db.DBHelper.getInstance(home);

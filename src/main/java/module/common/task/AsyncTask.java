@@ -30,6 +30,11 @@ public abstract class AsyncTask<Params, Progress, Result> {
         return this;
     }
 
+    /** Waits at most timeout for doInBackground to return, as android.os.AsyncTask.get does. */
+    public final Result get(long timeout, java.util.concurrent.TimeUnit unit) throws Exception {
+        return task.get(timeout, unit);
+    }
+
     private class Task extends android.os.AsyncTask<Params, Progress, Result> {
 
         void progress(Progress[] values) {
