@@ -170,7 +170,8 @@ public class Fragment_Cache_list extends BaseFragment implements View.OnClickLis
                 String path = obj.path;
                 String unitId = obj.unitid;
                 URL url = DownloadHelper.getNewUrl(path);
-                if (url == null) {
+                // An earlier entry that has its downloader already is not started again.
+                if (url == null || CacheObjectUtils.query_DluObj(Long.parseLong(unitId)) != null) {
                     continue;
                 }
                 String file_name = new File(url.getFile()).getName();
