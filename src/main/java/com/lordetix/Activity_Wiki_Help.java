@@ -18,9 +18,7 @@ public class Activity_Wiki_Help extends ActivityBase  {
 		}
 	@Override
 	protected void onResume() {
-		// Finishing in onResume closes this screen as soon as it becomes visible.
 		super.onResume();
-		finish();
 	}
 	@Override
 	protected void onStop() {
