@@ -2,7 +2,6 @@ package com.lordetix;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -256,13 +255,18 @@ public class Activity_Binding_phone_number_login extends SystemAtivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String url = AppConstants.MAIN_URL;
-			String getUrl = url + "user/editMyPhone?jsessionid=" + jsessionid + "&phoneNumber=" + phone_number
-					+ "&code=" + Uri.encode(phone_obtain) + "&password=" + Uri.encode(password);
-			HttpGet getMethod = new HttpGet(getUrl);
+			String getUrl = url + "user/editMyPhone";
+			HttpPost getMethod = new HttpPost(getUrl);
+			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+			formparams.add(new BasicNameValuePair("jsessionid", jsessionid));
+			formparams.add(new BasicNameValuePair("phoneNumber", phone_number));
+			formparams.add(new BasicNameValuePair("code", phone_obtain));
+			formparams.add(new BasicNameValuePair("password", password));
 			HttpResponse response;
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
 				getMethod.setHeader("Cookie", jsessionid);
+				getMethod.setEntity(new UrlEncodedFormEntity(formparams, HTTP.UTF_8));
 				response = AppConstants.httpclient.execute(getMethod);
 				String result = EntityUtils.toString(response.getEntity());
 				try {

@@ -340,11 +340,15 @@ public class Activity_ThreeParties_old extends SystemAtivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String getUrl = AppConstants.MAIN_URL3
-					+ "signup/loadUserByUnamePwsd?data={\"userName\":"
+					+ "signup/loadUserByUnamePwsd";
+			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+			formparams.add(new BasicNameValuePair("data", "{\"userName\":"
 					+ JSONObject.quote(old_username) + ",\"password\":"
-					+ JSONObject.quote(old_password) + "}";
-			String result = MyHttpUtils.getTextFromUrl(getUrl);
+					+ JSONObject.quote(old_password) + "}"));
 			try {
+				HttpPost post = new HttpPost(getUrl);
+				post.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
+				String result = EntityUtils.toString(Http.getInstance().execute(post).getEntity(), "UTF-8");
 				JSONObject jo = new JSONObject(result);
 
 				if (jo.has("success")) {

@@ -3,6 +3,7 @@ package com.lordetix;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -312,16 +313,14 @@ public class Activity_audio_reading extends ActivityBase {
 				if (activity.termResult.termCode != null
 						&& activity.termResult.success.equalsIgnoreCase("true")) {
 
+					// The credentials go in the POST body, not in the page address.
 					String url = AppConfig.baseUrl
-							+ "apph5/laz/?j_username="
-							+ activity.username
-							+ "&j_password="
-							+ activity.password
-							+ "&userid="
+							+ "apph5/laz/?userid="
 							+ AppConfig.userId
 							+ "&programname="
 							+ activity.termResult.termCode;
-					activity.webView.loadUrl(url);
+					activity.webView.postUrl(url, ("j_username=" + Uri.encode(activity.username)
+							+ "&j_password=" + Uri.encode(activity.password)).getBytes());
 				} else {
 					Toast.makeText(activity, 
   						  R.string.Abnormal_server, 1000).show();

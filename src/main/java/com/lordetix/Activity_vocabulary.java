@@ -182,7 +182,13 @@ public class Activity_vocabulary extends ActivityBase {
 			@Override
 			public boolean shouldOverrideUrlLoading(
 					WebView view, String url) {
-				view.a(url);
+				// Only the app's own pages open here, where the page bridge can change the
+				// stored password; any other page goes to the browser.
+				if (url.startsWith("file:///android_asset/") || url.startsWith(AppConfig.baseUrl)) {
+					view.a(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
