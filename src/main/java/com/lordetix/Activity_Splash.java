@@ -936,7 +936,7 @@ public class Activity_Splash extends SystemAtivity {
                 totaltime = 1000;
                 SleepThread st = new SleepThread();
                 st.start();
-            } else {
+            } else if (!MAIN_URL.equals("null")) {
                 ModificationURL(MAIN_URL, MEMO_URL, LOGIN_FROM, RESOURCE_URL, VBCP_URL, UPDATE_APP, serverCode, WEIYUPIAN_DATA, Customer_service_number);
                 DBHelper db = DBHelper.getInstance(Activity_Splash.this);
                 db.open();// 打开数据库

@@ -141,7 +141,11 @@ public class Fragment_Chain_Formation extends Fragment {
             // A null partOfSpeech prints as " null", since only the three sub-word fields are
             // nulled out during parsing.
             viewHolder.text_partOfSpeech.setText(" " + list.get(position).partOfSpeech);
-            viewHolder.text_example.setText(Html.fromHtml(list.get(position).example));
+            if (list.get(position).example != null) {
+                viewHolder.text_example.setText(Html.fromHtml(list.get(position).example));
+            } else {
+                viewHolder.text_example.setText("");
+            }
             if (record == null) {
                 viewHolder.lin_model.setVisibility(View.GONE);
             } else if (record.size() != 0) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,12 @@ public class FlashcardTest extends AppTestBase {
 		u.versionId = 2;
 		u.termId = 21;
 		u.unitId = 211;
+		// a word-formation row that has no example shows it blank
+		for (State.Word w : server.state.words.values()) {
+			if ("student".equals(w.name) && w.json.has("chain")) {
+				w.json.getJSONObject("chain").getJSONArray("3").put(new JSONObject().put("subWord", "stud(y)"));
+			}
+		}
 		Activity_flashcard f = cards(HomeTest.home("stu1"));
 		// the first card, "student", has all six kinds of chain
 		View card = f.findViewById(R.id.viewpager_review);
@@ -105,6 +112,10 @@ public class FlashcardTest extends AppTestBase {
 			waitFor(() -> ((ListView) page.getView().findViewById(R.id.list_chain)).getCount() > 0
 					&& page.getView().findViewById(R.id.lin_progressBarspin).getVisibility() == View.GONE);
 		}
+		ListView formation = (ListView) ((FragAdapter) pager.getAdapter()).getItem(1).getView()
+				.findViewById(R.id.list_chain);
+		View row = formation.getAdapter().getView(1, null, formation);
+		assertEquals("", PracticeTest.text(row, R.id.text_example));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lordetix;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import module.common.constants.AppConstants;
+import module.db.DBHelper;
 
 /** Job 1: the start (splash, guide, automatic login, silent re-login). */
 public class StartTest extends AppTestBase {
@@ -68,6 +70,27 @@ public class StartTest extends AppTestBase {
 		server.state.userByName("stu1").password = "changed1";
 		launch();
 		started(Activity_login.class);
+	}
+
+	@Test
+	public void serverLookupFailingAfterTheSplashGaveUpStoresNoAddresses() throws Exception {
+		session("stu1", "pass1234", Activity_home.class);
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().delete(DBHelper.TABLE_SERVER_URL, null, null);
+		final boolean[] answered = new boolean[1];
+		server.route("conf/userQuery/loadUserByName", req -> {
+			Thread.sleep(8000);
+			answered[0] = true;
+			return null;
+		});
+		launch();
+		started(Activity_login.class);
+		waitFor(() -> answered[0]);
+		Thread.sleep(1000);
+		PracticeTest.later(100);
+		db.open();
+		assertTrue(db.getSERVER_URL("stu1").isEmpty());
+		db.close();
 	}
 
 	@Test
